@@ -1,0 +1,22 @@
+package game;
+
+public final class Layout {
+
+    public int count;
+
+    public Cooldown[] cells;
+
+    public String name;
+
+    public int rows;
+
+    public int columns;
+
+    public byte flags;
+
+    public String[] names;
+
+    static {
+        new SyncList();
+    }
+}

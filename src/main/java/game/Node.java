@@ -1,0 +1,11 @@
+package game;
+
+public final class Node {
+    public int cost;
+    public int x;
+    public int y;
+
+    static {
+        new SyncList();
+    }
+}

@@ -1,0 +1,10 @@
+package game;
+
+public final class Path {
+    public int nodeCount;
+    public Node[] nodes;
+
+    static {
+        new SyncList();
+    }
+}

@@ -1,0 +1,15 @@
+package game;
+
+public final class SpriteDef
+{
+    public int kind;
+    public String label;
+    public int partIndex1;
+    public int partIndex2;
+    public int partIndex3;
+    public String[][] rows;
+
+    static {
+        new SyncList();
+    }
+}

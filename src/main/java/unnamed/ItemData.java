@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ItemData {
+
+	public String name;
+	public int count;
+	public String tag;
+
+	static {
+		new ObjectList();
+	}
+
+	public ItemData() {
+	}
+}
