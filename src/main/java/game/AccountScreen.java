@@ -61,13 +61,13 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       enteredText = "";
       instance = this;
       registerMode = false;
-      if ((Config.avatarId = (byte) ( int )(System.currentTimeMillis() % 9L) ) == 5
-                || Config.avatarId == 6 ) {
-         Config.avatarId = 4;
+      if ((Config.currentLevel = (byte) ( int )(System.currentTimeMillis() % 9L) ) == 5
+                || Config.currentLevel == 6 ) {
+         Config.currentLevel = 4;
       }
 
-      Game.setMenuMode(true);
-      Game.counter = 100;
+      Game.setBackgroundEnabled(true);
+      Game.cameraX = 100;
       if (MainCanvas.screenHeight > 200) {
          targetOffset = MainCanvas.screenCenterY - 80;
       } else {
@@ -93,8 +93,8 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       nameField.label = StringTable.usernameLabel;
       nameField.x = MainCanvas.screenCenterX - 20 - 57;
       nameField.y = fieldY;
-      nameField.width = fieldWidth;
-      nameField.height = GameScreen2.padding + 2;
+      nameField.boxWidth = fieldWidth;
+      nameField.boxHeight = GameScreen2.padding + 2;
       nameField.focused = true;
       nameField.setInputType(3);
       TextInput.midlet = GameMidlet.instance;
@@ -103,24 +103,24 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       passwordField.label = StringTable.passwordLabel;
       passwordField.x = MainCanvas.screenCenterX - 20 - 57;
       passwordField.y = fieldY += 35;
-      passwordField.width = fieldWidth;
-      passwordField.height = GameScreen2.padding + 2;
+      passwordField.boxWidth = fieldWidth;
+      passwordField.boxHeight = GameScreen2.padding + 2;
       passwordField.focused = false;
       passwordField.setInputType(2);
       confirmField = new TextInput();
       confirmField.label = StringTable.confirmPasswordLabel;
       confirmField.x = MainCanvas.screenCenterX - 20 - 57;
       confirmField.y = fieldY += 35;
-      confirmField.width = fieldWidth;
-      confirmField.height = GameScreen2.padding + 2;
+      confirmField.boxWidth = fieldWidth;
+      confirmField.boxHeight = GameScreen2.padding + 2;
       confirmField.focused = false;
       confirmField.setInputType(2);
       emailField = new TextInput();
       emailField.label = emailFieldLabel;
       emailField.x = MainCanvas.screenCenterX - 20 - 57;
       emailField.y = fieldY += 35;
-      emailField.width = fieldWidth;
-      emailField.height = GameScreen2.padding + 2;
+      emailField.boxWidth = fieldWidth;
+      emailField.boxHeight = GameScreen2.padding + 2;
       emailField.focused = false;
       emailField.setInputType(3);
       toggleOn = true;
@@ -163,7 +163,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
    }
 
    private void connect(String name) {
-      GameMidlet.currentHost = GameMidlet.hosts[0];
+      GameMidlet.serverAddress = GameMidlet.serverAddresses[0];
       MainCanvas.showInfo(StringTable.connectingText);
       MainCanvas.updateTitle(3);
       MainCanvas.showInfo(StringTable.registeringText);
@@ -203,12 +203,12 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       if (MainCanvas.levelId == 2) {
          MainCanvas.loadLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.avatarId);
+         MainCanvas.loadLevel(Config.currentLevel);
       }
 
       super.show();
-      if (Game.cachedLevel != null) {
-         Game.cachedLevel = null;
+      if (Game.target != null) {
+         Game.target = null;
       }
 
       if (MainCanvas.shopPanel != null) {
@@ -223,9 +223,9 @@ public final class AccountScreen extends GameScreen2 implements Listener {
 
    @Override
    public final void onExit() {
-      ++Game.counter;
-      if (Game.counter > MainCanvas.screenWidth * 3 + 100) {
-         Game.counter = 100;
+      ++Game.cameraX;
+      if (Game.cameraX > MainCanvas.screenWidth * 3 + 100) {
+         Game.cameraX = 100;
       }
 
       nameField.onUpdate();
@@ -278,7 +278,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             messageIndex = 0;
          }
 
-         wrappedLines = BitmapFont.messageFont.splitLines(
+         wrappedLines = Sender.fontJ.wrapLines(
             StringTable.rotatingMessages[ messageIndex ], MainCanvas.screenWidth
             - 40 );
       }
@@ -286,7 +286,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
    }
 
    // Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".
-   private static String decodeString(byte[] data) {
+   private static String decodeString(byte[] data) { try {
       int len = data.length - 2;
       byte[] buf = new byte[len];
       byte[] key = {};
@@ -315,6 +315,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public static AccountScreen getInstance() {
@@ -344,31 +345,31 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             g.drawImage(badgeImage, MainCanvas.screenCenterX, logoY - 2, 3);
          }
 
-         nameField.paint(g);
-         passwordField.paint(g);
+         nameField.paintText(g);
+         passwordField.paintText(g);
          if (registerMode) {
-            confirmField.paint(g);
-            emailField.paint(g);
+            confirmField.paintText(g);
+            emailField.paintText(g);
          }
 
          g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
          if (MainCanvas.screenWidth > 200) {
             if (nameField.getText().equals("")) {
                if (!nameField.focused) {
-                  BitmapFont.normalFont.drawString(g, StringTable.usernameLabel,
+                  Sender.fontF.drawText(g, StringTable.usernameLabel,
                      nameField.x + 5, nameField.y + 7, 0);
                } else {
-                  BitmapFont.highlightFont.drawString(g, StringTable.usernameLabel,
+                  Sender.fontL.drawText(g, StringTable.usernameLabel,
                      nameField.x + 5, nameField.y + 7, 0);
                }
             }
 
             if (passwordField.getText().equals("")) {
                if (!passwordField.focused) {
-                  BitmapFont.normalFont.drawString(g, StringTable.passwordLabel,
+                  Sender.fontF.drawText(g, StringTable.passwordLabel,
                      passwordField.x + 5, passwordField.y + 7, 0);
                } else {
-                  BitmapFont.highlightFont.drawString(g, StringTable.passwordLabel,
+                  Sender.fontL.drawText(g, StringTable.passwordLabel,
                      passwordField.x + 5, passwordField.y + 7, 0);
                }
             }
@@ -376,17 +377,17 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             if (registerMode) {
                if (confirmField.getText().equals("")) {
                   if (!confirmField.focused) {
-                     BitmapFont.normalFont.drawString(g, StringTable.confirmPrefixLabel,
+                     Sender.fontF.drawText(g, StringTable.confirmPrefixLabel,
                         confirmField.x + 5, confirmField.y
                         + 7, 0);
-                     BitmapFont.normalFont.drawString(g, StringTable.passwordLabel,
+                     Sender.fontF.drawText(g, StringTable.passwordLabel,
                         confirmField.x + 50, confirmField.y + 7,
                         0);
                   } else {
-                     BitmapFont.highlightFont.drawString(g, StringTable.confirmPrefixLabel,
+                     Sender.fontL.drawText(g, StringTable.confirmPrefixLabel,
                         confirmField.x + 5, confirmField.y
                         + 7, 0);
-                     BitmapFont.highlightFont.drawString(g, StringTable.passwordLabel,
+                     Sender.fontL.drawText(g, StringTable.passwordLabel,
                         confirmField.x + 50, confirmField.y + 7,
                         0);
                   }
@@ -394,40 +395,40 @@ public final class AccountScreen extends GameScreen2 implements Listener {
 
                if (emailField.getText().equals("")) {
                   if (!emailField.focused) {
-                     BitmapFont.normalFont.drawString(g, emailLabel,
+                     Sender.fontF.drawText(g, emailLabel,
                         emailField.x + 5, emailField.y + 5, 0);
                   } else {
-                     BitmapFont.highlightFont.drawString(g, emailLabel,
+                     Sender.fontL.drawText(g, emailLabel,
                         emailField.x + 5, emailField.y + 5, 0);
                   }
                }
             }
          } else {
             if (nameField.getText().equals("")) {
-               BitmapFont.normalFont.drawString(g, StringTable.shortUsernameLabel,
+               Sender.fontF.drawText(g, StringTable.shortUsernameLabel,
                   nameField.x - 35, nameField.y + 7, 0);
             }
 
             if (passwordField.getText().equals("")) {
-               BitmapFont.normalFont.drawString(g, StringTable.shortPasswordLabel,
+               Sender.fontF.drawText(g, StringTable.shortPasswordLabel,
                   passwordField.x - 35, passwordField.y + 7, 0);
             }
 
             if (registerMode) {
-               BitmapFont.normalFont.drawString(g, StringTable.shortConfirmPrefixLabel,
+               Sender.fontF.drawText(g, StringTable.shortConfirmPrefixLabel,
                   confirmField.x - 35, confirmField.y - 1, 0);
-               BitmapFont.normalFont.drawString(g, StringTable.shortPasswordLabel,
+               Sender.fontF.drawText(g, StringTable.shortPasswordLabel,
                   confirmField.x - 35, confirmField.y + 13, 0);
-               BitmapFont.normalFont.drawString(g, emailLabel,
+               Sender.fontF.drawText(g, emailLabel,
                   emailField.x - 35, emailField.y + 5, 0);
             }
          }
       } else if (wrappedLines != null) {
          for (int i = 0; i < wrappedLines.length; ++i) {
-            BitmapFont.messageFont.drawOutlined(g, wrappedLines[ i ],
+            Sender.fontJ.drawTextShadowed(g, wrappedLines[ i ],
                MainCanvas.screenWidth / 2,
                nameField.y - 15 + i * 10, 2,
-               BitmapFont.highlightFont);
+               Sender.fontL);
          }
       }
 
@@ -482,21 +483,21 @@ public final class AccountScreen extends GameScreen2 implements Listener {
 
       if (MainCanvas.releasePending) {
          if (MainCanvas.isPointerInArea(nameField.x, nameField.y,
-                  nameField.width, nameField.height)) {
+                  nameField.boxWidth, nameField.boxHeight)) {
             focusIndex = 0;
          } else if (MainCanvas.isPointerInArea(
                   passwordField.x, passwordField.y,
-                  passwordField.width, passwordField.height)) {
+                  passwordField.boxWidth, passwordField.boxHeight)) {
             focusIndex = 1;
          } else {
             if (registerMode) {
                if (MainCanvas.isPointerInArea(confirmField.x,
-                        confirmField.y, confirmField.width,
-                        confirmField.height)) {
+                        confirmField.y, confirmField.boxWidth,
+                        confirmField.boxHeight)) {
                   focusIndex = 2;
                } else if (MainCanvas.isPointerInArea(
                         emailField.x, emailField.y,
-                        emailField.width, emailField.height)) {
+                        emailField.boxWidth, emailField.boxHeight)) {
                   focusIndex = 3;
                }
             } else if (MainCanvas.isPointerInArea(nameField.x - 20,
@@ -600,12 +601,12 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       if (MainCanvas.levelId == 2) {
          MainCanvas.loadLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.avatarId);
+         MainCanvas.loadLevel(Config.currentLevel);
       }
 
       super.show();
-      if (Game.cachedLevel != null) {
-         Game.cachedLevel = null;
+      if (Game.target != null) {
+         Game.target = null;
       }
 
       if (MainCanvas.shopPanel != null) {
@@ -623,7 +624,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
    }
 
    @Override
-   public final void onEvent(int id, Object data) {
+   public final void handleAction(int id, Object data) {
       switch (id) {
          case 1002:
             registerMode = true;
@@ -683,10 +684,10 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             if (!nameField.getText().equals("")
                && !passwordField.getText().equals("")) {
                ServerSelectScreen.pendingServer = nameField.getText();
-               ServerSelectScreen.nameInput = passwordField.getText();
+               ServerSelectScreen.nextName = passwordField.getText();
             }
 
-            MainCanvas.saveManager.save();
+            MainCanvas.saveManager.show();
             break;
          case 2001:
             if (toggleOn) {
@@ -724,7 +725,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
                   confirmField.getText())) {
                MainCanvas.showError(StringTable.passwordMismatchError);
             } else if (!emailField.getText().equals("")) {
-               MainCanvas.messageDialog.show(
+               MainCanvas.messageDialog.setMessage(
                   StringTable.registerConfirmParts[ 0 ] + " "
                   + nameField.getText()
                   + ", " + StringTable.registerConfirmParts[ 1 ],
@@ -747,7 +748,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             GameMidlet.openLink(linkTarget);
             break;
          case 2004:
-            MainCanvas.textDialog.show(StringTable.inputPrompt,
+            MainCanvas.textDialog.showMessage(StringTable.inputPrompt,
                new Button(StringTable.okLabel, this, 20041, null), 0);
             break;
          case 2005:
@@ -794,7 +795,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             GameMidlet.instance.notifyDestroyed();
             break;
          case 20041:
-            enteredText = MainCanvas.textDialog.input.getText().toString();
+            enteredText = MainCanvas.textDialog.field.getText().toString();
             MainCanvas.clearSelection();
             if (enteredText.equals("")) {
                MainCanvas.showError(StringTable.emptyNameError);
@@ -807,7 +808,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             }
             break;
          case 20051:
-            Game.current().show();
+            Game.getInstance().show();
             break;
          case 20052:
             GameMidlet.openLink(linkTarget);
@@ -815,7 +816,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
          case 200421: {
             MainCanvas.clearSelection();
             String text = enteredText;
-            GameMidlet.currentHost = GameMidlet.hosts[ 0 ];
+            GameMidlet.serverAddress = GameMidlet.serverAddresses[0];
             MainCanvas.showInfo(StringTable.connectingText);
             MainCanvas.updateTitle(1);
             MainCanvas.showInfo(StringTable.requestingText);

@@ -23,13 +23,13 @@ public class ActionState extends ActionTask {
 
     @Override
     public boolean isFinished(Player p) {
-        return p.phase >= 17;
+        return p.questStage >= 17;
     }
 
     /**
      * 文本解码工具
      */
-    private static String decodeText(byte[] data) {
+    private static String decodeText(byte[] data) { try {
         int dataLen = data.length;
         byte[] dataPart = new byte[dataLen - 2];
         int checksum1 = data[dataLen - 2] & 0xFF;
@@ -57,15 +57,16 @@ public class ActionState extends ActionTask {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static int sumSmallItemSlots() {
-        Buff[] inventory = Player.current().inventory;
+        Buff[] inventory = Player.getLocalPlayer().inventory;
         int total = 0;
         for (int i = 0; i < inventory.length; i++) {
             Buff item = inventory[i];
-            if (item != null && item.info.kind == 26 && item.info.index <= 4) {
-                total += Game.sizesA[item.info.index];
+            if (item != null && item.info.category == 26 && item.info.tier <= 4) {
+                total += Game.sizesA[item.info.tier];
             }
         }
         return total;
@@ -80,71 +81,71 @@ public class ActionState extends ActionTask {
 
     @Override
     public void performStep(Player p, int targetScreen, byte moveCode) {
-        if (p.phase < 9) {
+        if (p.questStage < 9) {
             super.performStep(p, (byte) targetScreen, moveCode);
         } else {
             int counter;
-            switch (p.phase) {
+            switch (p.questStage) {
                 case 9:
                     if (p.params.index == 0) {
                         counter = this.counter;
                         BotController.sendChat(dropMessage);
                         BotController.currentState = null;
-                    } else if (Config.screen == 28) {
+                    } else if (Config.currentMap == 28) {
                         setAction(-1);
                         seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                     } else {
-                        goTo(28, -1, -1, -1);
+                        travelTo(28, -1, -1, -1);
                     }
                     break;
                 case 10:
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 28) {
+                        if (Config.currentMap == 28) {
                             setAction(-1);
                             seek(5, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(28, -1, -1, -1);
+                            travelTo(28, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 1) {
-                        if (Config.screen == 4) {
+                        if (Config.currentMap == 4) {
                             setAction(-1);
                             seek(6, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(4, -1, -1, -1);
+                            travelTo(4, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 2) {
-                        if (Config.screen == 46) {
+                        if (Config.currentMap == 46) {
                             setAction(-1);
                             seek(7, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(46, -1, -1, -1);
+                            travelTo(46, -1, -1, -1);
                         }
                     }
                     break;
                 case 11:
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 28) {
+                        if (Config.currentMap == 28) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(28, -1, -1, -1);
+                            travelTo(28, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 1) {
-                        for (int i = 0; i < Game.units.size(); i++) {
-                            Player u = (Player) Game.units.elementAt(i);
+                        for (int i = 0; i < Game.players.size(); i++) {
+                            Player u = (Player) Game.players.elementAt(i);
                             if (u != null) {
-                                NetworkClient.instance().dismissUnit(u.id);
+                                NetworkClient.getInstance().dismissUnit(u.id);
                             }
                         }
                     }
                     break;
                 case 12:
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 3) {
+                        if (Config.currentMap == 3) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(3, -1, -1, -1);
+                            travelTo(3, -1, -1, -1);
                         }
                     } else {
                         boolean found = false;
@@ -176,11 +177,11 @@ public class ActionState extends ActionTask {
                             }
                         }
                         if (matchedBuff == null) {
-                            if (Config.screen == 4) {
+                            if (Config.currentMap == 4) {
                                 setAction(targetItem);
                                 seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                             } else {
-                                goTo(4, -1, -1, -1);
+                                travelTo(4, -1, -1, -1);
                             }
                         } else {
                             byte areaIndex = (byte) 0;
@@ -188,7 +189,7 @@ public class ActionState extends ActionTask {
                             if (matchedBuff.isTank()) {
                                 areaIndex = (byte) (Game.sizesA[matchedBuff.tier] / 2);
                                 requiredArea = Game.countsA[matchedBuff.tier];
-                            } else if (matchedBuff.isHeavy()) {
+                            } else if (matchedBuff.isRanged()) {
                                 areaIndex = (byte) (Game.sizesB[matchedBuff.tier] / 2);
                                 requiredArea = Game.countsB[matchedBuff.tier];
                             } else if (matchedBuff.isFirst()) {
@@ -196,11 +197,11 @@ public class ActionState extends ActionTask {
                                 requiredArea = Game.countsC[matchedBuff.tier];
                             }
                             if (areaIndex << 1 <= sumSmallItemSlots() && requiredArea << 1 <= p.energy) {
-                                if (Config.screen != 22) {
-                                    goTo(22, -2, -1, -1);
+                                if (Config.currentMap != 22) {
+                                    travelTo(22, -2, -1, -1);
                                 } else {
                                     if (found) {
-                                        NetworkClient.instance().selectKind(matchedBuff.info.kind);
+                                        NetworkClient.getInstance().selectKind(matchedBuff.info.category);
                                         Pacer.waitWasInterrupted();
                                     }
 
@@ -216,82 +217,82 @@ public class ActionState extends ActionTask {
 
                                         Buff part;
                                         for (int slot = 0; slot < p.inventory.length && added < areaIndex; slot++) {
-                                            if ((part = p.inventory[slot]) != null && part.info.kind == 26 && part.info.index <= 3) {
+                                            if ((part = p.inventory[slot]) != null && part.info.category == 26 && part.info.tier <= 3) {
                                                 p.inventory[slot] = null;
                                                 Game.pendingBuffs[filled++] = part;
-                                                added += Game.sizesA[part.info.index];
+                                                added += Game.sizesA[part.info.tier];
                                             }
                                         }
 
                                         // resend until the first pending slot has been cleared
                                         do {
                                             GameHelper.sleepFor(1000L);
-                                            NetworkClient.instance().sendBuffs(Game.activeBuff, Game.pendingBuffs, false);
+                                            NetworkClient.getInstance().sendBuffs(Game.activeBuff, Game.pendingBuffs, false);
                                             Pacer.waitWasInterrupted();
                                         } while (Game.pendingBuffs[0] != null);
                                     }
 
                                     Game.activeBuff = null;
-                                    NetworkClient.instance().useBuff(matchedBuff.level);
+                                    NetworkClient.getInstance().useBuff(matchedBuff.level);
                                     if (matchedBuff.tier > startTier) {
                                         Pacer.blockFor2sNotify();
                                         return;
                                     }
                                 }
-                            } else if (Config.screen == 46) {
+                            } else if (Config.currentMap == 46) {
                                 setAction(1);
                                 seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                             } else {
-                                goTo(46, -1, -1, -1);
+                                travelTo(46, -1, -1, -1);
                             }
                         }
                     }
                     break;
                 case 13:
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 4) {
+                        if (Config.currentMap == 4) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(4, -1, -1, -1);
+                            travelTo(4, -1, -1, -1);
                         }
                     } else {
                         int centerScreen = p.cmd.kind == 1 ? 56 : (p.cmd.kind == 2 ? 0 : 73);
-                        if (Config.screen == centerScreen) {
+                        if (Config.currentMap == centerScreen) {
                             if (p.hp < p.maxHp / 2 && p.hp > 0) {
                                 p.useSkill(16);
                             }
                             if (p.mp < p.maxMp / 2 && p.hp > 0) {
                                 p.useSkill(17);
                             }
-                            if (Game.units.size() > 0) {
-                                Player target = (Player) Game.units.elementAt(0);
+                            if (Game.players.size() > 0) {
+                                Player target = (Player) Game.players.elementAt(0);
                                 if (target != null) {
                                     Cooldown targetCooldown = Behavior.cooldown;
                                     if (MathUtil.absolute(p.posX - target.posX) > targetCooldown.posX || MathUtil.absolute(p.posY - target.posY) > targetCooldown.posY) {
                                         if (p.cmd.kind == 2) {
                                             if (!Player.isReachable(target)) {
-                                                Player.clickAt(974, 240);
+                                                Player.moveTo(974, 240);
                                                 GameHelper.sleepFor(500L);
-                                                GameScreen.instance.listener.pressButton(-1);
+                                                GameScreen.instance.listener.setWidth(-1);
                                                 GameHelper.sleepFor(250L);
-                                                GameScreen.instance.listener.releaseButton(-1);
+                                                GameScreen.instance.listener.setHeight(-1);
                                                 GameHelper.sleepFor(500L);
                                                 return;
                                             }
 
                                             counter = target.posX >= Config.maxX ? Config.maxX - 50 : target.posX;
-                                            Player.clickAt(counter, target.posY);
+                                            Player.moveTo(counter, target.posY);
                                         } else {
                                             counter = target.posX >= Config.maxX ? Config.maxX - 50 : target.posX;
-                                            Player.clickAt(counter, target.posY);
+                                            Player.moveTo(counter, target.posY);
                                         }
                                     }
 
                                     Behavior.candidates.removeAllElements();
                                     Behavior.selection.removeAllElements();
                                     Behavior.selection.addElement(target);
-                                    NetworkClient.instance().sendTargets(Behavior.candidates, Behavior.selection, 1);
+                                    NetworkClient.getInstance().sendTargets(Behavior.candidates, Behavior.selection, 1);
                                     if (System.currentTimeMillis() - targetCooldown.startTime >= targetCooldown.durationMs) {
                                         targetCooldown.startTime = System.currentTimeMillis();
                                         targetCooldown.active = true;
@@ -300,15 +301,15 @@ public class ActionState extends ActionTask {
                                     return;
                                 }
                             }
-                        } else if (Config.screen != targetScreen) {
-                            goTo(targetScreen, -2, -1, -1);
+                        } else if (Config.currentMap != targetScreen) {
+                            travelTo(targetScreen, -2, -1, -1);
                         } else if (Game.gameSpeed >= 10 || p.energy < 300 * (10 - Game.gameSpeed)) {
                             Game.startAction(moveCode, (byte) 0, 0);
-                            NetworkClient.instance().sendMove(moveCode, 0);
-                            Config.endTurn();
+                            NetworkClient.getInstance().sendMove(moveCode, 0);
+                            Config.clearTarget();
                         } else {
                             Game.startAction((byte) 3, (byte) 0, 0);
-                            NetworkClient.instance().sendRequest(7, 1, 10 - Game.gameSpeed);
+                            NetworkClient.getInstance().sendRequest(7, 1, 10 - Game.gameSpeed);
                             Pacer.pause();
                         }
                     }
@@ -318,53 +319,53 @@ public class ActionState extends ActionTask {
                         Buff unitBlueprint = BotController.findUnit(itemIdsA[p.params.index]);
                         if (unitBlueprint != null) {
                             BotController.sendChat(useMessage);
-                            NetworkClient.instance().useBuff(unitBlueprint.level);
+                            NetworkClient.getInstance().useBuff(unitBlueprint.level);
                             GameHelper.sleepFor(1000L);
                         }
                     }
 
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 29) {
+                        if (Config.currentMap == 29) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(29, -1, -1, -1);
+                            travelTo(29, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 1) {
-                        if (Config.screen == 29) {
+                        if (Config.currentMap == 29) {
                             if (BotController.countEmptySlots() > 1) {
                                 if (GameHelper.hasUnitOfType(212)) {
                                     setAction(212);
                                     return;
                                 }
 
-                                chooseSlot(Config.row);
+                                chooseSlot(Config.currentZone);
                             } else {
                                 BotController.sendChat(emptyMessage);
                                 BotController.currentState = null;
                             }
                         }
 
-                        goTo(29, targetRow, -1, -1);
+                        travelTo(29, targetRow, -1, -1);
                     } else if (p.cmd.kind == 2) {
-                        if (Config.screen == 40) {
+                        if (Config.currentMap == 40) {
                             seek(15, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                             setAction(213);
                         } else {
-                            goTo(40, -1, -1, -1);
+                            travelTo(40, -1, -1, -1);
                         }
                     }
                     break;
                 case 15:
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(63, -1, -1, -1);
+                            travelTo(63, -1, -1, -1);
                         }
-                    } else if (Config.screen != targetScreen) {
-                        goTo(targetScreen, -2, -1, -1);
+                    } else if (Config.currentMap != targetScreen) {
+                        travelTo(targetScreen, -2, -1, -1);
                     } else {
                         Game.startAction(moveCode, (byte) 0, 0);
                         Pacer.blockFor2sNotify();
@@ -376,31 +377,31 @@ public class ActionState extends ActionTask {
                         Buff unitBlueprint = BotController.findUnit(itemIdsB[p.params.index]);
                         if (unitBlueprint != null) {
                             BotController.sendChat(useMessage);
-                            NetworkClient.instance().useBuff(unitBlueprint.level);
+                            NetworkClient.getInstance().useBuff(unitBlueprint.level);
                             GameHelper.sleepFor(1000L);
                         }
                     }
 
                     if (p.cmd.kind == 0) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             setAction(-1);
                             seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(63, -1, -1, -1);
+                            travelTo(63, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 1) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             setAction(-1);
                             seek(23, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(63, -1, -1, -1);
+                            travelTo(63, -1, -1, -1);
                         }
                     } else if (p.cmd.kind == 2) {
-                        if (Config.screen == 47) {
+                        if (Config.currentMap == 47) {
                             setAction(-1);
                             seek(24, packPosition(Player.screenX, Player.screenY, Player.screenZ));
                         } else {
-                            goTo(47, -1, -1, -1);
+                            travelTo(47, -1, -1, -1);
                         }
                     }
             }

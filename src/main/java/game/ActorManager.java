@@ -29,7 +29,7 @@ public class ActorManager {
 
    }
 
-   public final void paintBack(Graphics2 g, int x, int y, int offset) {
+   public final void paintBack(ScaledGraphics g, int x, int y, int offset) {
       for(int index = 0; index < this.items.size(); ++index) {
          FrameAnimation animation;
          if((animation = (FrameAnimation)this.items.elementAt(index)) != null) {
@@ -44,7 +44,7 @@ public class ActorManager {
 
    }
 
-   public final void paintFront(Graphics2 g, int x, int y, int offset) {
+   public final void paintFront(ScaledGraphics g, int x, int y, int offset) {
       for(int index = 0; index < this.items.size(); ++index) {
          FrameAnimation animation;
          if((animation = (FrameAnimation)this.items.elementAt(index)) != null) {

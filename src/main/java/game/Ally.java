@@ -81,8 +81,8 @@ public final class Ally {
             }
         }
         this.name = name;
-        if (entityId == Player.getLocal().playerId) {
-            this.owner = Player.getLocal();
+        if (entityId == Player.getLocalPlayer().id) {
+            this.owner = Player.getLocalPlayer();
             return;
         }
         this.owner = Game.findPlayer(entityId);
@@ -99,7 +99,7 @@ public final class Ally {
     public static void relinkAll() {
         for (int i = 0; i < Game.allies.size(); ++i) {
             final Ally ally;
-            if ((ally = (Ally)Game.allies.elementAt(i)).entityId != Player.getLocal().playerId) {
+            if ((ally = (Ally)Game.allies.elementAt(i)).entityId != Player.getLocalPlayer().id) {
                 ally.owner = Game.findPlayer(ally.entityId);
             }
         }

@@ -16,7 +16,7 @@ public final class Animation extends Task
 	private byte loopsLeft = 0;
 	private CachedImage cacheEntry;
 	private int frameIndex;
-	private static AnimationSet[] sprites;
+	private static SaveState[] sprites;
 	private static Hashtable imageCache;
 	private static Hashtable spriteCache;
 	private static String storagePrefix;
@@ -26,7 +26,7 @@ public final class Animation extends Task
 	static
 	{
         initStrings();
-		sprites = new AnimationSet[20];
+		sprites = new SaveState[20];
 		imageCache = new Hashtable();
 		spriteCache = new Hashtable();
 		new SyncList();
@@ -54,7 +54,7 @@ public final class Animation extends Task
             }
         }
 
-    private AnimationSet currentSprite() {
+    private SaveState currentSprite() {
         return sprites[cacheId];
     }
 
@@ -90,7 +90,7 @@ public final class Animation extends Task
 		tasks.addElement(animation);
 	}
 
-    private static String decodeString(byte[] bytes) {
+    private static String decodeString(byte[] bytes) { try {
         int length; int n;
         byte[] out = new byte[((length = (n = bytes.length) - 2))];
         byte[] key = new byte[]{};
@@ -106,6 +106,7 @@ public final class Animation extends Task
             return new String(out, 0, length, "UTF-8");
         } catch(Exception e) {}
         return "";
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
 	public static void storeImage(short cacheId, byte[] imageData)
@@ -118,7 +119,7 @@ public final class Animation extends Task
 			imageCache.put(String.valueOf(cacheId), entry);
 		}
 		
-		entry.image = ImageDecoder.decode(imageData);
+		entry.image = Encoder.decodeImage(imageData);
 		
 		if(GameMidlet.storageMode != 1)
 		{
@@ -157,11 +158,11 @@ public final class Animation extends Task
 	{
 		try
 		{
-			sprites[this.cacheId] = (AnimationSet) spriteCache.get(String.valueOf(this.cacheId));
+			sprites[this.cacheId] = (SaveState) spriteCache.get(String.valueOf(this.cacheId));
 			
 			if(sprites[this.cacheId] == null)
 			{
-				sprites[this.cacheId] = new AnimationSet();
+				sprites[this.cacheId] = new SaveState();
 				spriteCache.put(String.valueOf(this.cacheId), sprites[this.cacheId]);
 				currentSprite().lastRequestTime = System.currentTimeMillis();
                 NetworkClient.getInstance().request((byte)1, this.cacheId);
@@ -187,7 +188,7 @@ public final class Animation extends Task
 				{
 					this.cacheEntry = new CachedImage();
 					imageCache.put(String.valueOf(cacheId), cacheEntry);
-					cacheEntry.image = ImageDecoder.decode(RecordStorage.loadRecord(new StringBuilder(storagePrefix).append(cacheId).toString()));
+					cacheEntry.image = Encoder.decodeImage(RecordStorage.loadRecord(new StringBuilder(storagePrefix).append(cacheId).toString()));
 					
 					if(this.cacheEntry.image == null)
 					{
@@ -266,7 +267,7 @@ public final class Animation extends Task
 			while(keys.hasMoreElements())
 			{
 				String key = (String)keys.nextElement();
-				AnimationSet sprite = (AnimationSet)spriteCache.get(key);
+				SaveState sprite = (SaveState)spriteCache.get(key);
 				
 				if((System.currentTimeMillis() - sprite.createdAt) > 600000)
 				{
@@ -278,10 +279,10 @@ public final class Animation extends Task
 		{}
 	}
 	
-	private static AnimationSet parseSprite(short cacheId, byte[] data)
+	private static SaveState parseSprite(short cacheId, byte[] data)
 	{
         try {
-            AnimationSet sprite = new AnimationSet();
+            SaveState sprite = new SaveState();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             sprite.frames = new Frame[dis.readByte()];
@@ -330,9 +331,9 @@ public final class Animation extends Task
 
 	public static void loadSprite(short cacheId, byte[] spriteData)
 	{		
-		if(((AnimationSet)spriteCache.get(String.valueOf(cacheId))).sequence == null)
+		if(((SaveState)spriteCache.get(String.valueOf(cacheId))).sequence == null)
 		{
-			AnimationSet sprite = new AnimationSet();
+			SaveState sprite = new SaveState();
 			sprite = parseSprite(cacheId, spriteData);
 			spriteCache.put(String.valueOf(cacheId), sprite);
 		}

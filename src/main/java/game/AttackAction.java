@@ -17,8 +17,8 @@ public class AttackAction extends Behavior {
     public void configure(int type, int mode) {
         super.reset();
         this.range = type;
-        this.posX = Config.unsetX;
-        this.posY = Config.unsetY;
+        this.posX = Config.currentMap;
+        this.posY = Config.currentZone;
         this.mode = mode;
     }
 
@@ -43,12 +43,12 @@ public class AttackAction extends Behavior {
     }
     
     boolean hasTargetsNearby() {
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         boolean found = false;
         
-        for (int i = 0; i < player.items.length; i++) {
+        for (int i = 0; i < player.inventory.length; i++) {
         
-            Buff buff = player.items[i];
+            Buff buff = player.inventory[i];
             
             for (int j = 0; j < BotController.ignoredTypes.length; j++) {
             
@@ -68,11 +68,11 @@ public class AttackAction extends Behavior {
 
     void attackNearby() {
     
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         
-        for (int i = 0; i < player.items.length; i++) {
+        for (int i = 0; i < player.inventory.length; i++) {
         
-            Buff buff = player.items[i];
+            Buff buff = player.inventory[i];
             
             for (int j = 0; j < BotController.ignoredTypes.length; j++) {
             
@@ -85,7 +85,7 @@ public class AttackAction extends Behavior {
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
-    private static String decodeString(byte[] data) {
+    private static String decodeString(byte[] data) { try {
         int len = data.length - 2;
         byte[] out = new byte[len];
         byte[] key = {};
@@ -109,25 +109,26 @@ public class AttackAction extends Behavior {
         } catch (Exception e) {
             return ""; //$NON-NLS-1$
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
-    protected void updateTurn() {
+    protected void step() {
         
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         
         if (isDone(player)) {
             if (Player.autoMode) {
-                setDone(false);
+                abort(false);
             }
             return;
         }
         
-        if ((Player.current().paused) && (Player.hasPending)) { 
+        if ((Player.getLocalPlayer().paused) && (Player.hasPending)) { 
             advanceTurn();
             return;
         }
         
-        if ((this.posX == Config.unsetX) && (this.posY == Config.unsetY)) {
+        if ((this.posX == Config.currentMap) && (this.posY == Config.currentZone)) {
             
             if (BotController.countEmptySlots() <= 5) { 
                 
@@ -147,11 +148,11 @@ public class AttackAction extends Behavior {
                     
                     if (found == null) { 
                         
-                        short itemId = BotController.findUnit(range).level;
+                        short itemId = (short) BotController.findUnit(range).level;
                         NetworkClient.getInstance().sendItem(itemId);
                         GameHelper.sleepFor(300);
                     } else { 
-                        act(targetType, findEntity(Player.focusX, Player.focusY, Player.focusZ));
+                        seek(targetType, packPosition(Player.focusX, Player.focusY, Player.focusZ));
                     }
                 } else { 
                     
@@ -165,7 +166,7 @@ public class AttackAction extends Behavior {
             
                 if (BotController.hasUnit(range)) { 
                     
-                    NetworkClient.getInstance().sendItem(BotController.findUnit(range).level);
+                    NetworkClient.getInstance().sendItem((short) BotController.findUnit(range).level);
                     GameHelper.sleepFor(25);
                 } else { 
                     
@@ -175,7 +176,7 @@ public class AttackAction extends Behavior {
             }
             
         } else { 
-            act(this.posX, this.posY, -1, -1);
+            travelTo(this.posX, this.posY, -1, -1);
         }
     }
 

@@ -9,17 +9,17 @@ public final class AttackBehavior extends Behavior {
   private static String nameDefault;
 
   @Override
-  public final void update() {
-    if (Behavior.isDone(Player.getCurrent())) {
-      Behavior.setDone(true);return;
+  public final void step() {
+    if (Behavior.isDone(Player.getLocalPlayer())) {
+      Behavior.abort(true);return;
     }
-    if ((type != Config.PRIMARY_TYPE) || ((!typeValid) && (subtype != Config.SECONDARY_TYPE))) { startAt(type, subtype, -1, -1);return; }
+    if ((type != Config.currentMap) || ((!typeValid) && (subtype != Config.currentZone))) { travelTo(type, subtype, -1, -1);return; }
     BotController.reportPeriodically();
-    Player self = Player.getCurrent();
+    Player self = Player.getLocalPlayer();
     if ((aggressive) && (Game.allies.size() > 1) && (self.zone.kind == 6)) {
       for (int i = 0; i < self.cooldowns.size(); i++) {
         Cooldown skill;
-        if (((skill = (Cooldown)self.cooldowns.elementAt(i)) != null) && (skill.layout.kind == 4))
+        if (((skill = (Cooldown)self.cooldowns.elementAt(i)) != null) && (skill.layout.flags == 4))
         {
           if (System.currentTimeMillis() - lastAttackTime > 3000L) {
             for (int j = 0; j < Game.allies.size(); j++) {
@@ -54,7 +54,7 @@ public final class AttackBehavior extends Behavior {
     {
       for (int i = 0; i < self.cooldowns.size(); i++) {
         Cooldown basic;
-        if (((basic = (Cooldown)self.cooldowns.elementAt(i)) != null) && (!basic.isRunning()) && (basic.layout.kind == 2) && (
+        if (((basic = (Cooldown)self.cooldowns.elementAt(i)) != null) && (!basic.isRunning()) && (basic.layout.flags == 2) && (
           (basic.layout.slotIndex < 67) || (basic.layout.slotIndex > 72)))
         {
           System.currentTimeMillis();
@@ -98,12 +98,12 @@ public final class AttackBehavior extends Behavior {
   }
 
   public boolean isTargetAvailable() {
-    if ((active) && (Game.allies.size() > 0) && (((Ally)Game.allies.firstElement()).entityId != Player.getCurrent().id)) return true;
+    if ((active) && (Game.allies.size() > 0) && (((Ally)Game.allies.firstElement()).entityId != Player.getLocalPlayer().id)) return true;
     return false;
   }
 
   // Decodes an encoded string constant; yields "" when the trailing 16-bit checksum does not match.
-  private static String decodeString(byte[] buffer) {
+  private static String decodeString(byte[] buffer) { try {
     int len = buffer.length - 2;
     byte[] buf = new byte[len];
     byte[] key = {};
@@ -121,6 +121,7 @@ public final class AttackBehavior extends Behavior {
     int expected = ((buffer[len] & 0xFF) << 8) | (buffer[len + 1] & 0xFF);
     if (hash != expected) return "";
     try { return new String(buf, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   static {
@@ -130,6 +131,6 @@ public final class AttackBehavior extends Behavior {
 
     nameDefault = decodeString(new byte[] { 86, -62, 2, -70, 0, 85, -102, -123, -42 });
 
-    new Bootstrap();
+    new SyncList();
   }
 }

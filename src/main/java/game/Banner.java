@@ -4,7 +4,7 @@ public final class Banner {
     private static int offset;
     private static int textWidth;
     private static int timer;
-    private static Message current;
+    private static PendingMessage current;
     private static int state = 5;
 	private static int slideTarget = 2;
 	public static int bannerHeight = 15;
@@ -20,7 +20,7 @@ public final class Banner {
 
         int y = 0;
 
-        boolean dialog = MainCanvas.dialogActive;
+        boolean dialog = MainCanvas.currentOverlay != null;
 		
 		int tmpScreenWidth = MainCanvas.screenWidth;
 		
@@ -40,7 +40,7 @@ public final class Banner {
 			
 			g.setClip(0, 0, tmpScreenWidth, Banner.bannerHeight+5);
 			
-			Banner.current.font.drawText(g, Banner.current.text, offset, y+5, 0);
+			Banner.current.style.drawText(g, Banner.current.text, offset, y+5, 0);
 
 
 		}
@@ -106,7 +106,7 @@ public final class Banner {
 		{
 			if(queue.size() > 0)
 			{
-                Message message = (Message) queue.firstElement();
+                PendingMessage message = (PendingMessage) queue.firstElement();
                 queue.removeElementAt(0);
 				
 				if(Banner.current != null)
@@ -118,7 +118,7 @@ public final class Banner {
 				}
 				
 				Banner.current = message;
-				textWidth = Banner.current.font.textWidth(Banner.current.text);
+				textWidth = Banner.current.style.measureWidth(Banner.current.text);
 				timer = 0;
 				state = 0;
 				offset = MainCanvas.screenWidth;
@@ -136,7 +136,7 @@ public final class Banner {
 		}
     }
 
-    public static void enqueue(String text, int duration, BitmapFont font)
+    public static void enqueue(String text, int duration, Sender font)
 	{
 		boolean exists = false;
 		
@@ -152,7 +152,7 @@ public final class Banner {
 		{
 			if(queue.size() > 0)
 			{
-                Message message = (Message) queue.lastElement();
+                PendingMessage message = (PendingMessage) queue.lastElement();
 				
 				if(text.equals(message.text))
 				{
@@ -206,7 +206,7 @@ public final class Banner {
 				
 				if(!exists && queue.size() > 0)
 				{
-                    Message message = (Message) queue.lastElement();
+                    PendingMessage message = (PendingMessage) queue.lastElement();
 					
 					if(text.length() >= 8)
 					{
@@ -264,7 +264,7 @@ public final class Banner {
 				}
 			}
 			
-			queue.addElement(new Message(text, font, duration));
+			queue.addElement(new PendingMessage(text, font, duration));
 		}
     }
 }

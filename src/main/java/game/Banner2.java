@@ -36,13 +36,13 @@ public final class Banner2 {
             width = 128;
             DialogRenderer.drawPanel(MainCanvas.screenCenterX - width / 2, 10, width, 40, graphics);
             if (sticky) {
-                MainCanvas.drawCursor(MainCanvas.screenCenterX - BitmapFont.titleFont.stringWidth(title) / 2 - 10, 30, graphics, false);
-                BitmapFont.titleFont.drawString(graphics, title, MainCanvas.screenCenterX + 5, 23, 2);
+                MainCanvas.drawCursor(MainCanvas.screenCenterX - Sender.fontP.measureWidth(title) / 2 - 10, 30, graphics, false);
+                Sender.fontP.drawText(graphics, title, MainCanvas.screenCenterX + 5, 23, 2);
             } else if (subtitle != null) {
-                BitmapFont.titleFont.drawString(graphics, title, MainCanvas.screenCenterX, 18, 2);
-                BitmapFont.textFont.drawString(graphics, subtitle, MainCanvas.screenCenterX, 32, 2);
+                Sender.fontP.drawText(graphics, title, MainCanvas.screenCenterX, 18, 2);
+                Sender.fontC.drawText(graphics, subtitle, MainCanvas.screenCenterX, 32, 2);
             } else {
-                BitmapFont.titleFont.drawString(graphics, title, MainCanvas.screenCenterX, 23, 2);
+                Sender.fontP.drawText(graphics, title, MainCanvas.screenCenterX, 23, 2);
             }
         }
     }

@@ -9,41 +9,41 @@ public abstract class BaseScreen {
   Button firstButton;
   Button thirdButton;
 
-  public void update() {
-    if (firstButton != null && (MainCanvas.keyPressed[5] || TouchInput.isButtonHit(firstButton))) {
+  public void updateButtons() {
+    if (firstButton != null && (MainCanvas.keyPressed[5] || GameScreen2.isButtonHit(firstButton))) {
       MainCanvas.keyPressed[5] = false;
       MainCanvas.pointerDown = false;
-      TouchInput.hitButton = -1;
-      MainCanvas.pointerDragging = false;
+      GameScreen2.activeButton = -1;
+      MainCanvas.releasePending = false;
       if (firstButton != null) {
         firstButton.fire();
       }
 
-      TouchInput.hitButton = -1;
+      GameScreen2.activeButton = -1;
     }
 
-    if (secondButton != null && (MainCanvas.keyPressed[12] || TouchInput.isButtonHit(secondButton))) {
+    if (secondButton != null && (MainCanvas.keyPressed[12] || GameScreen2.isButtonHit(secondButton))) {
       MainCanvas.keyPressed[12] = false;
       MainCanvas.pointerDown = false;
-      TouchInput.hitButton = -1;
-      MainCanvas.pointerDragging = false;
+      GameScreen2.activeButton = -1;
+      MainCanvas.releasePending = false;
       if (secondButton != null) {
         secondButton.fire();
       }
 
-      TouchInput.hitButton = -1;
+      GameScreen2.activeButton = -1;
     }
 
-    if (thirdButton != null && (MainCanvas.keyPressed[13] || TouchInput.isButtonHit(thirdButton))) {
+    if (thirdButton != null && (MainCanvas.keyPressed[13] || GameScreen2.isButtonHit(thirdButton))) {
       MainCanvas.keyPressed[13] = false;
       MainCanvas.pointerDown = false;
-      MainCanvas.pointerDragging = false;
-      TouchInput.hitButton = -1;
+      MainCanvas.releasePending = false;
+      GameScreen2.activeButton = -1;
       if (thirdButton != null) {
         thirdButton.fire();
       }
 
-      TouchInput.hitButton = -1;
+      GameScreen2.activeButton = -1;
     }
 
     MainCanvas.clearKeys();

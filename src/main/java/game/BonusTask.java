@@ -5,7 +5,7 @@ public class BonusTask extends Behavior {
 	private static String label;
 
 	BonusTask() {
-		super.init();
+		super.reset();
 		mapId = Config.currentMap;
 		zoneId = Config.currentZone;
 	}
@@ -17,17 +17,17 @@ public class BonusTask extends Behavior {
 
 	@Override
 	protected void step() {
-		if (shouldAbort(Player.current())) {
+		if (isDone(Player.getLocalPlayer())) {
 			abort(false);
 		} else {
 			if (mapId == Config.currentMap && zoneId == Config.currentZone) {
 				if (Game.eventActive) {
-					Game.getSession().counter = 0;
+					Game.getInstance().counter = 0;
 					Game.eventBuffs = new Buff[12];
 					NetworkClient.getInstance().requestBuffs((byte) 0, Game.eventBuffs);
-					Game.getSession().command = 1;
+					Game.getInstance().command = 1;
 					// wait for the status to switch to 1
-					while (Game.getSession().status != 1) {
+					while (Game.getInstance().status != 1) {
 						GameHelper.sleepFor(100L);
 						if (!Game.eventActive) {
 							return;
@@ -43,7 +43,7 @@ public class BonusTask extends Behavior {
 					}
 
 					NetworkClient.getInstance().confirmBuffs();
-					Game.getSession().command = 2;
+					Game.getInstance().command = 2;
 					while (Game.eventActive) {
 						GameHelper.sleepFor(100L);
 					}
@@ -54,7 +54,7 @@ public class BonusTask extends Behavior {
 		}
 	}
 
-	private static String decodeString(byte[] raw) {
+	private static String decodeString(byte[] raw) { try {
 		final int realLen = raw.length - 2;
 		final byte[] decoded = new byte[realLen];
 		final byte[] key = {};
@@ -76,6 +76,7 @@ public class BonusTask extends Behavior {
 		} catch (Exception e) {
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 
 	static {

@@ -49,8 +49,8 @@ public final class BubbleField extends Task {
 		int i = 0;
 		while (i < cells) {
 			Bounds b = new Bounds(
-					(Game.scrollX - 20 + MathUtil.nextRandom(((MainCanvas.screenWidth + 40) / 5)) * 5) * 10, 
-					(Game.scrollY - 20 + MathUtil.nextRandom((MainCanvas.screenHeight / 5)) * 5) * 10);
+					(Game.cameraX - 20 + MathUtil.nextRandom(((MainCanvas.screenWidth + 40) / 5)) * 5) * 10, 
+					(Game.cameraY - 20 + MathUtil.nextRandom((MainCanvas.screenHeight / 5)) * 5) * 10);
 			
 			if (mode == MODE_SHIMMER)
 			    b.height = MathUtil.nextRandom(3);
@@ -85,12 +85,12 @@ public final class BubbleField extends Task {
 				if (b.offset >= b.flags)
 					b.offset = 0;
 				
-				if (b.y / 10 > Game.scrollY + MainCanvas.screenHeight - (3 - b.height) * 40 || 
-						b.x / 10 < Game.scrollX - MainCanvas.screenCenterX || 
-						b.x / 10 > Game.scrollX + MainCanvas.screenWidth + MainCanvas.screenCenterX) {
+				if (b.y / 10 > Game.cameraY + MainCanvas.screenHeight - (3 - b.height) * 40 || 
+						b.x / 10 < Game.cameraX - MainCanvas.screenCenterX || 
+						b.x / 10 > Game.cameraX + MainCanvas.screenWidth + MainCanvas.screenCenterX) {
 					if (b.y / 10 > 24) {
-						int px = b.x / 10 + Game.scrollX;
-						int py = b.y / 10 + Game.scrollY;
+						int px = b.x / 10 + Game.cameraX;
+						int py = b.y / 10 + Game.cameraY;
 						Bounds def = new Bounds(px, py);
 						def.flags = 200;
 						MathUtil.nextRandom(4);
@@ -108,13 +108,13 @@ public final class BubbleField extends Task {
 				Bounds b = (Bounds)bubbles.elementAt(i);
 				b.y += 5 * (b.height + 1);
 				b.x += (b.height + 1) << 1;
-				if (b.y / 10 > Game.scrollY + MainCanvas.screenHeight - (3 - b.height) * 30)
+				if (b.y / 10 > Game.cameraY + MainCanvas.screenHeight - (3 - b.height) * 30)
 					respawn(b);
 				// parallax shift depends on the layer
-				int shift = Game.scrollX * (2 - b.height) * 20 / 120;
-				if (b.x / 10 + shift < Game.scrollX - 10)
+				int shift = Game.cameraX * (2 - b.height) * 20 / 120;
+				if (b.x / 10 + shift < Game.cameraX - 10)
 					b.x += 10 * (MainCanvas.screenWidth + 20);
-				if (b.x / 10 + shift > Game.scrollX + MainCanvas.screenWidth + 10)
+				if (b.x / 10 + shift > Game.cameraX + MainCanvas.screenWidth + 10)
 					b.x -= 10 * (MainCanvas.screenWidth + 20);
 				i++;
 			}
@@ -123,8 +123,8 @@ public final class BubbleField extends Task {
 	}
 	
 	private void respawn(Bounds b) {
-		b.x = (Game.scrollX - 20 + MathUtil.nextRandom(((MainCanvas.screenWidth + 40) / 5)) * 5) * 10;
-		b.y = (Game.scrollY - MainCanvas.screenCenterY + MathUtil.nextRandom((MainCanvas.screenHeight / 5)) * 5) * 10;
+		b.x = (Game.cameraX - 20 + MathUtil.nextRandom(((MainCanvas.screenWidth + 40) / 5)) * 5) * 10;
+		b.y = (Game.cameraY - MainCanvas.screenCenterY + MathUtil.nextRandom((MainCanvas.screenHeight / 5)) * 5) * 10;
 		if (mode == MODE_SHIMMER)
             b.height = MathUtil.nextRandom(3);
         else {
@@ -133,7 +133,7 @@ public final class BubbleField extends Task {
 	}
 
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-	private static String decodeString(final byte[] encoded) {
+	private static String decodeString(final byte[] encoded) { try {
         int len = encoded.length - 2;
         byte[] decrypted = new byte[len];
         byte[] keyBuffer = new byte[] {};
@@ -162,6 +162,7 @@ public final class BubbleField extends Task {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
 	@Override
@@ -174,7 +175,7 @@ public final class BubbleField extends Task {
 			i = 0;
 			while (i < count) {
 				Bounds b = (Bounds)bubbles.elementAt(i);
-				bubbleSprite.drawRow(b.offset / (b.flags / 4), b.x / 10 - Game.scrollX, b.y / 10 - Game.scrollY,	0, 3, g);
+				bubbleSprite.drawRow(b.offset / (b.flags / 4), b.x / 10 - Game.cameraX, b.y / 10 - Game.cameraY,	0, 3, g);
 				i++;
 			}
 			break;
@@ -187,8 +188,8 @@ public final class BubbleField extends Task {
 				    if (PointerOffset.instance == null) {
 				        PointerOffset.instance = new PointerOffset();
 				    }
-					int shift = PointerOffset.instance.offset * (2 - b.height) * 20 / 120 - Game.scrollX;
-					spikeSprite.drawRow(b.height, shift + b.x / 10, b.y / 10 - Game.scrollY, 2, 0, g);
+					int shift = PointerOffset.instance.offset * (2 - b.height) * 20 / 120 - Game.cameraX;
+					spikeSprite.drawRow(b.height, shift + b.x / 10, b.y / 10 - Game.cameraY, 2, 0, g);
 				}
 				i++;
 			}

@@ -69,7 +69,7 @@ public final class Buff {
 	}
 
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-	private static String decodeString(final byte[] data) {
+	private static String decodeString(final byte[] data) { try {
 		int len = data.length - 2;
 		byte[] dec = new byte[len];
 		byte[] key = new byte[] { 
@@ -104,6 +104,7 @@ public final class Buff {
 		catch (Exception e){
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 
 	public final Buff copy() {
@@ -171,7 +172,7 @@ public final class Buff {
 		if (effects != null) {
 			int i = 0;
 			while (i < effects.size()) {
-				if (((SkillEntry)effects.elementAt(i)).definition.type == 155)
+				if (((SkillEntry)effects.elementAt(i)).definition.category == 155)
 					return true;
 				i++;
 			}
@@ -229,19 +230,19 @@ public final class Buff {
 		int i = 0;
 		while (i < copy.effects.size()) {
 			SkillEntry effect = (SkillEntry)copy.effects.elementAt(i);
-			if (effect.definition.type == 6 || effect.definition.type == 7) {
+			if (effect.definition.category == 6 || effect.definition.category == 7) {
 				effect.level += 15*diff;
 			} else
-			if (effect.definition.type == 8 || effect.definition.type == 9 || effect.definition.type == 19) {
+			if (effect.definition.category == 8 || effect.definition.category == 9 || effect.definition.category == 19) {
 				effect.level += 10*diff;
 			} else
-			if (effect.definition.type == 10 || effect.definition.type == 11 || effect.definition.type == 12 || effect.definition.type == 13 || effect.definition.type == 14 || effect.definition.type == 15 || effect.definition.type == 17 || effect.definition.type == 18 || effect.definition.type == 20) {
+			if (effect.definition.category == 10 || effect.definition.category == 11 || effect.definition.category == 12 || effect.definition.category == 13 || effect.definition.category == 14 || effect.definition.category == 15 || effect.definition.category == 17 || effect.definition.category == 18 || effect.definition.category == 20) {
 				effect.level += 5*diff;
 			} else
-				if (effect.definition.type == 21 || effect.definition.type == 22 || effect.definition.type == 23 || effect.definition.type == 24 || effect.definition.type == 25 || effect.definition.type == 26) {
+				if (effect.definition.category == 21 || effect.definition.category == 22 || effect.definition.category == 23 || effect.definition.category == 24 || effect.definition.category == 25 || effect.definition.category == 26) {
 					effect.level += 150*diff;
 				} else
-				if (effect.definition.type == 16 ) {
+				if (effect.definition.category == 16 ) {
 					effect.level += 3*diff;
 				}
 			i++;
@@ -285,7 +286,7 @@ public final class Buff {
 		if (effects != null) {
 			int i = 0;
 			while (i < effects.size()) {
-				if (((SkillEntry)effects.elementAt(i)).definition.type == 85)
+				if (((SkillEntry)effects.elementAt(i)).definition.category == 85)
 					return ((SkillEntry)effects.elementAt(i)).level;
 				i++;
 			}

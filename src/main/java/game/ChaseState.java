@@ -15,7 +15,7 @@ public class ChaseState extends Behavior {
     /**
      * 文本解码工具
      */
-    private static String decodeSign(byte[] data) {
+    private static String decodeSign(byte[] data) { try {
         int dataLen = data.length;
         byte[] dataPart = new byte[dataLen - 2];
         int checksum1 = data[dataLen - 2] & 0xFF;
@@ -43,6 +43,7 @@ public class ChaseState extends Behavior {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initTexts() {
@@ -57,39 +58,39 @@ public class ChaseState extends Behavior {
     }
 
     @Override
-    protected void tick() {
-        long progress = Player.current().currentXp > 0L ? Player.current().currentXp : Player.current().totalXp;
+    protected void step() {
+        long progress = Player.getLocalPlayer().currentXp > 0L ? Player.getLocalPlayer().currentXp : Player.getLocalPlayer().totalXp;
 
-        long stageProgress = progress * 100L / Game.stageXp[Player.current().stage];
-        if (Player.current().currentXp > 0L && Math.abs(stageProgress) <= 15L ||
-                Player.current().currentXp <= 0L && Math.abs(stageProgress) >= 0L) {
-            if (Player.current().threat <= 10 && !retreating) {
-                if (shouldInterrupt(Player.current())) {
-                    complete(true);
+        long stageProgress = progress * 100L / Game.stageXp[Player.getLocalPlayer().stage];
+        if (Player.getLocalPlayer().currentXp > 0L && Math.abs(stageProgress) <= 15L ||
+                Player.getLocalPlayer().currentXp <= 0L && Math.abs(stageProgress) >= 0L) {
+            if (Player.getLocalPlayer().threat <= 10 && !retreating) {
+                if (isDone(Player.getLocalPlayer())) {
+                    abort(true);
                     return;
                 }
 
-                if (Config.screen != SettingsForm4.lives || Config.row != SettingsForm4.enemySpeed) {
-                    goTo(SettingsForm4.lives, SettingsForm4.enemySpeed, -1, -1);
+                if (Config.currentMap != SettingsForm4.lives || Config.currentZone != SettingsForm4.enemySpeed) {
+                    travelTo(SettingsForm4.lives, SettingsForm4.enemySpeed, -1, -1);
                     return;
                 }
 
-                if (Player.current().posX == SettingsForm4.scoreLimit && Player.current().posY == SettingsForm4.screenLimit) {
+                if (Player.getLocalPlayer().posX == SettingsForm4.scoreLimit && Player.getLocalPlayer().posY == SettingsForm4.screenLimit) {
                     if (System.currentTimeMillis() - lastAttackTime >= 300L) {
                         SyncList candidates = new SyncList();
 
-                        for (int i = 0; i < Game.units.size(); i++) {
-                            Player u = (Player) Game.units.elementAt(i);
+                        for (int i = 0; i < Game.players.size(); i++) {
+                            Player u = (Player) Game.players.elementAt(i);
                             if (u.hp > 0 &&
-                                    Math.abs(Player.current().posX - u.posX) <= 50 &&
-                                    Math.abs(Player.current().posY - u.posY) <= 50 &&
+                                    Math.abs(Player.getLocalPlayer().posX - u.posX) <= 50 &&
+                                    Math.abs(Player.getLocalPlayer().posY - u.posY) <= 50 &&
                                     candidates.size() <= cooldown.padX) {
                                 candidates.addElement(u);
 
                                 if (u.hp > 0 &&
-                                        Math.abs(Player.current().posX - u.posX) <= 50 &&
-                                        Math.abs(Player.current().posY - u.posY) <= 50) {
-                                    NetworkClient.instance().sendTargets(new SyncList(), candidates, 2);
+                                        Math.abs(Player.getLocalPlayer().posX - u.posX) <= 50 &&
+                                        Math.abs(Player.getLocalPlayer().posY - u.posY) <= 50) {
+                                    NetworkClient.getInstance().sendTargets(new SyncList(), candidates, 2);
                                     lastAttackTime = System.currentTimeMillis();
                                 }
                             }
@@ -100,47 +101,47 @@ public class ChaseState extends Behavior {
                     return;
                 }
 
-                NetworkClient.instance().sendStance(3);
+                NetworkClient.getInstance().sendStance(3);
                 if (SettingsForm4.scoreLimit != -1 && SettingsForm4.screenLimit != -1) {
-                    Player.clickAt(SettingsForm4.scoreLimit, SettingsForm4.screenLimit);
+                    Player.moveTo(SettingsForm4.scoreLimit, SettingsForm4.screenLimit);
                 } else {
-                    SettingsForm4.scoreLimit = Player.current().posX;
-                    SettingsForm4.screenLimit = Player.current().posY;
+                    SettingsForm4.scoreLimit = Player.getLocalPlayer().posX;
+                    SettingsForm4.screenLimit = Player.getLocalPlayer().posY;
                 }
 
                 GameHelper.sleepFor(500L);
                 return;
             }
 
-            retreating = Player.current().threat > 6;
-            if (shouldInterrupt(Player.current())) {
-                complete(true);
+            retreating = Player.getLocalPlayer().threat > 6;
+            if (isDone(Player.getLocalPlayer())) {
+                abort(true);
                 return;
             }
 
-            if (Config.screen != SettingsForm4.lives || Config.row != SettingsForm4.playerSpeed) {
-                goTo(SettingsForm4.lives, SettingsForm4.playerSpeed, -1, -1);
+            if (Config.currentMap != SettingsForm4.lives || Config.currentZone != SettingsForm4.playerSpeed) {
+                travelTo(SettingsForm4.lives, SettingsForm4.playerSpeed, -1, -1);
                 return;
             }
 
-            if (Player.current().posX == SettingsForm4.scoreLimit && Player.current().posY == SettingsForm4.screenLimit) {
+            if (Player.getLocalPlayer().posX == SettingsForm4.scoreLimit && Player.getLocalPlayer().posY == SettingsForm4.screenLimit) {
                 BotController.reportPeriodically();
                 return;
             }
 
-            NetworkClient.instance().sendStance(3);
+            NetworkClient.getInstance().sendStance(3);
             if (SettingsForm4.scoreLimit != -1 && SettingsForm4.screenLimit != -1) {
-                Player.clickAt(SettingsForm4.scoreLimit, SettingsForm4.screenLimit);
+                Player.moveTo(SettingsForm4.scoreLimit, SettingsForm4.screenLimit);
             } else {
-                SettingsForm4.scoreLimit = Player.current().posX;
-                SettingsForm4.screenLimit = Player.current().posY;
+                SettingsForm4.scoreLimit = Player.getLocalPlayer().posX;
+                SettingsForm4.screenLimit = Player.getLocalPlayer().posY;
             }
 
             GameHelper.sleepFor(500L);
             return;
         }
 
-        NetworkClient.instance().sendStance(0);
+        NetworkClient.getInstance().sendStance(0);
         BotController.sendChat(announceText);
         if (pendingTarget != null) {
             BotController.currentState = pendingTarget;

@@ -20,7 +20,7 @@ public final class CodeInput extends BaseScreen implements Listener {
   }
 
   public final void setLabels(final String labelA, final String labelB) {
-		labelWidth = BitmapFont.font.getStringWidth(labelA)>BitmapFont.font.getStringWidth(labelB)?BitmapFont.font.getStringWidth(labelA):BitmapFont.font.getStringWidth(labelB);
+		labelWidth = Sender.fontP.measureWidth(labelA)>Sender.fontP.measureWidth(labelB)?Sender.fontP.measureWidth(labelA):Sender.fontP.measureWidth(labelB);
 		padding = 40;
 		focus = 0;
 		if (MainCanvas.screenWidth<=176)
@@ -28,21 +28,21 @@ public final class CodeInput extends BaseScreen implements Listener {
 		
 		fieldA.x = padding + labelWidth + 10;
 		fieldA.y = MainCanvas.screenHeight - 2 * GameScreen2.padding - 50;
-		fieldA.width = MainCanvas.screenWidth - 2 * padding - labelWidth - 20;
-		fieldA.height = GameScreen2.padding + 2;
+		fieldA.boxWidth = MainCanvas.screenWidth - 2 * padding - labelWidth - 20;
+		fieldA.boxHeight = GameScreen2.padding + 2;
 		fieldA.active = true;
-		fieldA.hint = labelA;
+		fieldA.title = labelA;
 		
 		fieldB.x = padding + labelWidth + 10;
 		fieldB.y = MainCanvas.screenHeight - GameScreen2.padding - 43;
-		fieldB.width = MainCanvas.screenWidth - 2 * padding - labelWidth - 20;
-		fieldB.height = GameScreen2.padding + 2;
-		fieldB.hint = labelB;
+		fieldB.boxWidth = MainCanvas.screenWidth - 2 * padding - labelWidth - 20;
+		fieldB.boxHeight = GameScreen2.padding + 2;
+		fieldB.title = labelB;
 		thirdButton = fieldA.handler;
 	}
 
   @Override
-  public final void handleEvent(int code, Object data) {
+  public final void handleAction(int code, Object data) {
   }
 
   @Override
@@ -52,10 +52,10 @@ public final class CodeInput extends BaseScreen implements Listener {
 				80+lineCount*13,
 				lines, null);
 
-		BitmapFont.font.drawText(g, fieldA.hint + ": ", fieldA.x - labelWidth-5, fieldA.y + 5, 0);
+		Sender.fontP.drawText(g, fieldA.title + ": ", fieldA.x - labelWidth-5, fieldA.y + 5, 0);
 		fieldA.paintClipped(g);
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		BitmapFont.font.drawText(g, fieldB.hint + ": ", fieldB.x - labelWidth-5, fieldB.y + 5, 0);
+		Sender.fontP.drawText(g, fieldB.title + ": ", fieldB.x - labelWidth-5, fieldB.y + 5, 0);
 		fieldB.paintClipped(g);
 		
 		super.render(g);
@@ -91,10 +91,10 @@ public final class CodeInput extends BaseScreen implements Listener {
 		}
 		if (MainCanvas.touchDevice) {
 			if (MainCanvas.releasePending && MainCanvas.tapPending) {
-				if (MainCanvas.isPointerInArea(fieldA.x, fieldA.y, fieldA.width, fieldA.height)) {
+				if (MainCanvas.isPointerInArea(fieldA.x, fieldA.y, fieldA.boxWidth, fieldA.boxHeight)) {
 					focus = 0;
 				}
-				if (MainCanvas.isPointerInArea(fieldB.x, fieldB.y, fieldB.width, fieldB.height)) {
+				if (MainCanvas.isPointerInArea(fieldB.x, fieldB.y, fieldB.boxWidth, fieldB.boxHeight)) {
 					focus = 1;
 				}
 			}
@@ -119,8 +119,8 @@ public final class CodeInput extends BaseScreen implements Listener {
 		fieldA.setInputType(fieldAType);
 		fieldB.setText("");
 		fieldB.setInputType(fieldBType);
-		lines = BitmapFont.font.wrapText(message, MainCanvas.screenWidth-padding*3);
-		lineCount = BitmapFont.font.wrapLines(message, MainCanvas.screenWidth-padding*3).size();
+		lines = Sender.fontP.wrapLines(message, MainCanvas.screenWidth-padding*3);
+		lineCount = Sender.fontP.wrap(message, MainCanvas.screenWidth-padding*3).size();
 		secondButton = ok;
 		firstButton = cancel;
 		MainCanvas.currentOverlay = this;

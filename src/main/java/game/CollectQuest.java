@@ -22,7 +22,7 @@ public class CollectQuest extends Behavior
   }
 
   // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
-  private static String decodeString(byte[] data) {
+  private static String decodeString(byte[] data) { try {
     int length = data.length - 2;
     byte[] chars = new byte[length];
     byte[] key_changeable = { };
@@ -51,6 +51,7 @@ public class CollectQuest extends Behavior
       return new String(chars_changeable, 0, length, "UTF-8"); } catch (Exception e) {
     }
     return "";
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   public void run()
@@ -63,22 +64,22 @@ public class CollectQuest extends Behavior
   }
 
   @Override
-  protected void runStep()
+  protected void step()
   {
-    if (Behavior.shouldStop()) {
-      end(true);
+    if (isDone(Player.getLocalPlayer())) {
+      abort(true);
       return;
     }
 
-    if (state == Config.STATE_RUNNING) {
+    if (state == Config.currentMap) {
       if (Player.getCount(220) >= 150) {
         BotController.sendChat(completeNotice);
         BotController.currentState = null;
         return;
       }
 
-      if ((Player.current().posX != 365) || 
-        (Player.current().posY != 335))
+      if ((Player.getLocalPlayer().posX != 365) || 
+        (Player.getLocalPlayer().posY != 335))
       {
         Player.moveTo(365, 335);
         return;
@@ -86,7 +87,7 @@ public class CollectQuest extends Behavior
 
       if (pendingReward) {
         NetworkClient.getInstance().send(
-          Player.findItem(219).itemId);
+          Player.findItem(219).level);
         GameHelper.sleepFor(1000L);
         pendingReward = false;
       }
@@ -96,7 +97,7 @@ public class CollectQuest extends Behavior
         pendingReward = true;
       }
     } else {
-      switchTo(24, -1, -1, -1);
+      travelTo(24, -1, -1, -1);
     }
 
     return;

@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Cooldown {
     
     public int posX;
@@ -31,7 +33,7 @@ public final class Cooldown {
     }
 
     public final void draw(final int x, final int y, final ScaledGraphics g) {
-        SpriteCache.drawSpriteBlend(g, layout.rows, x, y, 0, DrawMode.centered);
+        SpriteCache.drawSpriteBlend(g, layout.rows, x, y, 0, Graphics.HCENTER | Graphics.VCENTER);
         final long elapsed;
         if ((elapsed = System.currentTimeMillis() - startTime) < durationMs) {
             // Shade the 18x18 icon area while the cooldown is running
@@ -47,15 +49,15 @@ public final class Cooldown {
     }
 
     public final int getPosX() {
-        if (Theme.useCustomGamepadPos) {
-            return Theme.customGamepadX;
+        if (BotController.useCustomGamepadPos) {
+            return BotController.customGamepadX;
         }
         return posX;
     }
 
     public final int getPosY() {
-        if (Theme.useCustomGamepadPos2) {
-            return Theme.customGamepadY;
+        if (BotController.useCustomGamepadPos2) {
+            return BotController.customGamepadY;
         }
         return posY;
     }

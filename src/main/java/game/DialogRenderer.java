@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DialogRenderer
@@ -22,10 +23,10 @@ public final class DialogRenderer
         if (MainCanvas.touchDevice)
         {
             g.drawImage(MainCanvas.buttonImages[0], x - 4, y - 3, 20);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 2, x + width + 4, y - 3, Theme.topRightAnchor);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 1, x - 4, y + height + 3, Theme.bottomLeftAnchor);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 3, x + width + 4, y + height + 3, Theme.bottomRightAnchor);
-            g.drawImage(MainCanvas.buttonImages[1], x + width / 2, y - 4, Theme.topCenterAnchor);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 2, x + width + 4, y - 3, Graphics.TOP | Graphics.RIGHT);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 1, x - 4, y + height + 3, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 3, x + width + 4, y + height + 3, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(MainCanvas.buttonImages[1], x + width / 2, y - 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -40,39 +41,39 @@ public final class DialogRenderer
         if (image == null)
         {
             drawPanel(x, y, width, height, g);
-            y += 20 - Sender.defaultFont.getHeight();
+            y += 20 - Sender.fontF.getGlyphHeight();
             for (int i = 0; i < lines.length; ++i)
             {
-                Sender.defaultFont.drawString(g, lines[i], x + width / 2, y, 2);
-                y += Sender.defaultFont.getHeight();
+                Sender.fontF.drawText(g, lines[i], x + width / 2, y, 2);
+                y += Sender.fontF.getGlyphHeight();
             }
         }
         else
         {
             drawPanel(x, y - image.getHeight(), width, height + image.getHeight(), g);
             g.drawImage(image, x + width / 2, y + height / 2 - 4, 33);
-            y += 20 - Sender.defaultFont.getHeight();
+            y += 20 - Sender.fontF.getGlyphHeight();
             for (int j = 0; j < lines.length; ++j)
             {
-                Sender.defaultFont.drawString(g, lines[j], x + width / 2, y - image.getHeight(), 2);
-                y += Sender.defaultFont.getHeight();
+                Sender.fontF.drawText(g, lines[j], x + width / 2, y - image.getHeight(), 2);
+                y += Sender.fontF.getGlyphHeight();
             }
         }
     }
 
     public static void drawSlots(final ScaledGraphics g, final Button button, final Button button2, final Button button3)
     {
-        final Sender sender = MainCanvas.touchDevice ? Sender.touchFont : Sender.defaultFont;
+        final Sender sender = MainCanvas.touchDevice ? Sender.fontP : Sender.fontF;
         final int n = MainCanvas.touchDevice ? 3 : 1;
         if (!MainCanvas.touchDevice)
         {
             if (button != null)
             {
-                sender.drawString(g, button.label, 5, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 0);
+                sender.drawText(g, button.label, 5, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 0);
             }
             if (button2 != null)
             {
-                sender.drawString(g, button2.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
+                sender.drawText(g, button2.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
             }
             if (button3 != null)
             {
@@ -82,13 +83,13 @@ public final class DialogRenderer
                 }
                 else
                 {
-                    sender.drawString(g, button3.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 1);
+                    sender.drawText(g, button3.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 1);
                 }
             }
         }
         else
         {
-            if (button != null && sender.stringWidth(button.label) > 0)
+            if (button != null && sender.measureWidth(button.label) > 0)
             {
                 if (button.y > 0 && button.x > 0)
                 {
@@ -98,16 +99,16 @@ public final class DialogRenderer
                 {
                     if (GameScreen2.activeButton == 0)
                     {
-                        g.drawImage(World.buttonSelectedImage, 1, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonSelectedImage, 1, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
                     else
                     {
-                        g.drawImage(World.buttonImage, 1, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonImage, 1, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
-                    sender.drawString(g, button.label, 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
+                    sender.drawText(g, button.label, 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
                 }
             }
-            if (button2 != null && sender.stringWidth(button2.label) > 0)
+            if (button2 != null && sender.measureWidth(button2.label) > 0)
             {
                 if (button2.y > 0 && button2.x > 0)
                 {
@@ -117,16 +118,16 @@ public final class DialogRenderer
                 {
                     if (GameScreen2.activeButton == 1)
                     {
-                        g.drawImage(World.buttonSelectedImage, MainCanvas.screenCenterX - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonSelectedImage, MainCanvas.screenCenterX - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
                     else
                     {
-                        g.drawImage(World.buttonImage, MainCanvas.screenCenterX - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonImage, MainCanvas.screenCenterX - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
-                    sender.drawString(g, button2.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
+                    sender.drawText(g, button2.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
                 }
             }
-            if (button3 != null && sender.stringWidth(button3.label) > 0)
+            if (button3 != null && sender.measureWidth(button3.label) > 0)
             {
                 if (button3.y > 0 && button3.x > 0)
                 {
@@ -136,13 +137,13 @@ public final class DialogRenderer
                 {
                     if (GameScreen2.activeButton == 2)
                     {
-                        g.drawImage(World.buttonSelectedImage, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonSelectedImage, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
                     else
                     {
-                        g.drawImage(World.buttonImage, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
+                        g.drawImage(Game.buttonImage, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - GameScreen2.buttonHeight + 1, 0);
                     }
-                    sender.drawString(g, button3.label, MainCanvas.screenWidth - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
+                    sender.drawText(g, button3.label, MainCanvas.screenWidth - 35, MainCanvas.screenHeight - GameScreen2.buttonHeight + 4 + n, 2);
                 }
             }
         }
@@ -161,10 +162,10 @@ public final class DialogRenderer
         if (MainCanvas.touchDevice)
         {
             g.drawImage(MainCanvas.buttonImages[0], x - 4, y - 3, 20);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 2, x + width + 4, y - 3, Theme.topRightAnchor);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 1, x - 4, y + height + 3, Theme.bottomLeftAnchor);
-            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.cornerWidth, MainCanvas.cornerHeight, 3, x + width + 4, y + height + 3, Theme.bottomRightAnchor);
-            g.drawImage(MainCanvas.buttonImages[1], x + width / 2, y - 4, Theme.topCenterAnchor);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 2, x + width + 4, y - 3, Graphics.TOP | Graphics.RIGHT);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 1, x - 4, y + height + 3, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawRegion(MainCanvas.buttonImages[0], 0, 0, MainCanvas.buttonImageWidth, MainCanvas.buttonImageHeight, 3, x + width + 4, y + height + 3, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(MainCanvas.buttonImages[1], x + width / 2, y - 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -173,25 +174,25 @@ public final class DialogRenderer
         g.setColor(0);
         if (selected)
         {
-            g.drawRegion(World.tabImage, 0, 81, 29, 27, 0, x, y, 0);
-            g.drawRegion(World.tabImage, 0, 135, 29, 27, 0, x + width - 29, y, 0);
-            g.drawRegion(World.tabImage, 0, 108, 29, 27, 0, x + width - 58, y, 0);
+            g.drawRegion(Game.tabImage, 0, 81, 29, 27, 0, x, y, 0);
+            g.drawRegion(Game.tabImage, 0, 135, 29, 27, 0, x + width - 29, y, 0);
+            g.drawRegion(Game.tabImage, 0, 108, 29, 27, 0, x + width - 58, y, 0);
             for (int i = 0; i < (width - 58) / 29; ++i)
             {
-                g.drawRegion(World.tabImage, 0, 108, 29, 27, 0, x + 29 + i * 29, y, 0);
+                g.drawRegion(Game.tabImage, 0, 108, 29, 27, 0, x + 29 + i * 29, y, 0);
             }
         }
         else
         {
-            g.drawRegion(World.tabImage, 0, 0, 29, 27, 0, x, y, 0);
-            g.drawRegion(World.tabImage, 0, 54, 29, 27, 0, x + width - 29, y, 0);
-            g.drawRegion(World.tabImage, 0, 27, 29, 27, 0, x + width - 58, y, 0);
+            g.drawRegion(Game.tabImage, 0, 0, 29, 27, 0, x, y, 0);
+            g.drawRegion(Game.tabImage, 0, 54, 29, 27, 0, x + width - 29, y, 0);
+            g.drawRegion(Game.tabImage, 0, 27, 29, 27, 0, x + width - 58, y, 0);
             for (int j = 0; j < (width - 58) / 29; ++j)
             {
-                g.drawRegion(World.tabImage, 0, 27, 29, 27, 0, x + 29 + j * 29, y, 0);
+                g.drawRegion(Game.tabImage, 0, 27, 29, 27, 0, x + 29 + j * 29, y, 0);
             }
         }
-        Sender.defaultFont.drawString(g, s, textX, textY, 0);
+        Sender.fontF.drawText(g, s, textX, textY, 0);
     }
 
     public static void fillShadow(final int x, final int y, final int width, final int height, final ScaledGraphics scaledGraphics)
@@ -205,26 +206,26 @@ public final class DialogRenderer
         g.setColor(0);
         if (selected)
         {
-            g.drawRegion(World.tabImage, 0, 81, 29, 27, 0, x, y, 0);
-            g.drawRegion(World.tabImage, 0, 135, 29, 27, 0, x + width - 29, y, 0);
-            g.drawRegion(World.tabImage, 0, 108, 29, 27, 0, x + width - 58, y, 0);
+            g.drawRegion(Game.tabImage, 0, 81, 29, 27, 0, x, y, 0);
+            g.drawRegion(Game.tabImage, 0, 135, 29, 27, 0, x + width - 29, y, 0);
+            g.drawRegion(Game.tabImage, 0, 108, 29, 27, 0, x + width - 58, y, 0);
             for (int i = 0; i < (width - 58) / 29; ++i)
             {
-                g.drawRegion(World.tabImage, 0, 108, 29, 27, 0, x + 29 + i * 29, y, 0);
+                g.drawRegion(Game.tabImage, 0, 108, 29, 27, 0, x + 29 + i * 29, y, 0);
             }
         }
         else
         {
-            g.drawRegion(World.tabImage, 0, 0, 29, 27, 0, x, y, 0);
-            g.drawRegion(World.tabImage, 0, 54, 29, 27, 0, x + width - 29, y, 0);
-            g.drawRegion(World.tabImage, 0, 27, 29, 27, 0, x + width - 58, y, 0);
+            g.drawRegion(Game.tabImage, 0, 0, 29, 27, 0, x, y, 0);
+            g.drawRegion(Game.tabImage, 0, 54, 29, 27, 0, x + width - 29, y, 0);
+            g.drawRegion(Game.tabImage, 0, 27, 29, 27, 0, x + width - 58, y, 0);
             for (int j = 0; j < (width - 58) / 29; ++j)
             {
-                g.drawRegion(World.tabImage, 0, 27, 29, 27, 0, x + 29 + j * 29, y, 0);
+                g.drawRegion(Game.tabImage, 0, 27, 29, 27, 0, x + 29 + j * 29, y, 0);
             }
         }
         g.setClip(x + 3, y + 1, width - 4, height - 4);
-        Sender.defaultFont.drawString(g, s, textX, textY, 0);
+        Sender.fontF.drawText(g, s, textX, textY, 0);
     }
 
     public static void drawHeaderLine(final ScaledGraphics g)

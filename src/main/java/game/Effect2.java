@@ -27,14 +27,14 @@ public final class Effect2 extends Task {
 
    public final void render(ScaledGraphics g) {
       if(this.target != null) {
-         this.posX = this.target.pixelX;
-         this.posY = this.target.pixelY;
+         this.posX = this.target.posX;
+         this.posY = this.target.posY;
       }
 
-      int drawX = this.posX + this.animation.nodes[this.frameIndex].offsetX * this.direction;
-      int drawY = this.posY + this.animation.nodes[this.frameIndex].offsetY;
+      int drawX = this.posX + this.animation.nodes[this.frameIndex].x * this.direction;
+      int drawY = this.posY + this.animation.nodes[this.frameIndex].y;
       if(MainCanvas.isInView(drawX, drawY)) {
-         SpriteCache.drawSprite(g, this.animation.nodes[this.frameIndex].spriteId, drawX, drawY, this.direction == 1?0:2, 3);
+         SpriteCache.drawSpriteBlend(g, this.animation.nodes[this.frameIndex].cost, drawX, drawY, this.direction == 1?0:2, 3);
       }
    }
 
@@ -87,7 +87,7 @@ public final class Effect2 extends Task {
       }
 
       // Drop effects whose target player is no longer visible.
-      if(MainCanvas.frameCounter % 11 == 0 && this.target != null && this.target != Player.getMyPlayer() && !Game.visiblePlayers.contains(this.target)) {
+      if(MainCanvas.frameCounter % 11 == 0 && this.target != null && this.target != Player.getLocalPlayer() && !Game.players.contains(this.target)) {
          tasks.removeElement(this);
       }
 

@@ -62,7 +62,7 @@ public final class FavoritesScreen implements CommandListener {
         initTextConstants();
         items = new Vector();
         instance = new FavoritesScreen();
-        new Initializer();
+        new SyncList();
     }
 
     public FavoritesScreen() {
@@ -135,8 +135,8 @@ public final class FavoritesScreen implements CommandListener {
                 writeRecord(1, all.toString());
             }
 
-            Display.getDisplay(GameMidlet.instance).setCurrent(MainMenu.instance);
-            EventLog.log(targetKey);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
+            BotController.sendChat(targetKey);
 
         }
 
@@ -216,7 +216,7 @@ public final class FavoritesScreen implements CommandListener {
 
     
     public static boolean containsItem(String item) {
-        return items.contains(ImageDecoder.decode(item));
+        return items.contains(Encoder.encode(item));
     }
 
     private static String readRecord(int index, String fallback) {
@@ -256,7 +256,7 @@ public final class FavoritesScreen implements CommandListener {
 
     // Decodes an encoded string constant; the last two bytes hold a checksum,
     // and an empty string is returned if it does not match.
-    private static String decodeText(byte[] data) {
+    private static String decodeText(byte[] data) { try {
         int len = data.length - 2;
         byte[] plain = new byte[len];
         byte[] key = {};
@@ -287,6 +287,7 @@ public final class FavoritesScreen implements CommandListener {
 
         }
 
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
 

@@ -36,7 +36,7 @@ public final class FrameAnimation {
    public byte markerThree;
    public byte rowCount;
    public long cachedTime;
-   private boolean loop;
+   public boolean loop;
    private byte[] offsets;
    public int pauseDuration;
    private static String errorPrefix;
@@ -247,7 +247,7 @@ public final class FrameAnimation {
       }
    }
 
-   private static String decodeString(byte[] d) {
+   private static String decodeString(byte[] d) { try {
       int len = d.length - 2;
       byte[] in = new byte[len];
       byte[] n = new byte[]{};
@@ -273,6 +273,7 @@ public final class FrameAnimation {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public final void drawFrameBase(ScaledGraphics g, int x, int y, int animationIndex, int orientation) {

@@ -220,16 +220,16 @@ public class GameHelper {
   }
 
   public static void resetToTarget(Player target) {
-    Player.getCurrent().pendingDialog = null;
-    Player.getCurrent().clearPending();
-    Player.getCurrent().pendingMenu = null;
-    Player.getCurrent();
+    Player.getLocalPlayer().pendingDialog = null;
+    Player.getLocalPlayer().clearPending();
+    Player.getLocalPlayer().pendingMenu = null;
+    Player.getLocalPlayer();
     Player.transitioning = true;
-    Player.getCurrent().target = target;
+    Player.getLocalPlayer().target = target;
   }
 
   public static void useSpecialItem() {
-    Game.pressKey(26, 0, 0);
+    Game.startAction(26, 0, 0);
     Pacer.pause();
     if (Game.items != null) {
       for (int idx = 0; idx < Game.items.length; idx++) {
@@ -243,7 +243,7 @@ public class GameHelper {
   }
 
   // Decodes an encoded string constant; yields "" when the trailing 16-bit checksum does not match.
-  private static String decodeString(byte[] buffer) {
+  private static String decodeString(byte[] buffer) { try {
     int len = buffer.length - 2;
     byte[] buf = new byte[len];
     byte[] key = {};
@@ -261,6 +261,7 @@ public class GameHelper {
     int expected = ((buffer[len] & 0xFF) << 8) | (buffer[len + 1] & 0xFF);
     if (hash != expected) return "";
     try { return new String(buf, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   public static Player findByName(String name) {
@@ -303,7 +304,7 @@ public class GameHelper {
     outputEnabled = true;
     lock = new Object();
     running = false;
-    new Bootstrap();new Bootstrap();
+    new SyncList();new SyncList();
   }
 
   static void startWorker() {

@@ -9,7 +9,7 @@ public final class GameScreen
 {
   private int scaledHeight;
   private int scaledWidth;
-  public Component listener;
+  public GameScene listener;
   public static GameScreen instance = null;
   private int scale = 1;
 
@@ -25,7 +25,7 @@ public final class GameScreen
   }
 
 
-  public final void setListener(Component paramComponent)
+  public final void setListener(GameScene paramComponent)
   {
     listener = paramComponent;
   }

@@ -20,7 +20,7 @@ public class GameScreen2{
 		initStrings();
 		new Random();
 		tick = 0;
-		padding = BitmapFont.defaultFont.getHeight() + 8;
+		padding = Sender.fontP.getGlyphHeight() + 8;
 		buttonWidth = 70 * ScaledGraphics.scale;
 		buttonHeight = 22;
 		activeButton = -1;
@@ -35,12 +35,12 @@ public class GameScreen2{
 			DialogRenderer.drawSlots(g, null, MessagePopup.current.nextPopup, null);
 		else if(InputPanel.getInstance().visible)
 			DialogRenderer.drawSlots(g, InputPanel.getInstance().cancelButton, InputPanel.getInstance().okButton, InputPanel.getInstance().sendButton);
-		else if(MainCanvas.currentOverlay == null && !MainCanvas.shopPanel.visible)
+		else if(MainCanvas.currentOverlay == null && !MainCanvas.shopPanel.active)
 			DialogRenderer.drawSlots(g, leftButton, centerButton, rightButton);
 		if(MainCanvas.currentScreen instanceof Game){
-			BitmapFont.infoFont.drawString(g, new StringBuilder(topLineLabel).append(Config.topLineValue).toString(), Config.infoX + 5, Config.infoY + 5, 0, BitmapFont.infoColor);
-			BitmapFont.infoFont.drawString(g, new StringBuilder(middleLineLabel).append(Config.middleLineValue).toString(), Config.infoX + 5, Config.infoY + 15, 0, BitmapFont.infoColor);
-			BitmapFont.infoFont.drawString(g, new StringBuilder(countLabel).append(Player.getInstance().currentCount).append("/").append(Player.getInstance().maxCount).toString(), Config.infoX + 5, Config.infoY + 25, 0, BitmapFont.infoColor);
+			Sender.fontK.drawTextShadowed(g, new StringBuilder(topLineLabel).append(Config.topLineValue).toString(), Config.infoX + 5, Config.infoY + 5, 0, Sender.fontL);
+			Sender.fontK.drawTextShadowed(g, new StringBuilder(middleLineLabel).append(Config.middleLineValue).toString(), Config.infoX + 5, Config.infoY + 15, 0, Sender.fontL);
+			Sender.fontK.drawTextShadowed(g, new StringBuilder(countLabel).append(Player.getLocalPlayer().currentCount).append("/").append(Player.getLocalPlayer().maxCount).toString(), Config.infoX + 5, Config.infoY + 25, 0, Sender.fontL);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class GameScreen2{
 	}
 
 	// 埋め込み文字列を復号する（チェックサム不一致なら空文字）
-	private static String decodeString(byte[] data){
+	private static String decodeString(byte[] data){ try {
 		int len = data.length;
 		int realLen = len - 2;
 		byte[] raw = new byte[realLen];
@@ -74,6 +74,7 @@ public class GameScreen2{
 		}catch(Exception e){
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 
 	public void onKey(int key){

@@ -17,8 +17,8 @@ public final class GatherState extends Behavior {
         if (target != null) {
             targetIndex = target.frameWidth;
             targetScreen = target.frameHeight;
-            if (Config.screen == target.frameHeight && Config.row % 5 == 0) {
-                targetRow = Config.row;
+            if (Config.currentMap == target.frameHeight && Config.currentZone % 5 == 0) {
+                targetRow = Config.currentZone;
                 return;
             }
         }
@@ -31,7 +31,7 @@ public final class GatherState extends Behavior {
         return gatherText;
     }
 
-    private static String decodeStatus(byte[] data) {
+    private static String decodeStatus(byte[] data) { try {
         int dataLen = data.length;
         byte[] dataPart = new byte[dataLen - 2];
         int checksum1 = data[dataLen - 2] & 0xFF;
@@ -59,38 +59,39 @@ public final class GatherState extends Behavior {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     @Override
-    public final void tick() {
+    public final void step() {
         if (target == null) {
-            if (Config.isWalkable(Config.screen)) {
+            if (Config.isValidMap(Config.currentMap)) {
                 Game.startAction(25, (byte) 2, 0);
 
                 GameHelper.waitOn(2000L);
                 target = Player.findSlot(1);
                 targetIndex = target.frameWidth;
                 targetScreen = target.frameHeight;
-                if (Config.screen == target.frameHeight && Config.row % 5 == 0) {
-                    targetRow = Config.row;
+                if (Config.currentMap == target.frameHeight && Config.currentZone % 5 == 0) {
+                    targetRow = Config.currentZone;
                     return;
                 }
 
                 return;
             }
 
-            goTo(1, -2, -1, -1);
+            travelTo(1, -2, -1, -1);
         }
 
         if (targetScreen >= 0) {
-            if (shouldInterrupt(Player.current())) {
+            if (isDone(Player.getLocalPlayer())) {
                 if (Player.alarm) {
-                    complete(true);
+                    abort(true);
                     return;
                 }
             } else {
-                if (Config.screen != targetScreen || Config.row != targetRow) {
-                    goTo(targetScreen, targetRow, targetA, targetB);
+                if (Config.currentMap != targetScreen || Config.currentZone != targetRow) {
+                    travelTo(targetScreen, targetRow, targetA, targetB);
                     return;
                 }
 
@@ -101,21 +102,21 @@ public final class GatherState extends Behavior {
                 }
 
                 seek(targetIndex, (byte) 8);
-                if (Player.current().mp < Player.current().maxMp * Player.lowMpPercent / 100) {
-                    Player.current().useSkill(17);
+                if (Player.getLocalPlayer().mp < Player.getLocalPlayer().maxMp * Player.lowMpPercent / 100) {
+                    Player.getLocalPlayer().useSkill(17);
                 }
 
-                if (Player.current().hp < Player.current().maxHp * Player.lowHpPercent / 100) {
+                if (Player.getLocalPlayer().hp < Player.getLocalPlayer().maxHp * Player.lowHpPercent / 100) {
                     int now = (int) (System.currentTimeMillis() / 1000L);
 
-                    for (int i = 0; i < Player.current().timedEffects.size(); i++) {
-                        TimedEffect effect = (TimedEffect) Player.current().timedEffects.elementAt(i);
-                        if (effect.template.type == 21 && effect.duration - (now - effect.startTime) >= 2) {
+                    for (int i = 0; i < Player.getLocalPlayer().timedEffects.size(); i++) {
+                        TimedEffect effect = (TimedEffect) Player.getLocalPlayer().timedEffects.elementAt(i);
+                        if (effect.template.kind == 21 && effect.duration - (now - effect.x) >= 2) {
                             return;
                         }
                     }
 
-                    Player.current().useSkill(16);
+                    Player.getLocalPlayer().useSkill(16);
                     return;
                 }
             }

@@ -10,18 +10,18 @@ public class GuardBehavior extends Behavior {
   }
 
   @Override
-  protected void update() {
-    if (isDone(Player.getCurrent())) {
-      setDone(false);return;
+  protected void step() {
+    if (isDone(Player.getLocalPlayer())) {
+      abort(false);return;
     }
-    if ((Game.findPlayer(5) != null) && ((Math.abs(Game.findPlayer(5).posX - Player.getCurrent().posX) > 22) || (Math.abs(Game.findPlayer(5).posY - Player.getCurrent().posY) > 22)))
+    if ((Game.findUnit(5) != null) && ((Math.abs(Game.findUnit(5).posX - Player.getLocalPlayer().posX) > 22) || (Math.abs(Game.findUnit(5).posY - Player.getLocalPlayer().posY) > 22)))
     {
-      Player.moveTo(Game.findPlayer(5).posX, Game.findPlayer(5).posY);
+      Player.moveTo(Game.findUnit(5).posX, Game.findUnit(5).posY);
     }
     Game.getInstance().setState(4);
-    if (BotController.countFreeSlots() > 0)
-      for (int idx = 0; idx < Player.getCurrent().inventory.length; idx++) {
-        Buff item = Player.getCurrent().inventory[idx];
+    if (BotController.countEmptySlots() > 0)
+      for (int idx = 0; idx < Player.getLocalPlayer().inventory.length; idx++) {
+        Buff item = Player.getLocalPlayer().inventory[idx];
         if (targetType == -1) {
           if (item != null) {
             NetworkClient.getInstance().dropItem(item.level);
@@ -42,7 +42,7 @@ public class GuardBehavior extends Behavior {
   }
 
   // Decodes an encoded string constant; yields "" when the trailing 16-bit checksum does not match.
-  private static String decodeString(byte[] buffer) {
+  private static String decodeString(byte[] buffer) { try {
     int len = buffer.length - 2;
     byte[] buf = new byte[len];
     byte[] key = {};
@@ -60,6 +60,7 @@ public class GuardBehavior extends Behavior {
     int expected = ((buffer[len] & 0xFF) << 8) | (buffer[len + 1] & 0xFF);
     if (hash != expected) return "";
     try { return new String(buf, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   static {

@@ -28,7 +28,7 @@ public class HighScores {
 		save();
 	}
 	// Decodes an obfuscated string; the last two bytes hold a checksum of the decoded text
-	private static String decodeString(final byte[] array) {
+	private static String decodeString(final byte[] array) { try {
 		final int length = array.length - 2;
 		final byte[] bytes = new byte[length];
 		final byte[] key = new byte[] {};
@@ -45,6 +45,7 @@ public class HighScores {
 			return new String(bytes, 0, length, "UTF-8");
 		} catch(Exception e) {}
 		return "";
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 	private static void initStorageKey() {
 		final byte[] array = {};

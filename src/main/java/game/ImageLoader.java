@@ -22,7 +22,7 @@ public final class ImageLoader
         remoteSuffix = decodeString(new byte[]{});
     }
 	
-    private static String decodeString(byte[] bytes) {
+    private static String decodeString(byte[] bytes) { try {
         int length; int n;
         byte[] out = new byte[((length = (n = bytes.length) - 2))];
         byte[] key = new byte[]{};
@@ -38,6 +38,7 @@ public final class ImageLoader
             return new String(out, 0, length, "UTF-8");
         } catch(Exception e) {}
         return "";
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     public static ImageEntry loadImage(short image) {
@@ -51,7 +52,7 @@ public final class ImageLoader
                     imageCache.put(String.valueOf(image), imageEntry);
                 }
 
-                imageEntry.image = ImageDecoder.decode(RecordStorage.loadRecord(recordPrefix + String.valueOf(image)));
+                imageEntry.image = Encoder.decodeImage(RecordStorage.loadRecord(recordPrefix + String.valueOf(image)));
                 if(imageEntry.image == null && (System.currentTimeMillis() / 1000L - (long)imageEntry.loadTime) > 10L) {
                     imageEntry.loadTime = (int)(System.currentTimeMillis() / 1000L);
                     if(image >= 0) {

@@ -15,8 +15,8 @@ public final class InputDialog extends BaseScreen{
 		field = new TextInput();
 		field.x = padding + 10;
 		field.y = MainCanvas.screenHeight - GameScreen2.padding - 43;
-		field.width = MainCanvas.screenWidth - 2 * (padding + 10);
-		field.height = GameScreen2.padding + 2;
+		field.boxWidth = MainCanvas.screenWidth - 2 * (padding + 10);
+		field.boxHeight = GameScreen2.padding + 2;
 		field.active = true;
 		thirdButton = field.handler;
 	  }
@@ -25,7 +25,7 @@ public final class InputDialog extends BaseScreen{
 		  try {
 			  field.setText("");
 			  field.setInputType(inputType);
-			  lines = BitmapFont.font.wrapText(message, MainCanvas.screenWidth - (padding << 1));
+			  lines = Sender.fontP.wrapLines(message, MainCanvas.screenWidth - (padding << 1));
 			  firstButton = cancel;
 			  thirdButton = null;
 				if (firstButton!=null) {
@@ -66,7 +66,7 @@ public final class InputDialog extends BaseScreen{
 			try {
 				field.setText("");
 				field.setInputType(inputType);
-				lines = BitmapFont.font.wrapText(message, MainCanvas.screenWidth - (padding << 1));
+				lines = Sender.fontP.wrapLines(message, MainCanvas.screenWidth - (padding << 1));
 				this.secondButton = new Button(StringTable.okLabel, MainCanvas.getInstance(), 8882, null);
 				this.firstButton = okButton;
 				if (secondButton!=null) {

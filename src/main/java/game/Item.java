@@ -17,8 +17,8 @@ public final class Item
 	public Item(short nameId, byte kind, String descr, String name, String[] labels, short[] values, short level)
 	{
 		this.kind = kind;
-		this.descriptionLines = BitmapFont.descriptionFont.wrap(descr, 155);
-		this.nameLines = BitmapFont.nameFont.wrap(name, 155);
+		this.descriptionLines = Sender.fontC.wrapLines(descr, 155);
+		this.nameLines = Sender.fontC.wrapLines(name, 155);
 		this.labels = labels;
 		this.values = values;
 		this.level = level;

@@ -4,7 +4,7 @@ public final class ItemInfo {
     public short stat;
     public byte tier;
     public byte category;
-    public short id;
+    public short typeId;
     public boolean stackable;
     public byte rarity;
     public String description;
@@ -16,10 +16,10 @@ public final class ItemInfo {
     }
 
     public ItemInfo(short id, byte category, byte rarity, String name, String description, byte tier, short stat, short weight, boolean stackable) {
-        this.id = id;
+        this.typeId = id;
         this.category = category;
         this.rarity = rarity;
-        this.displayName = name + " (" + this.id + ")";
+        this.displayName = name + " (" + this.typeId + ")";
         this.description = description;
         this.tier = tier;
         this.stat = stat;

@@ -19,6 +19,6 @@ public final class ItemRegistry {
     }
 
     public static void register(ItemInfo info) {
-        registry.put(Short.valueOf(info.id), info);
+        registry.put(Short.valueOf(info.typeId), info);
     }
 }

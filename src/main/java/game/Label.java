@@ -6,7 +6,7 @@ public final class Label {
 
     public int value;
 
-    public TileType tile;
+    public Tag tile;
 
     static {
         new SyncList();
@@ -15,7 +15,7 @@ public final class Label {
     public final String getText() {
         if (cachedText == null) {
             // These codes store their value in thousandths
-            if (tile.code == 62 || tile.code == 64 || tile.code == 70) {
+            if (tile.type == 62 || tile.type == 64 || tile.type == 70) {
                 float scaled = value / 1000.0F;
 
                 cachedText = Utils.replaceAll(tile.name, "#", String.valueOf(scaled));

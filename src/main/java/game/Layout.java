@@ -14,6 +14,8 @@ public final class Layout {
 
     public byte flags;
 
+    public int slotIndex;
+
     public String[] names;
 
     static {

@@ -3,6 +3,8 @@ package game;
 import javax.microedition.lcdui.Image;
 
 public final class LevelData {
+	public static int[] backgroundColors = new int[17];
+	public static int[][] layerIds = new int[17][];
 	public byte[] data;
 	public String name;
 	public int count;
@@ -24,6 +26,8 @@ public final class LevelData {
 		this.bytes = new byte[4];
 	}
 	static {
+		for (int i = 0; i < layerIds.length; i++)
+			layerIds[i] = new int[] {-1, -1, -1, -1};
 		new SyncList();
 	}
 }

@@ -26,14 +26,14 @@ public final class LevelTask extends Behavior {
 		if (level > 20) {
 			BotController.sendChat(overLevelMessage);
 			BotController.popState();
-		} else if (shouldAbort(Player.current())) {
+		} else if (isDone(Player.getLocalPlayer())) {
 			Behavior.abort(false);
 		} else if (Config.isValidMap(Config.currentMap)) {
 			if (session == null) {
 				BotController.sendChat(logPrefix + (level + 1) + logSuffix);
 				Game.chooseOption((byte) 25, (byte) 1, (byte) 0);
 				Pacer.blockFor2s();
-				session = Player.getAnimation(0);
+				session = Player.findSlot(0);
 			} else if (session.offsetX >= session.offsetY) {
 				if (BotController.countEmptySlots() > 0) {
 					BotController.sendChat(finishedMessage + level
@@ -61,7 +61,7 @@ public final class LevelTask extends Behavior {
 				Behavior.complete();
 			} else {
 
-				act(session.frameWidth, 1);
+				seek(session.frameWidth, 1);
 			}
 		}
 
@@ -75,7 +75,7 @@ public final class LevelTask extends Behavior {
 	public static void parseLevel(String line) {
 		if (line.equals(markers[0])) {
 			level = 21;
-			Pacer.stopAll();
+			Pacer.wakeTwoSecondWait();
 			return;
 		}
 		int p = line.indexOf(markers[1]);
@@ -92,11 +92,11 @@ public final class LevelTask extends Behavior {
 	}
 
 	@Override
-	public final void onStart() {
-		session = Player.getAnimation(0);
+	public final void onResume() {
+		session = Player.findSlot(0);
 	}
 
-	private static String decodeString(byte[] raw) {
+	private static String decodeString(byte[] raw) { try {
 		final int realLen = raw.length - 2;
 		final byte[] decoded = new byte[realLen];
 		final byte[] key = {};
@@ -118,12 +118,13 @@ public final class LevelTask extends Behavior {
 		} catch (Exception e) {
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 
 	public final void restart() {
 		level = 0;
-		session = Player.getAnimation(0);
-		super.init();
+		session = Player.findSlot(0);
+		super.reset();
 		if (Config.isValidMap(Config.currentMap)) {
 			mapId = Config.currentMap;
 		} else {

@@ -52,7 +52,7 @@ public class LoadingScreen extends GameScreen2
     int index = 0;
 
     decodeImage(loadResource(resourceTable, index++));
-    AccountScreen.backgroundImage = decodeImage(loadResource(resourceTable, index++));
+    AccountScreen.badgeImage = decodeImage(loadResource(resourceTable, index++));
 
     sharedList = new SyncList();
     startLoader();
@@ -98,23 +98,23 @@ public class LoadingScreen extends GameScreen2
   @Override
   public final void show()
   {
-    Game.savedHeight = MainCanvas.screenHeight;
+    Game.viewHeight = MainCanvas.screenHeight;
     if (MainCanvas.levelId == 2)
       MainCanvas.loadLevel(0);
     else {
-      MainCanvas.loadLevel(Config.mapIndex);
+      MainCanvas.loadLevel(Config.currentLevel);
     }
     super.show();
-    if (Game.pendingScreen != null) {
-      Game.pendingScreen = null;
+    if (Game.target != null) {
+      Game.target = null;
     }
 
-    Config.mapIndex = (byte)(int)(System.currentTimeMillis() % 9L);
-    if ((Config.mapIndex == 5) || (Config.mapIndex == 6)) {
-      Config.mapIndex = 4;
+    Config.currentLevel = (byte)(int)(System.currentTimeMillis() % 9L);
+    if ((Config.currentLevel == 5) || (Config.currentLevel == 6)) {
+      Config.currentLevel = 4;
     }
-    Game.setActive(true);
-    Game.speed = 100;
+    Game.setBackgroundEnabled(true);
+    Game.cameraX = 100;
 
     barWidth = 120;
     barHeight = 38;
@@ -140,10 +140,10 @@ public class LoadingScreen extends GameScreen2
     if (data != null) {
       ConfigLoader.instance.reportStartup();
     } else {
-      MainCanvas.textDialog.showPrompt(promptKey, new Button(
+      MainCanvas.textDialog.showMessage(promptKey, new Button(
         "", MainCanvas.instance, 2042001, 
         null), 0);
-      MainCanvas.textDialog.input.setText("");
+      MainCanvas.textDialog.field.setText("");
     }
   }
 
@@ -166,7 +166,7 @@ public class LoadingScreen extends GameScreen2
 
   // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
   private static String decodeString6(byte[] data)
-  {
+  { try {
     int length = data.length - 2;
     byte[] chars = new byte[length];
     byte[] key = { };
@@ -194,6 +194,7 @@ public class LoadingScreen extends GameScreen2
     } catch (Exception e) {
     }
     return "";
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   static

@@ -43,9 +43,9 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     public static ServerSelectScreen saveManager;
     public static ResultScreen session;
     public static DialogRenderer viewport;
-    private Graphics2 drawer;
+    private ScaledGraphics drawer;
     public static GameScreen2 currentScreen;
-    public static Popup currentOverlay;
+    public static BaseScreen currentOverlay;
     public static MessageDialog messageDialog;
     public static boolean pauseFlag;
     public static boolean pauseRequested;
@@ -67,6 +67,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     public static ScrollMenu shopPanel;
     public static boolean musicOn;
     public static boolean soundOn;
+    public static boolean menuActive;
     private static Image overlayImage;
     private static Image groundImage;
     private static int[] queueY;
@@ -146,7 +147,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     public MainCanvas()
     {
-        drawer = new Graphics2();
+        drawer = new ScaledGraphics();
         GameScreen.instance.setFullScreenMode(true);
         GameScreen.instance.setListener(this);
         screenWidth = GameScreen.instance.getScreenWidth();
@@ -193,7 +194,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             cursorActive[0] = cursorActive[1] = -1;
         }
         initTextures();
-        Tables.loadLanguage(0);
+        StringTable.loadLanguage(0);
         Config.init();
         titleImage = MainCanvas.loadImage(titleImagePath);
         if (touchDevice)
@@ -201,10 +202,10 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             for (int i = 0; i < buttonImages.length; i++) {
                 buttonImages[i] = loadImage((new StringBuilder(buttonImagePrefix)).append(i).append(imageSuffix).toString());
             }
-            buttonImageWidth = Graphics2.getImageWidth(buttonImages[0]);
-            buttonImageHeight = Graphics2.getImageHeight(buttonImages[0]);
-            Graphics2.getImageWidth(buttonImages[1]);
-            Graphics2.getImageHeight(buttonImages[1]);
+            buttonImageWidth = ScaledGraphics.getImageWidth(buttonImages[0]);
+            buttonImageHeight = ScaledGraphics.getImageHeight(buttonImages[0]);
+            ScaledGraphics.getImageWidth(buttonImages[1]);
+            ScaledGraphics.getImageHeight(buttonImages[1]);
         } else if (RecordStorage.readByte(offlineModeKey) == 1)
         {
             offlineMode = true;
@@ -366,11 +367,11 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             default:
                 break;
             case 1608:
-                NetworkClient.getInstance().sendTextPair(codeInput.first.getText(), codeInput.second.getText(), (byte)0);
+                NetworkClient.getInstance().sendTextPair(codeInput.fieldA.getText(), codeInput.fieldB.getText(), (byte)0);
                 clearSelection();
                 break;
             case 16081:
-                NetworkClient.getInstance().sendTextPair(codeInput.first.getText(), codeInput.second.getText(), (byte)1);
+                NetworkClient.getInstance().sendTextPair(codeInput.fieldA.getText(), codeInput.fieldB.getText(), (byte)1);
                 clearSelection();
                 break;
             case 1700:
@@ -408,7 +409,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 GameMidlet.instance.notifyDestroyed();
                 break;
             case 8886:
-                showDialog(Tables.confirmQuestion, new Button(Tables.confirmText, instance, 8880, null), new Button(Tables.cancelText, instance, 8882, null));
+                showDialog(StringTable.confirmQuestion, new Button(StringTable.confirmText, instance, 8880, null), new Button(StringTable.cancelText, instance, 8882, null));
                 break;
             case 8887:
                 clearSelection();
@@ -435,24 +436,24 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 currentOverlay = null;
                 break;
             case 88825:
-                showError(Tables.action88825Text);
+                showError(StringTable.action88825Text);
                 break;
             case 88826:
-                showError(Tables.action88826Text);
+                showError(StringTable.action88826Text);
                 break;
             case 88827:
-                showError(Tables.action88827Text);
+                showError(StringTable.action88827Text);
                 break;
 
             case 88828:
-                showError(Tables.action88828Text);
+                showError(StringTable.action88828Text);
                 break;
             case 88829:
                 String message = textDialog.field.getText();
                 if(message.equals(""))
                     return;
                 NetworkClient.getInstance().sendTextWithId(message, ((Integer)obj).intValue());
-                showInfo(Tables.defaultMessage);
+                showInfo(StringTable.defaultMessage);
                 break;
 
             case 88830:
@@ -479,9 +480,9 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                     try
                     {
                         int amount = Integer.parseInt(amountText);
-                        if(Player.getInstance().balance < amount || amount < 0)
+                        if(Player.getLocalPlayer().balance < amount || amount < 0)
                         {
-                            MessagePopup.show(Tables.invalidAmountText, 20, Sender.system);
+                            MessagePopup.show(StringTable.invalidAmountText, 20, Sender.fontC);
                         } else
                         {
                             NetworkClient.getInstance().sendAmount(amount);
@@ -510,18 +511,18 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 int slot = Integer.parseInt(slotText);
                 int count = Integer.parseInt(textDialog.field.getText());
                 currentOverlay = null;
-                if(count > 0 && count < Player.getInstance().slots[slot].capacity)
+                if(count > 0 && count < Player.getLocalPlayer().inventory[slot].speed)
                 {
                     NetworkClient.getInstance().sendSlotCount(slot, count);
                 } else
                 {
-                    showError(Tables.invalidCountText);
+                    showError(StringTable.invalidCountText);
                 }
                 break;
 
             case 88836:
                 textDialog.field.setMaxLength(6);
-                textDialog.open(Tables.codePromptText, new Button(Tables.submitText, instance, 888361, null), 1);
+                textDialog.showMessage(StringTable.codePromptText, new Button(StringTable.submitText, instance, 888361, null), 1);
                 break;
 
             case 888361:
@@ -529,7 +530,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 clearSelection();
                 if(codeText.length() < 6 || codeText.equals(""))
                 {
-                    showError(Tables.codeTooShortText);
+                    showError(StringTable.codeTooShortText);
                     break;
                 }
                 try
@@ -538,7 +539,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 }
                 catch(Exception ignored)
                 {
-                    showError(Tables.invalidNumberText);
+                    showError(StringTable.invalidNumberText);
                 }
                 break;
 
@@ -553,12 +554,12 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 break;
 
             case 88838:
-                String firstText = codeInput.first.getText().trim();
-                String secondText = codeInput.second.getText().trim();
+                String firstText = codeInput.fieldA.getText().trim();
+                String secondText = codeInput.fieldB.getText().trim();
                 clearSelection();
                 if(firstText.length() < 6 || secondText.length() < 6)
                 {
-                    showError(Tables.codeTooShortText);
+                    showError(StringTable.codeTooShortText);
                     break;
                 }
                 try
@@ -567,7 +568,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                     int secondCode = Integer.parseInt(secondText);
                     if(firstCode < 99999 || secondCode < 99999)
                     {
-                        showError(Tables.codeTooSmallText);
+                        showError(StringTable.codeTooSmallText);
                     } else
                     {
                         NetworkClient.getInstance().sendCodes(firstCode, secondCode);
@@ -575,7 +576,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 }
                 catch(Exception exception)
                 {
-                    showError(Tables.invalidNumberText);
+                    showError(StringTable.invalidNumberText);
                 }
                 break;
 
@@ -585,11 +586,11 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 try
                 {
                     Integer.parseInt(enteredNumber);
-                    showChoiceDialog(Tables.confirmNumberText, 888391, enteredNumber, 8882, null);
+                    showChoiceDialog(StringTable.confirmNumberText, 888391, enteredNumber, 8882, null);
                 }
                 catch(Exception ignored)
                 {
-                    MessagePopup.show(Tables.notNumberText, 20, Sender.system);
+                    MessagePopup.show(StringTable.notNumberText, 20, Sender.fontC);
                 }
                 break;
             case 888181:
@@ -611,13 +612,13 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 88840:
                 Player player = (Player)obj;
                 clearSelection();
-                NetworkClient.getInstance().sendPlayerAccept(player.playerId);
+                NetworkClient.getInstance().sendPlayerAccept(player.id);
                 break;
 
             case 88841:
                 Player player1 = (Player)obj;
                 clearSelection();
-                NetworkClient.getInstance().sendPlayerDecline(player1.playerId);
+                NetworkClient.getInstance().sendPlayerDecline(player1.id);
                 break;
 
             case 88842:
@@ -629,7 +630,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 clearSelection();
                 if(inputText.equals(""))
                 {
-                    showError(Tables.emptyInputText);
+                    showError(StringTable.emptyInputText);
                 } else
                 {
                     NetworkClient.getInstance().sendText(inputText);
@@ -650,7 +651,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 88812:
                 Player player2 = (Player)obj;
                 clearSelection();
-                NetworkClient.getInstance().sendPlayerAction(player2.playerId);
+                NetworkClient.getInstance().sendPlayerAction(player2.id);
                 break;
 
             case 88813:
@@ -671,20 +672,20 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 break;
 
             case 88816:
-                String firstField = codeInput.first.getText();
-                String secondField = codeInput.second.getText();
+                String firstField = codeInput.fieldA.getText();
+                String secondField = codeInput.fieldB.getText();
                 NetworkClient.getInstance().submitTextPair(firstField, secondField);
                 clearSelection();
                 break;
 
             case 88817:
-                if(Player.getInstance().partner != null)
+                if(Player.getLocalPlayer().selectedMover != null)
                 {
-                    NetworkClient.getInstance().sendShopRequest((byte)0, Player.getInstance().partner.info.id, shopPanel.selected, 0);
+                    NetworkClient.getInstance().sendShopRequest((byte)0, Player.getLocalPlayer().selectedMover.info.typeId, shopPanel.selectedIndex, 0);
                     break;
                 } else
                 {
-                    NetworkClient.getInstance().sendShopRequest((byte)0, 0, shopPanel.selected, 0);
+                    NetworkClient.getInstance().sendShopRequest((byte)0, 0, shopPanel.selectedIndex, 0);
                     break;
                 }
 
@@ -697,18 +698,18 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 88819:
                 short type = ((Short)obj).shortValue();
                 NetworkClient.getInstance().sendType(type);
-                Game.getInstance().refreshInventory();
+                Game.getInstance().refreshView();
                 break;
 
             case 88820:
                 String args[] = (String[])obj;
-                if(Player.getInstance().partner == null)
+                if(Player.getLocalPlayer().selectedMover == null)
                     break;
-                Integer integer = new Integer(shopPanel.selected);
+                Integer integer = new Integer(shopPanel.selectedIndex);
                 if(args.length <= 1)
                 {
-                    Notifier.post("", 1, Player.getInstance().partner);
-                    NetworkClient.getInstance().sendShopRequest((byte)0, Player.getInstance().partner.info.id, integer.intValue(), 0);
+                    Notifier.post("", 1, Player.getLocalPlayer().selectedMover);
+                    NetworkClient.getInstance().sendShopRequest((byte)0, Player.getLocalPlayer().selectedMover.info.typeId, integer.intValue(), 0);
                 } else
                 {
                     SyncList options = new SyncList();
@@ -722,21 +723,21 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
             case 88821:
                 int optionIndex = ((Integer)obj).intValue();
-                Notifier.post("", 1, Player.getInstance().partner);
-                NetworkClient.getInstance().sendShopRequest((byte)0, Player.getInstance().partner.info.id, optionIndex, shopPanel.selected);
+                Notifier.post("", 1, Player.getLocalPlayer().selectedMover);
+                NetworkClient.getInstance().sendShopRequest((byte)0, Player.getLocalPlayer().selectedMover.info.typeId, optionIndex, shopPanel.selectedIndex);
                 break;
 
             case 88822:
-                Notifier.post("", 1, Player.getInstance().partner);
-                NetworkClient.getInstance().sendShopRequest((byte)0, Player.getInstance().partner.info.id, shopPanel.selected, 0);
+                Notifier.post("", 1, Player.getLocalPlayer().selectedMover);
+                NetworkClient.getInstance().sendShopRequest((byte)0, Player.getLocalPlayer().selectedMover.info.typeId, shopPanel.selectedIndex, 0);
                 break;
 
             case 88823:
-                showError(Tables.action88823Text);
+                showError(StringTable.action88823Text);
                 break;
 
             case 88824:
-                showError(Tables.action88824Text);
+                showError(StringTable.action88824Text);
                 break;
             case 2042001:
                 ConfigLoader.instance.reportStartup();
@@ -745,7 +746,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 2042002:
                 currentOverlay = null;
                 initScreen();
-                LoadingScreen.getInstance().reset();
+                LoadingScreen.getInstance().show();
                 LoadingScreen.getInstance().resumeOrPrompt();
 
                 break;
@@ -770,7 +771,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             Game.clearEffects();
             clearSelection();
             Banner2.reset();
-            Game.setLoading(true);
+            Game.setBackgroundEnabled(true);
             Game.cameraX = 100;
             loadLevel(Config.currentLevel);
             Game.monsters.removeAllElements();
@@ -846,13 +847,13 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     public static void showNotice(String message, int i1, Object data)
     {
-        messageDialog.setMessage(message, null, new Button(Tables.okText, instance, i1, null, screenWidth / 2 - 35, screenHeight - 50), null);
+        messageDialog.setMessage(message, null, new Button(StringTable.okText, instance, i1, null, screenWidth / 2 - 35, screenHeight - 50), null);
         currentOverlay = messageDialog;
     }
 
     public static void showInfo(String message)
     {
-        messageDialog.setMessage(message, null, new Button(Tables.closeText, instance, 8882, null), null);
+        messageDialog.setMessage(message, null, new Button(StringTable.closeText, instance, 8882, null), null);
         currentOverlay = messageDialog;
         messageDialog.showIcon = true;
     }
@@ -872,10 +873,10 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
         }
     }
 
-    public static boolean isTouchInside(int x, int y, int width, int height, ViewOffset offset)
+    public static boolean isTouchInside(int x, int y, int width, int height, Bounds offset)
     {
-        int screenX = pointerX + offset.offsetX;
-        int screenY = offset.offsetY + pointerY;
+        int screenX = pointerX + offset.x;
+        int screenY = offset.y + pointerY;
         if (!pointerDown && !releasePending)
             return false;
         if (screenX < x || screenX > x + width || screenY < y || screenY > y + height)
@@ -891,14 +892,14 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     public static Image loadImage(String filename)
     {
         String path;
-        if (EventLog.displayMode != 0) {
-            if (EventLog.displayMode == 2) {
-                path = new StringBuilder("").append(Graphics2.resourcePath).append(mode2ResourceDir).append(filename).toString();
+        if (BotController.displayMode != 0) {
+            if (BotController.displayMode == 2) {
+                path = new StringBuilder("").append(ScaledGraphics.scale).append(mode2ResourceDir).append(filename).toString();
             } else {
-                path = new StringBuilder("").append(Graphics2.resourcePath).append(modeResourceDir).append(filename).toString();
+                path = new StringBuilder("").append(ScaledGraphics.scale).append(modeResourceDir).append(filename).toString();
             }
         } else {
-            path = new StringBuilder("").append(Graphics2.resourcePath).append(filename).toString();
+            path = new StringBuilder("").append(ScaledGraphics.scale).append(filename).toString();
         }
         Image image = null;
         try {
@@ -937,7 +938,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             }
             drawer.translate(-drawer.getOffsetX(), -drawer.getOffsetY());
             drawer.setClip(0, 0, screenWidth, screenHeight);
-            Banner2.draw(drawer);
+            Banner2.paint(drawer);
             if(currentOverlay != null)
                 currentOverlay.render(drawer);
             else if(shopPanel.active)
@@ -969,7 +970,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     }
 
-    public static void drawCursor(int x, int y, Graphics2 g, boolean flag)
+    public static void drawCursor(int x, int y, ScaledGraphics g, boolean flag)
     {
         // Three 16x16 frames stacked vertically
         int frame = frameCounter % 3;
@@ -981,7 +982,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     {
         pointerDown = false;
         releasePending = true;
-        GameScreen2.touchedIndex = -1;
+        GameScreen2.activeButton = -1;
 
         pointerX = x;
         pointerY = y;
@@ -1002,7 +1003,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     private static boolean gameKeysEnabled()
     {
-        return currentScreen == Game.current && soundOn && !InputPanel.getInstance().visible;
+        return currentScreen == Game.worldScreen && soundOn && !InputPanel.getInstance().visible;
     }
 
     @Override
@@ -1116,23 +1117,23 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 10: // '\n'
             case -5:
                 if(currentScreen instanceof Game)
-                    Player.getInstance();
-                if(!Game.isBusy() && Player.getInstance().target != null)
-                    Player.walkTo(Player.getInstance().target.tileX, Player.getInstance().target.tileY);
+                    Player.getLocalPlayer();
+                if(!Game.isBusy() && Player.getLocalPlayer().target != null)
+                    Player.walkTo(Player.getLocalPlayer().target.tileX, Player.getLocalPlayer().target.tileY);
                 keyHeld[5] = true;
                 keyPressed[5] = true;
                 break;
 
             case -4:
                 if(currentScreen instanceof Game)
-                    Player.getInstance();
+                    Player.getLocalPlayer();
                 keyHeld[6] = true;
                 keyPressed[6] = true;
                 break;
 
             case -3:
                 if(currentScreen instanceof Game)
-                    Player.getInstance();
+                    Player.getLocalPlayer();
                 keyHeld[4] = true;
                 keyPressed[4] = true;
                 break;
@@ -1140,7 +1141,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case -1:
             case -38:
                 if(currentScreen instanceof Game)
-                    Player.getInstance();
+                    Player.getLocalPlayer();
 
                 keyHeld[2] = true;
                 keyPressed[2] = true;
@@ -1149,7 +1150,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case -2:
             case -39:
                 if(currentScreen instanceof Game)
-                    Player.getInstance();
+                    Player.getLocalPlayer();
                 keyHeld[8] = true;
                 keyPressed[8] = true;
                 break;
@@ -1297,18 +1298,18 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     public static void showDefaultMessage()
     {
-        showInfo(Tables.defaultMessage);
+        showInfo(StringTable.defaultMessage);
     }
 
     public static void showTimedDefault()
     {
         messageDialog.closeTimer = 500;
-        messageDialog.setMessage(Tables.defaultMessage, null, null, null);
+        messageDialog.setMessage(StringTable.defaultMessage, null, null, null);
         currentOverlay = messageDialog;
         messageDialog.showIcon = true;
     }
 
-    public final void drawCursors(Graphics2 g)
+    public final void drawCursors(ScaledGraphics g)
     {
         if(offlineMode)
             return;
@@ -1336,7 +1337,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     public static void showError(String message)
     {
-        messageDialog.setMessage(message, null, new Button(Tables.okText, instance, 8882, null), null);
+        messageDialog.setMessage(message, null, new Button(StringTable.okText, instance, 8882, null), null);
         currentOverlay = messageDialog;
     }
 
@@ -1357,8 +1358,8 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             textDialog.field.setMaxLength(500);
         if(codeInput != null)
         {
-            codeInput.first.setMaxLength(500);
-            codeInput.second.setMaxLength(500);
+            codeInput.fieldA.setMaxLength(500);
+            codeInput.fieldB.setMaxLength(500);
         }
         currentOverlay = null;
     }
@@ -1366,7 +1367,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     public static void updateTitle(int flag)
     {
         StringBuilder titleBuilder = new StringBuilder(titlePrefix);
-        titleBuilder.append(GameMidlet.clientName).append(":").append(GameMidlet.clientVersion);
+        titleBuilder.append(GameMidlet.serverAddress).append(":").append(GameMidlet.serverPort);
         if(platformFlag)
             if(!musicOn)
                 titleBuilder.append(titleSuffixOff);
@@ -1485,7 +1486,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 break;
         }
 
-        backdropColor = Theme.backgroundColors[levelId];
+        backdropColor = LevelData.backgroundColors[levelId];
         try
         {
             if(!offlineMode)
@@ -1496,51 +1497,51 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 {
                     try
                     {
-                        if(Theme.layerIds[levelId][i] != -1)
-                            layerImages[i] = loadImage((new StringBuilder(layerImagePrefix)).append(i).append(Theme.layerIds[levelId][i]).append(imageSuffix).toString());
+                        if(LevelData.layerIds[levelId][i] != -1)
+                            layerImages[i] = loadImage((new StringBuilder(layerImagePrefix)).append(i).append(LevelData.layerIds[levelId][i]).append(imageSuffix).toString());
                     }
                     catch(Exception exception)
                     {
                         exception.printStackTrace();
                     }
                     if(layerImages[i] != null)
-                        layerWidths[i] = Graphics2.getImageWidth(layerImages[i]);
+                        layerWidths[i] = ScaledGraphics.getImageWidth(layerImages[i]);
                 }
 
                 if(levelId == 10)
                 {
                     layerImages[1] = loadImage(level10LayerPath);
                     layerImages[2] = loadImage(level10LayerPath);
-                    layerWidths[1] = Graphics2.getImageWidth(layerImages[1]);
-                    layerWidths[2] = Graphics2.getImageWidth(layerImages[2]);
+                    layerWidths[1] = ScaledGraphics.getImageWidth(layerImages[1]);
+                    layerWidths[2] = ScaledGraphics.getImageWidth(layerImages[2]);
                 }
                 if(levelId == 12)
                 {
                     layerImages[3] = loadImage(level12LayerPath);
-                    layerWidths[3] = Graphics2.getImageWidth(layerImages[3]);
+                    layerWidths[3] = ScaledGraphics.getImageWidth(layerImages[3]);
                 }
                 if(levelId == 14)
                 {
                     if (touchDevice) {
-                        panelX1 = screenHeight - Graphics2.getImageHeight(layerImages[0]);
-                        panelX2 = panelX1 - Graphics2.getImageHeight(layerImages[1]);
+                        panelX1 = screenHeight - ScaledGraphics.getImageHeight(layerImages[0]);
+                        panelX2 = panelX1 - ScaledGraphics.getImageHeight(layerImages[1]);
                     } else {
-                        panelX1 = screenHeight - Graphics2.getImageHeight(layerImages[0]) - 45;
-                        panelX2 = panelX1 - Graphics2.getImageHeight(layerImages[1]);
+                        panelX1 = screenHeight - ScaledGraphics.getImageHeight(layerImages[0]) - 45;
+                        panelX2 = panelX1 - ScaledGraphics.getImageHeight(layerImages[1]);
                     }
                 }
                 if(levelId == 15 && touchDevice) {
-                    panelX1 = screenHeight - Graphics2.getImageHeight(layerImages[0]);
-                    panelX2 = panelX1 - Graphics2.getImageHeight(layerImages[1]) + 100;
+                    panelX1 = screenHeight - ScaledGraphics.getImageHeight(layerImages[0]);
+                    panelX2 = panelX1 - ScaledGraphics.getImageHeight(layerImages[1]) + 100;
                 }
                 if(levelId == 16 )
                 {
                     if (touchDevice) {
-                        panelX1 = screenHeight - Graphics2.getImageHeight(layerImages[0]);
-                        panelX2 = panelX1 - Graphics2.getImageHeight(layerImages[1]) + 100;
+                        panelX1 = screenHeight - ScaledGraphics.getImageHeight(layerImages[0]);
+                        panelX2 = panelX1 - ScaledGraphics.getImageHeight(layerImages[1]) + 100;
                     } else {
-                        panelX1 = screenHeight - Graphics2.getImageHeight(layerImages[0]) - 40;
-                        panelX2 = panelX1 - Graphics2.getImageHeight(layerImages[1]) + 100;
+                        panelX1 = screenHeight - ScaledGraphics.getImageHeight(layerImages[0]) - 40;
+                        panelX2 = panelX1 - ScaledGraphics.getImageHeight(layerImages[1]) + 100;
                     }
                 }
             }
@@ -1559,7 +1560,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 overlayImage = loadImage(level2OverlayPath);
             }
             if(levelId == 7 || levelId == 11 || levelId == 12)
-                if(Config.mapId == 20)
+                if(Config.currentMap == 20)
                     groundImage = null;
                 else
                     groundImage = loadImage(groundImagePath);
@@ -1576,29 +1577,29 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
         {
             layersReady = true;
             if(layerImages[0] != null && layerImages[1] != null && layerImages[2] != null)
-                panelTop = (Game.viewHeight - (Graphics2.getImageHeight(layerImages[0]) + Graphics2.getImageHeight(layerImages[1]) + Graphics2.getImageHeight(layerImages[2]))) + 11;
+                panelTop = (Game.viewHeight - (ScaledGraphics.getImageHeight(layerImages[0]) + ScaledGraphics.getImageHeight(layerImages[1]) + ScaledGraphics.getImageHeight(layerImages[2]))) + 11;
             if(layerImages[0] != null)
-                panelY1 = Game.viewHeight - Graphics2.getImageHeight(layerImages[0]);
+                panelY1 = Game.viewHeight - ScaledGraphics.getImageHeight(layerImages[0]);
             if(layerImages[1] != null)
-                panelY2 = panelY1 - Graphics2.getImageHeight(layerImages[1]);
+                panelY2 = panelY1 - ScaledGraphics.getImageHeight(layerImages[1]);
             if(layerImages[2] != null)
-                panelY3 = panelY2 - Graphics2.getImageHeight(layerImages[2]);
+                panelY3 = panelY2 - ScaledGraphics.getImageHeight(layerImages[2]);
             if(layerImages[3] != null)
-                panelY4 = panelY2 - Graphics2.getImageHeight(layerImages[3]) - 10;
+                panelY4 = panelY2 - ScaledGraphics.getImageHeight(layerImages[3]) - 10;
             if(levelId >= 2 && levelId <= 13)
             {
                 // Stack the layers upwards from the bottom of the view
                 int y;
-                panelX1 = y = Game.viewHeight - Graphics2.getImageHeight(layerImages[0]);
+                panelX1 = y = Game.viewHeight - ScaledGraphics.getImageHeight(layerImages[0]);
                 if(layerImages[1] != null)
-                    y = (y - Graphics2.getImageHeight(layerImages[1])) + spacingY;
+                    y = (y - ScaledGraphics.getImageHeight(layerImages[1])) + spacingY;
                 panelX2 = y;
                 if(layerImages[3] != null)
-                    y = (y - Graphics2.getImageHeight(layerImages[3])) + spacingLabel;
+                    y = (y - ScaledGraphics.getImageHeight(layerImages[3])) + spacingLabel;
                 panelY4 = y;
                 panelTop = y;
                 if(layerImages[2] != null)
-                    panelY3 = (panelX2 - Graphics2.getImageHeight(layerImages[2])) + spacingX;
+                    panelY3 = (panelX2 - ScaledGraphics.getImageHeight(layerImages[2])) + spacingX;
                 if(levelId == 2)
                     panelTop = screenHeight;
             }
@@ -1611,7 +1612,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             shift = ((2 * Game.viewHeight) / 3) - panelY2;
         if(shift < 0)
             shift = 0;
-        if(Config.mapId == 48 && Config.mapId == 51)
+        if(Config.currentMap == 48 && Config.currentMap == 51)
             panelX1 += shift;
         if(levelId >= 2 && levelId <= 6)
             panelX2 += shift;
@@ -1650,7 +1651,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             if(levelId == 8)
                 panelX1 = panelX2 = Game.floorY - 50;
             if(levelId == 10 && layerImages[3] != null)
-                panelY4 = panelY3 - Graphics2.getImageHeight(layerImages[3]);
+                panelY4 = panelY3 - ScaledGraphics.getImageHeight(layerImages[3]);
             if(levelId == 11 || levelId == 12)
                 panelY4 = 0;
         }
@@ -1666,7 +1667,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     // The last two bytes hold a checksum of the decoded text; a mismatch yields ""
     private static String decodeString(byte encoded[])
-    {
+    { try {
         int len = encoded.length - 2;
         byte decoded[] = new byte[len];
         byte key[] = {};
@@ -1691,6 +1692,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     public static boolean isInView(int x, int y)
@@ -1727,9 +1729,9 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     }
 
     // Parallax background: each layer scrolls with the camera at its own speed
-    public static void drawBackground(Graphics2 g)
+    public static void drawBackground(ScaledGraphics g)
     {
-        if(EventLog.displayMode == 1 || EventLog.displayMode == 2) {
+        if(BotController.displayMode == 1 || BotController.displayMode == 2) {
             g.setColor(0);
             g.fillRect(0, 0, Game.viewWidth, Game.viewHeight);
             return;
@@ -1833,11 +1835,11 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                         if(levelId != 11 && levelId != 12)
                             g.drawImage(layerImages[3], x, panelY4, 0);
                         else
-                            g.drawImage(layerImages[3], x, Game.viewHeight - Graphics2.getImageHeight(layerImages[3]), 0);
+                            g.drawImage(layerImages[3], x, Game.viewHeight - ScaledGraphics.getImageHeight(layerImages[3]), 0);
 
                 }
                 if(levelId != 8 && levelId != 11 && levelId != 12 && layerImages[2] != null)
-                    if(Config.mapId == 45)
+                    if(Config.currentMap == 45)
                     {
                         g.drawImage(layerImages[2], Game.viewWidth, panelY3, 0);
                     }
@@ -1850,13 +1852,13 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                                 g.drawImage(layerImages[2], x, panelY3, 0);
 
                     }
-                if(levelId != 11 && levelId != 12 && layerImages[1] != null && Config.mapId != 52)
+                if(levelId != 11 && levelId != 12 && layerImages[1] != null && Config.currentMap != 52)
                 {
                     for(int x = -((Game.cameraX >> levelSpeeds[1]) % layerWidths[1]); x < Game.viewWidth; x += layerWidths[1])
                         g.drawImage(layerImages[1], x, panelX2, 0);
 
                 }
-                if(Config.mapId == 45 || Config.mapId == 55)
+                if(Config.currentMap == 45 || Config.currentMap == 55)
                 {
                     g.setColor(0x110000);
                     g.fillRect(0, panelX1 + 20, Game.viewWidth, Game.viewHeight);
@@ -1891,7 +1893,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
     public static void showChoiceDialog(String msg, int actionId, Object actionData, int cancelId, Object cancelData)
     {
         choicePrefix.concat(String.valueOf(cancelId));
-        messageDialog.setMessage(msg, new Button(Tables.acceptText, instance, actionId, actionData), new Button("", instance, actionId, actionData), new Button(Tables.cancelText, instance, cancelId, cancelData));
+        messageDialog.setMessage(msg, new Button(StringTable.acceptText, instance, actionId, actionData), new Button("", instance, actionId, actionData), new Button(StringTable.cancelText, instance, cancelId, cancelData));
         currentOverlay = messageDialog;
     }
 
@@ -1907,8 +1909,8 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 if(frameCounter % (i + 2 << 3) == 0)
                 {
                     groundXs[i]++;
-                    if(groundXs[i] > Game.viewWidth + (Graphics2.getImageWidth(groundImage) >> 1))
-                        groundXs[i] = -(Graphics2.getImageWidth(groundImage) >> 1);
+                    if(groundXs[i] > Game.viewWidth + (ScaledGraphics.getImageWidth(groundImage) >> 1))
+                        groundXs[i] = -(ScaledGraphics.getImageWidth(groundImage) >> 1);
                 }
             }
 

@@ -55,17 +55,17 @@ public final class MainMenu extends GameScreen2 implements Listener {
         this.leftButton = new Button(StringTable.gameTitle, this, 1, null);
     }
     @Override
-    public final void onCommand(final int n, final Object o) {
+    public final void handleAction(final int n, final Object o) {
         switch (n) {
             case 1: {
                 NetworkClient.getInstance().login(this.items[0].getText(), this.items[1].getText(), this.items[2].getText(), this.items[3].getText(), this.items[4].getText(), this.items[5].getText(), this.items[6].getText());
                 MainCanvas.menuActive = false;
-                Game.getGame().start();
+                Game.getInstance().show();
             }
         }
     }
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-    private static String decodeString4(final byte[] array) {
+    private static String decodeString4(final byte[] array) { try {
         final int arrayLength = array.length - 2;
         final byte[] decoded = new byte[arrayLength];
         final byte[] key = {}; // placeholder key
@@ -85,6 +85,7 @@ public final class MainMenu extends GameScreen2 implements Listener {
         }
         catch (Exception ex) {}
         return (text == null) ? "" : text;
+    } catch (RuntimeException failSoft) { return ""; }
     }
     @Override
     public final void render(final ScaledGraphics scaledGraphics) {
@@ -92,15 +93,15 @@ public final class MainMenu extends GameScreen2 implements Listener {
         scaledGraphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         MainCanvas.drawBackground(scaledGraphics);
         DialogRenderer.drawPanel(this.left, this.top, this.width, this.height, scaledGraphics);
-        BitmapFont.headerFont.drawString(scaledGraphics, StringTable.gameTitle, MainCanvas.screenCenterX, this.top + 10, 2);
+        Sender.fontI.drawText(scaledGraphics, StringTable.gameTitle, MainCanvas.screenCenterX, this.top + 10, 2);
         this.scroller.configure(this.labels.length, 50, this.left, this.top + 25, this.width, this.height - 25, true, 0);
         this.scroller.drawBar(scaledGraphics, this.left, this.top + 25, this.width, this.height - 25);
         for (int i = 0; i < this.labels.length; ++i) {
             if (i != this.labels.length - 1) {
-                BitmapFont.optionFont.drawString(scaledGraphics, this.labels[i], MainCanvas.screenCenterX, (i + 1) * 50 - 13, 2);
+                Sender.fontJ.drawText(scaledGraphics, this.labels[i], MainCanvas.screenCenterX, (i + 1) * 50 - 13, 2);
             }
             else {
-                BitmapFont.lastItemFont.drawString(scaledGraphics, this.labels[i], MainCanvas.screenCenterX, (i + 1) * 50 - 13, 2);
+                Sender.fontM.drawText(scaledGraphics, this.labels[i], MainCanvas.screenCenterX, (i + 1) * 50 - 13, 2);
             }
         }
         for (int j = 0; j < this.items.length; ++j) {
@@ -111,8 +112,8 @@ public final class MainMenu extends GameScreen2 implements Listener {
     @Override
     public final void onExit() {
         super.onExit();
-        if (++Game.tickCounter > MainCanvas.screenWidth * 3 + 100) {
-            Game.tickCounter = 100;
+        if (++Game.cameraX > MainCanvas.screenWidth * 3 + 100) {
+            Game.cameraX = 100;
         }
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].onUpdate();

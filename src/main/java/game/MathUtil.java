@@ -11,7 +11,7 @@ public final class MathUtil {
 
    static {
       random = new Random();
-      new Bootstrap();
+      new SyncList();
    }
 
    public static final int normalizeAngle(int angle) {
@@ -202,7 +202,7 @@ public final class MathUtil {
       return angle >= 0 && angle < 90?cosTable[angle]:(angle >= 90 && angle < 180?-cosTable[180 - angle]:(angle >= 180 && angle < 270?-cosTable[angle - 180]:cosTable[360 - angle]));
    }
 
-   public static void resetOrigin(Graphics2 g) {
+   public static void resetOrigin(ScaledGraphics g) {
       g.translate(-g.getOffsetX(), -g.getOffsetY());
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
    }

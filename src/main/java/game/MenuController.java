@@ -97,7 +97,7 @@ public class MenuController {
       (menu = new SyncList()).addElement(new Button(labelMode0, 1571));
       menu.addElement(new Button(labelMode1, 1572));
       menu.addElement(new Button(labelMode2, 1573));
-      GameScreen.shopPanel.showMenu(menu);
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    private static void showUseMenu() {
@@ -105,48 +105,48 @@ public class MenuController {
       (menu = new SyncList()).addElement(new Button(labelUseOne, 132));
       menu.addElement(new Button(labelUseCount, 133));
       menu.addElement(new Button(labelUseAll, 134));
-      GameScreen.shopPanel.showMenu(menu);
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    public static void showMainMenu() {
       SyncList menu;
-      (menu = new SyncList()).addElement(EventLog.currentState != null ? new Button(labelTargetSelected, 103) : new Button(labelMenuNoSelect, 106));
+      (menu = new SyncList()).addElement(BotController.currentState != null ? new Button(labelTargetSelected, 103) : new Button(labelMenuNoSelect, 106));
       menu.addElement(new Button(labelRoutes, 114));
       menu.addElement(new Button(labelAbout, 159));
       menu.addElement(new Button(labelRunScript, 153));
-      menu.addElement(new Button(prefixFlagK + (EventLog.flagK ? statusEnabled : statusDisabled), 136));
+      menu.addElement(new Button(prefixFlagK + (BotController.flagK ? statusEnabled : statusDisabled), 136));
       menu.addElement(new Button(labelStartModeAlt, 119));
       menu.addElement(new Button(labelStartMode, 118));
       menu.addElement(new Button(labelNameList, 140));
       menu.addElement(new Button(labelWordListMenu, 141));
-      menu.addElement(new Button(prefixMinWait + String.valueOf(EventLog.minWaitTime), 151));
-      menu.addElement(new Button(prefixMaxWait + String.valueOf(EventLog.maxWaitTime), 152));
-      menu.addElement(new Button(EventLog.primaryThreshold > 0 ? prefixPrimaryThreshold + String.valueOf(EventLog.primaryThreshold) : labelPrimaryThreshold, 121));
-      menu.addElement(new Button(EventLog.secondaryThreshold > 0 ? prefixSecondaryThreshold + String.valueOf(EventLog.secondaryThreshold) : labelSecondaryThreshold, 122));
-      menu.addElement(new Button(prefixFlagC + (EventLog.flagC ? statusEnabled : statusDisabled), 123));
-      menu.addElement(new Button(prefixToggleJ + (EventLog.toggleJ ? statusEnabled : statusDisabled), 135));
-      menu.addElement(new Button(prefixFlagB + (EventLog.flagB ? statusEnabled : statusDisabled), 124));
-      menu.addElement(new Button(prefixPollInterval + EventLog.pollInterval, 126));
-      menu.addElement(new Button(Tables.labels[7], 1100068));
-      GameScreen.shopPanel.showMenu(menu);
+      menu.addElement(new Button(prefixMinWait + String.valueOf(BotController.minWaitTime), 151));
+      menu.addElement(new Button(prefixMaxWait + String.valueOf(BotController.maxWaitTime), 152));
+      menu.addElement(new Button(BotController.primaryThreshold > 0 ? prefixPrimaryThreshold + String.valueOf(BotController.primaryThreshold) : labelPrimaryThreshold, 121));
+      menu.addElement(new Button(BotController.secondaryThreshold > 0 ? prefixSecondaryThreshold + String.valueOf(BotController.secondaryThreshold) : labelSecondaryThreshold, 122));
+      menu.addElement(new Button(prefixFlagC + (BotController.flagC ? statusEnabled : statusDisabled), 123));
+      menu.addElement(new Button(prefixToggleJ + (BotController.toggleJ ? statusEnabled : statusDisabled), 135));
+      menu.addElement(new Button(prefixFlagB + (BotController.flagB ? statusEnabled : statusDisabled), 124));
+      menu.addElement(new Button(prefixPollInterval + BotController.pollInterval, 126));
+      menu.addElement(new Button(StringTable.labels[7], 1100068));
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    public boolean handleCommand(int command, Object arg) {
       switch(command) {
       case 99:
-         GameState nearUnit;
-         if ((nearUnit = World.findUnit(5)) != null && (Math.abs(nearUnit.posX - GameState.getCurrent().posX) > 22 || Math.abs(nearUnit.posY - GameState.getCurrent().posY) > 22)) {
-            GameState.setPosition(nearUnit.posX, nearUnit.posY);
+         Player nearUnit;
+         if ((nearUnit = Game.findUnit(5)) != null && (Math.abs(nearUnit.posX - Player.getLocalPlayer().posX) > 22 || Math.abs(nearUnit.posY - Player.getLocalPlayer().posY) > 22)) {
+            Player.moveTo(nearUnit.posX, nearUnit.posY);
          }
 
-         World.getPlayer().setState(4);
+         Game.getInstance().setState(4);
          return true;
       case 100:
          showMainMenu();
          return true;
       case 103:
-         EventLog.sendChat(textStopMessage);
-         EventLog.currentState = null;
+         BotController.sendChat(textStopMessage);
+         BotController.currentState = null;
          return true;
       case 106:
          SyncList itemsMenu;
@@ -157,164 +157,164 @@ public class MenuController {
             itemsMenu.addElement(new Button(item.name, 108, item));
          }
 
-         GameScreen.shopPanel.showMenu(itemsMenu);
+         MainCanvas.shopPanel.setItems(itemsMenu);
          return true;
       case 107:
-         EventLog.pushPosition(-1, Player.playerId);
-         EventLog.sendChat(labelBack);
+         BotController.pushPosition(-1, Player.playerId);
+         BotController.sendChat(labelBack);
          return true;
       case 108:
-         EventLog.pushPosition(((ShopItem)arg).flags, Player.playerId);
+         BotController.pushPosition(((ShopItem)arg).flags, Player.playerId);
          return true;
       case 109:
-         Item trackedItem;
-         if ((trackedItem = World.findItem(3)) != null) {
-            EventLog.untrackId(trackedItem.info.typeId);
+         Buff trackedItem;
+         if ((trackedItem = Game.findItem(3)) != null) {
+            BotController.untrackId(trackedItem.info.typeId);
          }
 
          return true;
       case 110:
-         Item ignoredItem;
-         if ((ignoredItem = World.findItem(3)) != null) {
-            EventLog.addIgnored(ignoredItem.info.typeId);
+         Buff ignoredItem;
+         if ((ignoredItem = Game.findItem(3)) != null) {
+            BotController.addIgnored(ignoredItem.info.typeId);
          }
 
          return true;
       case 111:
-         (new Thread(new ActionTask(World.findItem(3)))).start();
+         (new Thread(new RefreshTask(Game.findItem(3)))).start();
          return true;
       case 114:
          SyncList routesMenu = new SyncList();
          SyncList seenFrames = new SyncList();
 
-         for(int i = 0; i < World.routes.size(); ++i) {
-            Route route = (Route)World.routes.elementAt(i);
+         for(int i = 0; i < Game.routes.size(); ++i) {
+            Route route = (Route)Game.routes.elementAt(i);
             if (!seenFrames.contains(route.frame)) {
                seenFrames.addElement(route.frame);
-               routesMenu.addElement(new Button(route.frame.title, 115, route));
+               routesMenu.addElement(new Button(route.frame.label, 115, route));
             }
          }
 
-         GameScreen.shopPanel.showMenu(routesMenu);
+         MainCanvas.shopPanel.setItems(routesMenu);
          return true;
       case 115:
          Route selectedRoute;
          if ((selectedRoute = (Route)arg) != null) {
-            if (Math.abs(selectedRoute.posX - GameState.getCurrent().posX) > 22) {
-               GameState.setPosition(selectedRoute.posX, selectedRoute.posY);
+            if (Math.abs(selectedRoute.posX - Player.getLocalPlayer().posX) > 22) {
+               Player.moveTo(selectedRoute.posX, selectedRoute.posY);
             }
 
-            Battle.getInstance().selectTarget(selectedRoute.frame.targetId);
+            NetworkClient.getInstance().selectTarget(selectedRoute.frame.targetId);
          }
 
          return true;
       case 118:
-         World.getPlayer().savedState = World.getPlayer().currentState;
-         World.pendingTicks = 0;
+         Game.getInstance().savedState = Game.getInstance().currentState;
+         Game.pendingTicks = 0;
          upgradeRequested = true;
-         World.scrollTo(175, 200);
+         Game.scrollTo(175, 200);
          return true;
       case 119:
-         World.getPlayer().savedState = World.getPlayer().currentState;
-         World.pendingTicks = 0;
+         Game.getInstance().savedState = Game.getInstance().currentState;
+         Game.pendingTicks = 0;
          downgradeRequested = true;
-         World.scrollTo(175, 200);
+         Game.scrollTo(175, 200);
          return true;
       case 120:
-         GameState fleeUnit;
-         if ((fleeUnit = World.findUnit(13)) != null && (Math.abs(fleeUnit.posX - GameState.getCurrent().posX) > 22 || Math.abs(fleeUnit.posY - GameState.getCurrent().posY) > 22)) {
-            GameState.setPosition(fleeUnit.posX, fleeUnit.posY);
+         Player fleeUnit;
+         if ((fleeUnit = Game.findUnit(13)) != null && (Math.abs(fleeUnit.posX - Player.getLocalPlayer().posX) > 22 || Math.abs(fleeUnit.posY - Player.getLocalPlayer().posY) > 22)) {
+            Player.moveTo(fleeUnit.posX, fleeUnit.posY);
          }
 
-         Battle.getInstance().flee();
+         NetworkClient.getInstance().flee();
          return true;
       case 121:
-         GameScreen.textDialog.open(labelPrimaryThreshold, new Button(captionPrompt, 1211), 1);
-         GameScreen.textDialog.input.setText(String.valueOf(EventLog.primaryThreshold));
+         MainCanvas.textDialog.showMessage(labelPrimaryThreshold, new Button(captionPrompt, 1211), 1);
+         MainCanvas.textDialog.field.setText(String.valueOf(BotController.primaryThreshold));
          return true;
       case 122:
-         GameScreen.textDialog.open(captionSecondaryThreshold, new Button(captionPrompt, 1221), 1);
-         GameScreen.textDialog.input.setText(String.valueOf(EventLog.secondaryThreshold));
+         MainCanvas.textDialog.showMessage(captionSecondaryThreshold, new Button(captionPrompt, 1221), 1);
+         MainCanvas.textDialog.field.setText(String.valueOf(BotController.secondaryThreshold));
          return true;
       case 123:
-         if (EventLog.flagC) {
-            Settings.saveByte(keyFlagC, -1);
-            EventLog.sendChat(statusOff);
+         if (BotController.flagC) {
+            RecordStorage.saveByte(keyFlagC, -1);
+            BotController.sendChat(statusOff);
          } else {
-            Settings.saveByte(keyFlagC, 1);
-            EventLog.sendChat(statusOn);
+            RecordStorage.saveByte(keyFlagC, 1);
+            BotController.sendChat(statusOn);
          }
 
-         EventLog.flagC = !EventLog.flagC;
+         BotController.flagC = !BotController.flagC;
          return true;
       case 124:
-         if (EventLog.flagB = !EventLog.flagB) {
-            GameScreen.textDialog.open(captionFlagB, new Button(captionPrompt, 1241), 0);
-            GameScreen.textDialog.input.setText(EventLog.getIntsAsString());
+         if (BotController.flagB = !BotController.flagB) {
+            MainCanvas.textDialog.showMessage(captionFlagB, new Button(captionPrompt, 1241), 0);
+            MainCanvas.textDialog.field.setText(BotController.getIntsAsString());
          }
 
          return true;
       case 125:
-         if (EventLog.flagH) {
-            Settings.saveByte(keyFlagH, -1);
-            EventLog.sendChat(statusFlagHOff);
+         if (BotController.flagH) {
+            RecordStorage.saveByte(keyFlagH, -1);
+            BotController.sendChat(statusFlagHOff);
          } else {
-            Settings.saveByte(keyFlagH, 1);
-            EventLog.sendChat(statusFlagHOn);
+            RecordStorage.saveByte(keyFlagH, 1);
+            BotController.sendChat(statusFlagHOn);
          }
 
-         EventLog.flagH = !EventLog.flagH;
+         BotController.flagH = !BotController.flagH;
          return true;
       case 126:
-         GameScreen.textDialog.open(captionPollInterval, new Button(captionPrompt, 1261), 1);
-         GameScreen.textDialog.input.setText(String.valueOf(EventLog.pollInterval));
+         MainCanvas.textDialog.showMessage(captionPollInterval, new Button(captionPrompt, 1261), 1);
+         MainCanvas.textDialog.field.setText(String.valueOf(BotController.pollInterval));
          return true;
       case 127:
          showTopMenu();
          return true;
       case 128:
-         Display.getDisplay(GameMidlet.midlet).setCurrent(new Anchor());
+         Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm());
          return true;
       case 131:
-         if (GameState.getCurrent().slots[World.selectedSlot].speed > 1) {
+         if (Player.getLocalPlayer().inventory[Game.selectedSlot].speed > 1) {
             showUseMenu();
          } else {
-            Battle.getInstance().useSlot(World.selectedSlot, 1);
+            NetworkClient.getInstance().useSlot(Game.selectedSlot, 1);
          }
 
          return true;
       case 132:
-         Battle.getInstance().useSlot(World.selectedSlot, 1);
+         NetworkClient.getInstance().useSlot(Game.selectedSlot, 1);
          return true;
       case 133:
-         GameScreen.textDialog.open(captionUseCount, new Button(captionPrompt, 1331), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionUseCount, new Button(captionPrompt, 1331), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 134:
-         Battle.getInstance().useSlot(World.selectedSlot, GameState.getCurrent().slots[World.selectedSlot].speed);
+         NetworkClient.getInstance().useSlot(Game.selectedSlot, Player.getLocalPlayer().inventory[Game.selectedSlot].speed);
          return true;
       case 135:
-         if (EventLog.toggleJ) {
-            Settings.saveByte(keyToggleJ, -1);
+         if (BotController.toggleJ) {
+            RecordStorage.saveByte(keyToggleJ, -1);
          } else {
-            Settings.saveByte(keyToggleJ, 1);
+            RecordStorage.saveByte(keyToggleJ, 1);
          }
 
-         EventLog.toggleJ = !EventLog.toggleJ;
+         BotController.toggleJ = !BotController.toggleJ;
          return true;
       case 136:
-         if (EventLog.flagK) {
-            Settings.saveByte(keyFlagK, -1);
+         if (BotController.flagK) {
+            RecordStorage.saveByte(keyFlagK, -1);
          } else {
-            Settings.saveByte(keyFlagK, 1);
+            RecordStorage.saveByte(keyFlagK, 1);
          }
 
-         EventLog.flagK = !EventLog.flagK;
+         BotController.flagK = !BotController.flagK;
          return true;
       case 137:
-         GameState target;
-         GameState.setPosition((target = (GameState)World.units.elementAt(World.selectedUnit)).posX, target.posY);
-         GameState.getCurrent().currentTarget = target;
+         Player target;
+         Player.moveTo((target = (Player)Game.players.elementAt(Game.selectedUnit)).posX, target.posY);
+         Player.getLocalPlayer().target = target;
          return true;
       case 138:
          WordListEditor.getInstance().showWordList();
@@ -329,50 +329,50 @@ public class MenuController {
          WordListMenu.getInstance().showWordList();
          return true;
       case 143:
-         EventLog.track(GameState.getCurrent().slots[World.selectedSlot]);
+         BotController.track(Player.getLocalPlayer().inventory[Game.selectedSlot]);
          return true;
       case 144:
-         EventLog.untrack(GameState.getCurrent().slots[World.selectedSlot]);
+         BotController.untrack(Player.getLocalPlayer().inventory[Game.selectedSlot]);
          return true;
       case 145:
-         EventLog.addSlot(EventLog.priorityTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.addSlot(BotController.priorityTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 146:
-         EventLog.clearSlot(EventLog.priorityTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.clearSlot(BotController.priorityTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 147:
-         EventLog.addSlot(EventLog.ignoredTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.addSlot(BotController.ignoredTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 148:
-         EventLog.clearSlot(EventLog.ignoredTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.clearSlot(BotController.ignoredTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 149:
-         GameScreen.textDialog.open(captionBonusLevel, new Button(captionPrompt, 1491), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionBonusLevel, new Button(captionPrompt, 1491), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 150:
-         GameScreen.textDialog.open(captionSessionLimit, new Button(captionPrompt, 15011), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionSessionLimit, new Button(captionPrompt, 15011), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 151:
-         GameScreen.textDialog.open(captionMinWait, new Button(captionPrompt, 15111), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionMinWait, new Button(captionPrompt, 15111), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 152:
-         GameScreen.textDialog.open(captionMaxWait, new Button(captionPrompt, 15211), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionMaxWait, new Button(captionPrompt, 15211), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 153:
-         (new ScriptRunner()).execute();
+         (new OptionsForm()).show();
          return true;
       case 154:
-         Display.getDisplay(GameMidlet.midlet).setCurrent(new Config());
+         Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm2());
          return true;
       case 155:
-         World.getPlayer().setFlag(keyPanelSet, World.findByName(targetName), false);
+         Game.getInstance().setFlag(keyPanelSet, Game.findByName(targetName), false);
          return true;
       case 156:
-         EventLog.routeFlag = Clock.logAndSend(EventLog.routeFlag, keyRouteFlag, keyRoute);
+         BotController.routeFlag = GameHelper.logAndSend(BotController.routeFlag, keyRouteFlag, keyRoute);
          return true;
       case 157:
          showModeMenu();
@@ -381,82 +381,82 @@ public class MenuController {
          showCountMenu();
          return true;
       case 159:
-         Display.getDisplay(GameMidlet.midlet).setCurrent(new AboutForm());
+         Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm3());
          return true;
       case 1111:
-         EventLog.pushState(new BaseTask());
-         EventLog.sendChat(msgBaseTask);
+         BotController.pushState(new ActionTask());
+         BotController.sendChat(msgBaseTask);
          return true;
       case 1112:
-         EventLog.pushState(new LoadTask());
-         EventLog.sendChat(msgLoadTask);
+         BotController.pushState(new ActionState());
+         BotController.sendChat(msgLoadTask);
          return true;
       case 1113:
-         EventLog.panel.refresh();
-         EventLog.pushState(EventLog.panel);
-         EventLog.sendChat(msgPanel);
+         BotController.panel.finish();
+         BotController.pushState(BotController.panel);
+         BotController.sendChat(msgPanel);
          return true;
       case 1114:
-         EventLog.taskA.run();
-         EventLog.pushState(EventLog.taskA);
-         EventLog.sendChat(msgTaskA);
+         BotController.taskA.run();
+         BotController.pushState(BotController.taskA);
+         BotController.sendChat(msgTaskA);
          return true;
       case 1115:
-         EventLog.taskB.run();
-         EventLog.pushState(EventLog.taskB);
-         EventLog.sendChat(msgTaskB);
+         BotController.taskB.run();
+         BotController.pushState(BotController.taskB);
+         BotController.sendChat(msgTaskB);
          return true;
       case 1181:
          short[] ignored;
-         EventLog.clearSlot(ignored = EventLog.ignoredTypes, ignored[World.selectedSlot]);
+         BotController.clearSlot(ignored = BotController.ignoredTypes, ignored[Game.selectedSlot]);
          return true;
       case 1182:
-         EventLog.compactSlots(EventLog.ignoredTypes);
+         BotController.compactSlots(BotController.ignoredTypes);
          return true;
       case 1183:
-         EventLog.addSlot(EventLog.ignoredTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.addSlot(BotController.ignoredTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 1191:
          short[] priority;
-         EventLog.clearSlot(priority = EventLog.priorityTypes, priority[World.selectedSlot]);
+         BotController.clearSlot(priority = BotController.priorityTypes, priority[Game.selectedSlot]);
          return true;
       case 1192:
-         EventLog.compactSlots(EventLog.priorityTypes);
+         BotController.compactSlots(BotController.priorityTypes);
          return true;
       case 1193:
-         EventLog.addSlot(EventLog.priorityTypes, GameState.getCurrent().slots[World.selectedSlot].info.typeId);
+         BotController.addSlot(BotController.priorityTypes, Player.getLocalPlayer().inventory[Game.selectedSlot].info.typeId);
          return true;
       case 1211:
          try {
-            EventLog.primaryThreshold = Integer.parseInt(GameScreen.textDialog.input.getText());
+            BotController.primaryThreshold = Integer.parseInt(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         GameScreen.clearSelection();
+         MainCanvas.clearSelection();
          return true;
       case 1217:
          showDebugMenu();
          return true;
       case 1221:
          try {
-            EventLog.secondaryThreshold = Integer.parseInt(GameScreen.textDialog.input.getText());
+            BotController.secondaryThreshold = Integer.parseInt(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         GameScreen.clearSelection();
+         MainCanvas.clearSelection();
          return true;
       case 1241:
-         EventLog.parseIntArray(GameScreen.textDialog.input.getText());
-         GameScreen.clearSelection();
+         BotController.parseIntArray(MainCanvas.textDialog.field.getText());
+         MainCanvas.clearSelection();
          return true;
       case 1261:
          try {
-            EventLog.pollInterval = Integer.parseInt(GameScreen.textDialog.input.getText());
+            BotController.pollInterval = Integer.parseInt(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         Settings.saveText(keyPollInterval, String.valueOf(EventLog.pollInterval));
-         GameScreen.clearSelection();
+         RecordStorage.saveText(keyPollInterval, String.valueOf(BotController.pollInterval));
+         MainCanvas.clearSelection();
          return true;
       case 1272:
          showSettingsMenu();
@@ -465,161 +465,161 @@ public class MenuController {
          int amount = 0;
 
          try {
-            amount = Integer.parseInt(GameScreen.textDialog.input.getText());
+            amount = Integer.parseInt(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         Battle.getInstance().useSlot(World.selectedSlot, amount);
-         GameScreen.clearSelection();
+         NetworkClient.getInstance().useSlot(Game.selectedSlot, amount);
+         MainCanvas.clearSelection();
          return true;
       case 1491:
          try {
-            bonusLevel = Integer.parseInt(GameScreen.textDialog.input.getText());
+            bonusLevel = Integer.parseInt(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         GameScreen.clearSelection();
-         (new Thread(new WorkerTask(World.findItem(3)))).start();
+         MainCanvas.clearSelection();
+         (new Thread(new TimedSpawner(Game.findItem(3)))).start();
          return true;
       case 1571:
-         EventLog.mode = 0;
-         Settings.saveText(keyMode, String.valueOf(EventLog.mode));
-         GameScreen.showError(msgModeChanged);
+         BotController.displayMode = 0;
+         RecordStorage.saveText(keyMode, String.valueOf(BotController.displayMode));
+         MainCanvas.showError(msgModeChanged);
          return true;
       case 1572:
-         EventLog.mode = 1;
-         Settings.saveText(keyMode, String.valueOf(EventLog.mode));
-         GameScreen.showError(msgModeChanged);
+         BotController.displayMode = 1;
+         RecordStorage.saveText(keyMode, String.valueOf(BotController.displayMode));
+         MainCanvas.showError(msgModeChanged);
          return true;
       case 1573:
-         EventLog.mode = 2;
-         Settings.saveText(keyMode, String.valueOf(EventLog.mode));
-         GameScreen.showError(msgModeChanged);
+         BotController.displayMode = 2;
+         RecordStorage.saveText(keyMode, String.valueOf(BotController.displayMode));
+         MainCanvas.showError(msgModeChanged);
          return true;
       case 1574:
-         GameScreen.textDialog.open(captionNewValue, new Button("", 1577), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(captionNewValue, new Button("", 1577), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 1575:
-         GameScreen.textDialog.open(labelLevel, new Button("", 1576), 1);
-         GameScreen.textDialog.input.setText("");
+         MainCanvas.textDialog.showMessage(labelLevel, new Button("", 1576), 1);
+         MainCanvas.textDialog.field.setText("");
          return true;
       case 1576:
-         EventLog.level = Integer.parseInt(GameScreen.textDialog.input.getText());
-         EventLog.sendChat(prefixLevel + EventLog.level);
-         Settings.saveText(keyLevel, String.valueOf(EventLog.level));
-         GameScreen.clearSelection();
+         BotController.level = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         BotController.sendChat(prefixLevel + BotController.level);
+         RecordStorage.saveText(keyLevel, String.valueOf(BotController.level));
+         MainCanvas.clearSelection();
          return true;
       case 1577:
-         EventLog.sessionCount = Integer.parseInt(GameScreen.textDialog.input.getText());
-         World.getPlayer().setState(38);
-         (new Thread(new CountdownTask(EventLog.sessionCount))).start();
-         EventLog.sendChat(textCountPrefix + EventLog.sessionCount + suffixCount);
-         GameScreen.clearSelection();
+         BotController.sessionCount = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         Game.getInstance().setState(38);
+         (new Thread(new CountdownTask(BotController.sessionCount))).start();
+         BotController.sendChat(textCountPrefix + BotController.sessionCount + suffixCount);
+         MainCanvas.clearSelection();
          return true;
       case 15011:
          try {
-            sessionLimit = Long.parseLong(GameScreen.textDialog.input.getText());
+            sessionLimit = Long.parseLong(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         GameScreen.clearSelection();
+         MainCanvas.clearSelection();
          return true;
       case 15111:
          try {
-            EventLog.minWaitTime = Long.parseLong(GameScreen.textDialog.input.getText());
+            BotController.minWaitTime = Long.parseLong(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         Settings.saveText(keyMinWait, String.valueOf(EventLog.minWaitTime));
-         GameScreen.clearSelection();
+         RecordStorage.saveText(keyMinWait, String.valueOf(BotController.minWaitTime));
+         MainCanvas.clearSelection();
          return true;
       case 15140:
-         GameState.delaySetting = 1;
+         Player.delaySetting = 1;
          return true;
       case 15141:
-         GameState.delaySetting = 10;
+         Player.delaySetting = 10;
          return true;
       case 15142:
-         GameState.delaySetting = 20;
+         Player.delaySetting = 20;
          return true;
       case 15143:
-         GameState.delaySetting = 30;
+         Player.delaySetting = 30;
          return true;
       case 15144:
-         GameState.delaySetting = 40;
+         Player.delaySetting = 40;
          return true;
       case 15145:
-         GameState.delaySetting = 50;
+         Player.delaySetting = 50;
          return true;
       case 15146:
-         GameState.delaySetting = 60;
+         Player.delaySetting = 60;
          return true;
       case 15150:
-         GameState.timeLimit = 1;
+         Player.timeLimit = 1;
          return true;
       case 15151:
-         GameState.timeLimit = 10;
+         Player.timeLimit = 10;
          return true;
       case 15152:
-         GameState.timeLimit = 30;
+         Player.timeLimit = 30;
          return true;
       case 15153:
-         GameState.timeLimit = 50;
+         Player.timeLimit = 50;
          return true;
       case 15154:
-         GameState.timeLimit = 70;
+         Player.timeLimit = 70;
          return true;
       case 15161:
-         GameState.livesCount = 1;
+         Player.livesCount = 1;
          return true;
       case 15162:
-         GameState.livesCount = 2;
+         Player.livesCount = 2;
          return true;
       case 15163:
-         GameState.livesCount = 3;
+         Player.livesCount = 3;
          return true;
       case 15164:
-         GameState.livesCount = 4;
+         Player.livesCount = 4;
          return true;
       case 15165:
-         GameState.livesCount = 5;
+         Player.livesCount = 5;
          return true;
       case 15166:
-         GameState.livesCount = 6;
+         Player.livesCount = 6;
          return true;
       case 15167:
-         GameState.livesCount = 7;
+         Player.livesCount = 7;
          return true;
       case 15174:
-         GameState.difficulty = 5;
+         Player.difficulty = 5;
          return true;
       case 15175:
-         GameState.difficulty = 6;
+         Player.difficulty = 6;
          return true;
       case 15176:
-         GameState.difficulty = 7;
+         Player.difficulty = 7;
          return true;
       case 15177:
-         GameState.difficulty = 8;
+         Player.difficulty = 8;
          return true;
       case 15178:
-         GameState.difficulty = 9;
+         Player.difficulty = 9;
          return true;
       case 15179:
-         GameState.difficulty = 10;
+         Player.difficulty = 10;
          return true;
       case 15211:
          try {
-            EventLog.maxWaitTime = Long.parseLong(GameScreen.textDialog.input.getText());
+            BotController.maxWaitTime = Long.parseLong(MainCanvas.textDialog.field.getText());
          } catch (Exception e) {
          }
 
-         Settings.saveText(keyMaxWait, String.valueOf(EventLog.maxWaitTime));
-         GameScreen.clearSelection();
+         RecordStorage.saveText(keyMaxWait, String.valueOf(BotController.maxWaitTime));
+         MainCanvas.clearSelection();
          return true;
       case 110020:
-         EventLog.reset();
+         BotController.reset();
          return true;
       default:
          return false;
@@ -733,12 +733,12 @@ public class MenuController {
       SyncList menu;
       (menu = new SyncList()).addElement(new Button(labelCountMenu, 158));
       menu.addElement(new Button(prefixSessionLimit + sessionLimit + "", 150));
-      menu.addElement(new Button(prefixRoute + (EventLog.routeFlag ? statusEnabled : statusDisabled), 156));
+      menu.addElement(new Button(prefixRoute + (BotController.routeFlag ? statusEnabled : statusDisabled), 156));
       menu.addElement(new Button(labelModeMenu, 157));
-      GameScreen.shopPanel.showMenu(menu);
+      MainCanvas.shopPanel.setItems(menu);
    }
 
-   private static String decodeString(byte[] data) {
+   private static String decodeString(byte[] data) { try {
       int length = data.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = new byte[]{0, -45, -113, -13, 77, 92, -85, 93, -65, 54, 103, -96, 1, 115, 67, 37};
@@ -763,6 +763,7 @@ public class MenuController {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public static void showDebugMenu() {
@@ -772,7 +773,7 @@ public class MenuController {
       menu.addElement(new Button(labelPanel, 1113));
       menu.addElement(new Button(labelTaskA, 1114));
       menu.addElement(new Button(labelTaskB, 1115));
-      GameScreen.shopPanel.showMenu(menu);
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    private static void showTopMenu() {
@@ -781,14 +782,14 @@ public class MenuController {
       menu.addElement(new Button(labelConfig, 154));
       menu.addElement(new Button(labelFavorites, 139));
       menu.addElement(new Button(labelWordListEditor, 138));
-      GameScreen.shopPanel.showMenu(menu);
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    public static void showCountMenu() {
       SyncList menu;
       (menu = new SyncList()).addElement(new Button(labelSessionCount, 1574));
-      menu.addElement(new Button(labelLevel + EventLog.level, 1575));
-      GameScreen.shopPanel.showMenu(menu);
+      menu.addElement(new Button(labelLevel + BotController.level, 1575));
+      MainCanvas.shopPanel.setItems(menu);
    }
 
    static {
@@ -798,9 +799,9 @@ public class MenuController {
       downgradeRequested = false;
       bonusLevel = 0;
       sessionLimit = 100L;
-      if (Settings.readText(keyMaxTicks) != null) {
+      if (RecordStorage.readText(keyMaxTicks) != null) {
          try {
-            sessionLimit = Long.parseLong(Settings.readText(keyMaxTicks));
+            sessionLimit = Long.parseLong(RecordStorage.readText(keyMaxTicks));
          } catch (Exception e) {
             sessionLimit = 100L;
          }

@@ -33,16 +33,16 @@ public final class MessageDialog extends BaseScreen
       MainCanvas.screenWidth - (padding << 1), 
       contentHeight, g);
 
-    i += (contentHeight - lines.length * BitmapFont.font.getHeight()) / 2 - 2;
+    i += (contentHeight - lines.length * Sender.fontP.getGlyphHeight()) / 2 - 2;
     if (showIcon) {
       i += 8;
       MainCanvas.drawCursor(MainCanvas.screenCenterX, i - 12, g, false);
     }
 
     for (int j = 0; j < lines.length; j++) {
-      BitmapFont.font.drawString(g, lines[j], 
+      Sender.fontP.drawText(g, lines[j], 
         MainCanvas.screenCenterX, i, 2);
-      i += BitmapFont.font.getHeight();
+      i += Sender.fontP.getGlyphHeight();
     }
     super.render(g);
   }
@@ -61,7 +61,7 @@ public final class MessageDialog extends BaseScreen
 
   public final void setMessage(String paramString, Button paramButton1, Button paramButton2, Button paramButton3)
   {
-    lines = BitmapFont.font.wrapText(paramString, MainCanvas.screenWidth - ((padding << 1) + 40));
+    lines = Sender.fontP.wrapLines(paramString, MainCanvas.screenWidth - ((padding << 1) + 40));
     secondButton = paramButton1;
     firstButton = paramButton2;
     thirdButton = paramButton3;
@@ -92,7 +92,7 @@ public final class MessageDialog extends BaseScreen
     contentHeight = 80;
 
     if (lines.length >= 5) {
-      contentHeight = (lines.length * BitmapFont.font.getHeight() + 20);
+      contentHeight = (lines.length * Sender.fontP.getGlyphHeight() + 20);
     }
   }
 }

@@ -57,7 +57,7 @@ public final class MessageTicker {
 								if (current != null && info.text.equals(current.text))
 									return;
 								current = info;
-								textWidth = info.style.getStringWidth(current.text);
+								textWidth = info.style.measureWidth(current.text);
 								timer = 0;
 								state = 0;
 								x = MainCanvas.screenWidth;
@@ -178,7 +178,7 @@ public final class MessageTicker {
 		}
 	}
 
-	public static void enqueue(String info, int len, BitmapFont font) {
+	public static void enqueue(String info, int len, Sender font) {
 		if (tryMerge(info))
 			return;
 

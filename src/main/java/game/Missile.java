@@ -49,7 +49,7 @@ public final class Missile extends Task {
 			}
 			return;
 		}
-		if(x > target.x) {
+		if(x > target.posX) {
 			this.setHeading(240);
 			return;
 		}
@@ -170,8 +170,8 @@ public final class Missile extends Task {
 			Missile.effects.addElement(icon4);
 		}
 		if(this.target != null) {
-			int dx = this.target.x - this.x;
-			int dy = this.target.y - (this.target.height >> 1) - this.y;
+			int dx = this.target.posX - this.x;
+			int dy = this.target.posY - (this.target.height >> 1) - this.y;
 			++this.age;
 			if((MathUtil.absolute(dx) >= 16 || MathUtil.absolute(dy) >= 16) && this.age <= 60) {
 				final int angle = MathUtil.angleOf(dx, dy);
@@ -212,12 +212,12 @@ public final class Missile extends Task {
 		int toX = 0;
 		int toY = 0;
 		if(this.mode == 0) {
-			toX = this.target.x - this.x;
-			toY = this.target.y - 10 - this.y;
+			toX = this.target.posX - this.x;
+			toY = this.target.posY - 10 - this.y;
 			++this.age;
 			if(this.target.action == 5 || this.target.action == 14) {
-				this.x += (this.target.x - this.x) / 2;
-				this.y += (this.target.y - this.y) / 2;
+				this.x += (this.target.posX - this.x) / 2;
+				this.y += (this.target.posY - this.y) / 2;
 			}
 			if((MathUtil.absolute(toX) < 16 && MathUtil.absolute(toY) < 16) || this.age > 60) {
 				this.target.onHit(this.ownerId, this.variant, this.fromPlayer, this.kind);

@@ -121,7 +121,7 @@ public final class NameListScreen implements CommandListener {
                 writeRecord(1, buf.toString());
             }
 
-            Display.getDisplay(GameMidlet.instance).setCurrent(MainMenu.screen);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
 
             BotController.sendChat(screenKey);
         }
@@ -237,7 +237,7 @@ public final class NameListScreen implements CommandListener {
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-    private static String decodeString(byte[] encoded) {
+    private static String decodeString(byte[] encoded) { try {
         byte[] xorKey = new byte[]{
         };
 
@@ -270,6 +270,7 @@ public final class NameListScreen implements CommandListener {
         } catch (Exception error) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings() {

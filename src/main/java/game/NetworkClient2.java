@@ -154,7 +154,7 @@ public final class NetworkClient2 {
    }
 
    // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-   private static String decodeString(byte[] encoded) {
+   private static String decodeString(byte[] encoded) { try {
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
@@ -179,6 +179,7 @@ public final class NetworkClient2 {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public final void setListener(Encoder listener) {

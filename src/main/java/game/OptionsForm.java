@@ -66,7 +66,7 @@ public class OptionsForm extends Form implements CommandListener {
    }
 
    // Decodes an obfuscated string; an empty string is returned when the checksum does not match.
-   private static String decodeString(byte[] data) {
+   private static String decodeString(byte[] data) { try {
       int length = data.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = {};
@@ -90,6 +90,7 @@ public class OptionsForm extends Form implements CommandListener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    private static void initStrings() {
@@ -113,7 +114,7 @@ public class OptionsForm extends Form implements CommandListener {
    }
 
    public void show() {
-      Display.getDisplay(GameMidlet.a).setCurrent(this);
+      Display.getDisplay(GameMidlet.instance).setCurrent(this);
    }
 
    @Override
@@ -136,6 +137,6 @@ public class OptionsForm extends Form implements CommandListener {
          }
       }
 
-      Display.getDisplay(GameMidlet.a).setCurrent(GameScreen.instance);
+      Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
    }
 }

@@ -126,6 +126,6 @@ public final class Pacer {
     pendingNotify = false;
     pendingWake = false;
     lock = new Object();
-    new Bootstrap();
+    new SyncList();
   }
 }

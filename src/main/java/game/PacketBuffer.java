@@ -35,7 +35,7 @@ public final class PacketBuffer {
 		this.type = packetType;
 		this.byteInput = new ByteArrayInputStream(data);
 		this.input = new DataInputStream(this.byteInput);
-		BotController.sendPacket(packetType, data);
+		BotController.sendPacket(this);
 	}
 	public final byte[] toBytes() {
 		return this.byteOutput.toByteArray();

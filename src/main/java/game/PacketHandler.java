@@ -12,8 +12,8 @@ public final class PacketHandler {
                 try {
                     final int playerId;
                     Player player;
-                    if ((playerId = buffer.getInput().readInt()) == Player.getLocal().playerId) {
-                        player = Player.getLocal();
+                    if ((playerId = buffer.getInput().readInt()) == Player.getLocalPlayer().id) {
+                        player = Player.getLocalPlayer();
                     }
                     else {
                         player = Game.findPlayer(playerId);
@@ -74,8 +74,8 @@ public final class PacketHandler {
                 try {
                     final int playerId;
                     Player player;
-                    if ((playerId = buffer.getInput().readInt()) == Player.getLocal().playerId) {
-                        player = Player.getLocal();
+                    if ((playerId = buffer.getInput().readInt()) == Player.getLocalPlayer().id) {
+                        player = Player.getLocalPlayer();
                     }
                     else {
                         player = Game.findPlayer(playerId);
@@ -88,10 +88,10 @@ public final class PacketHandler {
                                 player.buffs[j] = new Buff();
                                 player.buffs[j].slot = j;
                                 player.buffs[j].kind = 51;
-                                player.buffs[j].item = ItemRegistry.get(itemId);
+                                player.buffs[j].info = ItemRegistry.get(itemId);
                                 player.buffs[j].level = buffer.getInput().readByte();
-                                player.buffs[j].expires = buffer.getInput().readLong();
-                                player.buffs[j].flags = buffer.getInput().readByte();
+                                player.buffs[j].timeMillis = buffer.getInput().readLong();
+                                player.buffs[j].row = buffer.getInput().readByte();
                                 final byte effectCount = buffer.getInput().readByte();
                                 player.buffs[j].effects = new SyncList();
                                 for (int k = 0; k < effectCount; ++k) {

@@ -2,7 +2,7 @@ package game;
 
 public final class PendingMessage {
 	public String text;
-	BitmapFont style;
+	Sender style;
 	public int duration;
 
 	static {
@@ -10,12 +10,12 @@ public final class PendingMessage {
 	}
 
 	public PendingMessage(String text) {
-		style = BitmapFont.DEFAULT_FONT;
+		style = Sender.fontJ;
 		this.text = text;
 		duration = 20;
 	}
 
-	public PendingMessage(String info, BitmapFont font, int len) {
+	public PendingMessage(String info, Sender font, int len) {
 		style = font;
 		text = info;
 		duration = len;

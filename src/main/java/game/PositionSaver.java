@@ -11,7 +11,7 @@ public class PositionSaver extends Behavior {
 
     protected final Entity resolveTile(Player player, int tileX, int tileY, Player target, boolean reserveMode) {
         
-        if ((BotController.useSaved) && (BotController.savedXs[Config.unsetX].size() > 0)) { 
+        if ((BotController.useSaved) && (BotController.savedXs[Config.currentMap].size() > 0)) { 
             applySaved(tileY, reserveMode);
             return entityAt(player.posX, player.posY);
         }
@@ -28,10 +28,10 @@ public class PositionSaver extends Behavior {
     public final void savePosition() {
         super.reset();
 
-        this.posX = Config.unsetX;
-        this.posY = Config.unsetY;
-        this.startX = Player.current().posX;
-        this.startY = Player.current().posY;
+        this.posX = Config.currentMap;
+        this.posY = Config.currentZone;
+        this.startX = Player.getLocalPlayer().posX;
+        this.startY = Player.getLocalPlayer().posY;
     }
 
     private static void initLabel() {
@@ -39,7 +39,7 @@ public class PositionSaver extends Behavior {
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
-    private static String decodeString(byte[] data) {
+    private static String decodeString(byte[] data) { try {
         int len = data.length - 2;
         byte[] out = new byte[len];
         byte[] key = {};
@@ -63,21 +63,22 @@ public class PositionSaver extends Behavior {
         } catch (Exception e) {
             return ""; //$NON-NLS-1$
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
-    public final void updateTurn() {
+    public final void step() {
         
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         
         if (isDone(player)) {
             if (Player.autoMode) {
-                setDone(true);
+                abort(true);
             }
         } else { 
-            if ((Player.autoMode) && ((this.posX != Config.unsetX) || (this.posY != Config.unsetY))) { 
-                act(this.posX, this.posY, this.startX, this.startY); 
+            if ((Player.autoMode) && ((this.posX != Config.currentMap) || (this.posY != Config.currentZone))) { 
+                travelTo(this.posX, this.posY, this.startX, this.startY); 
             } else { 
-                act(-1, findEntity(Player.focusX, Player.focusY, Player.focusZ));
+                seek(-1, packPosition(Player.focusX, Player.focusY, Player.focusZ));
                 select(-1);
             }
         }

@@ -29,7 +29,7 @@ public final class RecordStorage {
         catch (Exception ex) {}
     }
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-    private static String decodeString(final byte[] array) {
+    private static String decodeString(final byte[] array) { try {
         final int arrayLength = array.length - 2;
         final byte[] decoded = new byte[arrayLength];
         final byte[] key = {}; // placeholder key
@@ -49,6 +49,7 @@ public final class RecordStorage {
         }
         catch (Exception ex) {}
         return (text == null) ? "" : text;
+    } catch (RuntimeException failSoft) { return ""; }
     }
     public static void saveRecordLogged(final String s, final byte[] array) {
         try {
@@ -70,7 +71,7 @@ public final class RecordStorage {
             saveRecord(s, s2.getBytes(charsetName));
         }
         catch (Exception ex) {
-        	ex.printStackTrace();
+            saveRecord(s, s2.getBytes());
         }
     }
     public static void deleteAllStores() {

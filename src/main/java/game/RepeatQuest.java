@@ -23,10 +23,10 @@ public class RepeatQuest extends Behavior
     for (int i = 0; i < Game.movers.size(); i++) {
       Mover mover;
       if (((mover = (Mover)Game.movers.elementAt(i)) != null) && (!mover.done) && 
-        (mover.info.state == 347) && 
+        (mover.info.typeId == 347) && 
         (mover.targetX == matchX[stageIndex]) && 
         (mover.targetY == matchY[stageIndex])) {
-        Player.current().selectedMover = mover;
+        Player.getLocalPlayer().selectedMover = mover;
         NetworkClient.getInstance().select(mover.id);
       }
     }
@@ -48,7 +48,7 @@ public class RepeatQuest extends Behavior
   }
 
   // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
-  private static String decodeString(byte[] data) {
+  private static String decodeString(byte[] data) { try {
     int length = data.length - 2;
     byte[] chars = new byte[length];
     byte[] key_changeable = { };
@@ -77,6 +77,7 @@ public class RepeatQuest extends Behavior
       return new String(chars_changeable, 0, length, "UTF-8"); } catch (Exception e) {
     }
     return "";
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   public void run()
@@ -88,22 +89,22 @@ public class RepeatQuest extends Behavior
   }
 
   @Override
-  protected void runStep()
+  protected void step()
   {
-    if (Behavior.shouldStop()) {
-      end(true);
+    if (isDone(Player.getLocalPlayer())) {
+      abort(true);
       return;
     }
 
-    if (state == Config.STATE_RUNNING) {
+    if (state == Config.currentMap) {
       if (Player.getCount(347) >= 99) {
         BotController.sendChat(noticeText);
         BotController.currentState = null;
         return;
       }
 
-      if ((Player.current().posX != moveX[stageIndex]) || 
-        (Player.current().posY != moveY[stageIndex]))
+      if ((Player.getLocalPlayer().posX != moveX[stageIndex]) || 
+        (Player.getLocalPlayer().posY != moveY[stageIndex]))
       {
         Player.moveTo(moveX[stageIndex], moveY[stageIndex]);
         return;
@@ -121,12 +122,12 @@ public class RepeatQuest extends Behavior
           if (level > 29) {
             level = 0;
           }
-          startLevel(level);
+          changeZone(level);
           return;
         }
       }
     } else {
-      switchTo(42, -1, -1, -1);
+      travelTo(42, -1, -1, -1);
     }
 
     return;

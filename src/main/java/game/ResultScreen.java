@@ -18,7 +18,7 @@ public final class ResultScreen extends GameScreen2 implements Listener {
    }
 
    // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
-   private static String decodeString3(byte[] data) {
+   private static String decodeString3(byte[] data) { try {
       int length = data.length - 2;
       byte decoded[] = new byte[length];
       byte[] key = new byte[]{};
@@ -42,13 +42,14 @@ public final class ResultScreen extends GameScreen2 implements Listener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    @Override
    public final void onExit() {
-      ++World.backgroundOffset;
-      if(World.backgroundOffset > MainCanvas.screenWidth * 3 + 100) {
-         World.backgroundOffset = 100;
+      ++Game.cameraX;
+      if(Game.cameraX > MainCanvas.screenWidth * 3 + 100) {
+         Game.cameraX = 100;
       }
 
       super.onExit();
@@ -65,7 +66,7 @@ public final class ResultScreen extends GameScreen2 implements Listener {
             this.selectedIndex = (MainCanvas.pointerY - (this.top + 45)) / 35;
          }
 
-         this.onCommand(1000, null);
+         this.handleAction(1000, null);
       }
 
       super.handleInput();
@@ -83,10 +84,10 @@ public final class ResultScreen extends GameScreen2 implements Listener {
       MainCanvas.drawBackground(g);
       DialogRenderer.drawPanel(this.left, this.top, this.width, this.height, g);
       g.setColor(DialogRenderer.colorDeep);
-      g.fillRoundRect(MainCanvas.screenCenterX - BitmapFont.titleFont.stringWidth(StringTable.resultTitle) / 2 - 12, this.top + 7, BitmapFont.titleFont.stringWidth(StringTable.resultTitle) + 22, 24, 6, 6);
+      g.fillRoundRect(MainCanvas.screenCenterX - Sender.fontP.measureWidth(StringTable.resultTitle) / 2 - 12, this.top + 7, Sender.fontP.measureWidth(StringTable.resultTitle) + 22, 24, 6, 6);
       g.setColor(DialogRenderer.colorFocus);
-      g.drawRoundRect(MainCanvas.screenCenterX - BitmapFont.titleFont.stringWidth(StringTable.resultTitle) / 2 - 12, this.top + 7, BitmapFont.titleFont.stringWidth(StringTable.resultTitle) + 22, 24, 6, 6);
-      BitmapFont.titleFont.drawString(g, StringTable.resultTitle, MainCanvas.screenCenterX, this.top + 12, 2);
+      g.drawRoundRect(MainCanvas.screenCenterX - Sender.fontP.measureWidth(StringTable.resultTitle) / 2 - 12, this.top + 7, Sender.fontP.measureWidth(StringTable.resultTitle) + 22, 24, 6, 6);
+      Sender.fontP.drawText(g, StringTable.resultTitle, MainCanvas.screenCenterX, this.top + 12, 2);
       String[] options = StringTable.resultOptions;
       int listTop = this.top + 50;
 
@@ -102,7 +103,7 @@ public final class ResultScreen extends GameScreen2 implements Listener {
             g.drawRect(this.left + 10, listTop + i * 35, this.width - 20, 28);
          }
 
-         BitmapFont.itemFont.drawString(g, options[i], this.left + this.width / 2, listTop + i * 35 + 8, 2);
+         Sender.fontF.drawText(g, options[i], this.left + this.width / 2, listTop + i * 35 + 8, 2);
       }
 
       super.render(g);
@@ -110,7 +111,7 @@ public final class ResultScreen extends GameScreen2 implements Listener {
    }
 
    @Override
-   public final void onCommand(int command, Object arg) {
+   public final void handleAction(int command, Object arg) {
       switch(command) {
       case 1000:
          MainCanvas.currentOverlay = null;
@@ -127,25 +128,25 @@ public final class ResultScreen extends GameScreen2 implements Listener {
 
    @Override
    public final void show() {
-      World.viewHeight = MainCanvas.screenHeight;
+      Game.viewHeight = MainCanvas.screenHeight;
       if(MainCanvas.levelId == 2) {
          MainCanvas.loadLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.nextLevel);
+         MainCanvas.loadLevel(Config.currentLevel);
       }
 
       super.show();
-      if(World.target != null) {
-         World.target = null;
+      if(Game.target != null) {
+         Game.target = null;
       }
 
-      Config.nextLevel = (byte)((int)(System.currentTimeMillis() % 9L));
-      if(Config.nextLevel == 5 || Config.nextLevel == 6) {
-         Config.nextLevel = 4;
+      Config.currentLevel = (byte)((int)(System.currentTimeMillis() % 9L));
+      if(Config.currentLevel == 5 || Config.currentLevel == 6) {
+         Config.currentLevel = 4;
       }
 
-      World.setActive(true);
-      World.backgroundOffset = 100;
+      Game.setBackgroundEnabled(true);
+      Game.cameraX = 100;
       this.width = 170;
       this.height = 175;
       if(MainCanvas.screenWidth == 128 || MainCanvas.screenHeight <= 208) {

@@ -59,11 +59,11 @@ public class RetryTask implements Runnable {
    static {
       initStrings();
       state = new int[2];
-      new Bootstrap();
+      new SyncList();
    }
 
    // Decodes an encoded string; the last two bytes hold a 16-bit checksum of the decoded text.
-   private static String decodeString(byte[] encoded) {
+   private static String decodeString(byte[] encoded) { try {
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = new byte[] {};
@@ -92,6 +92,7 @@ public class RetryTask implements Runnable {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    @Override
@@ -106,22 +107,22 @@ public class RetryTask implements Runnable {
 
          try {
             System.out.println(new StringBuilder().append(attemptPrefix).append(attempt).append(attemptSuffix).toString());
-            MainCanvas.reset();
+            MainCanvas.instance.armReset();
             System.out.println(afterReadyMessage);
-            Client.getInstance().reset();
+            NetworkClient2.getInstance().reset();
             System.out.println(new StringBuilder().append(delayPrefix).append(state[1]).append("").toString());
-            Clock.sleepFor(state[1] * 1000L);
+            GameHelper.sleepFor(state[1] * 1000L);
             System.out.println(afterWaitMessage);
             MainCanvas.updateTitle(5);
             System.out.println(afterStepMessage);
-            Battle.getInstance().send(Packets.RECONNECT_TYPE, Packets.RECONNECT_SUBTYPE, requestKey);
+            NetworkClient.getInstance().login(ServerSelectScreen.currentServer, ServerSelectScreen.pendingName, requestKey);
             System.out.println(afterRequestMessage);
-            Clock.waitOn(15000L);
+            GameHelper.waitOn(15000L);
             if (MainCanvas.countdownSeconds <= 0) {
                System.out.println(noCountdownMessage);
-               Battle.getInstance().command(Commands.QUERY_STATUS);
+               NetworkClient.getInstance().command(Commands.QUERY_STATUS);
                System.out.println(afterQueryMessage);
-               Clock.waitOn(5000L);
+               GameHelper.waitOn(5000L);
             } else {
                System.out.println(new StringBuilder().append(remainingPrefix).append(MainCanvas.countdownSeconds).append(remainingSuffix).toString());
             }
@@ -130,7 +131,7 @@ public class RetryTask implements Runnable {
             e.printStackTrace();
          }
 
-         if (Clock.running && MainCanvas.currentScreen != World.worldScreen) {
+         if (GameHelper.running && MainCanvas.currentScreen != Game.worldScreen) {
             if (MainCanvas.countdownSeconds > 0) {
                state[1] = MainCanvas.countdownSeconds;
                MainCanvas.countdownSeconds = 0;
@@ -141,10 +142,10 @@ public class RetryTask implements Runnable {
             }
          }
 
-         System.out.println(new StringBuilder().append(statusPrefix).append(Clock.running).append(statusSeparator).append(MainCanvas.currentScreen == World.worldScreen ? statusDone : statusNotDone).toString());
-      } while (Clock.running && MainCanvas.currentScreen != World.worldScreen);
+         System.out.println(new StringBuilder().append(statusPrefix).append(GameHelper.running).append(statusSeparator).append(MainCanvas.currentScreen == Game.worldScreen ? statusDone : statusNotDone).toString());
+      } while (GameHelper.running && MainCanvas.currentScreen != Game.worldScreen);
 
       System.out.println(stoppedMessage);
-      Clock.running = false;
+      GameHelper.running = false;
    }
 }

@@ -12,8 +12,8 @@ public class ReturnState extends Behavior {
 
     public void savePosition() {
         reset();
-        targetScreen = Config.screen;
-        targetRow = Config.row;
+        targetScreen = Config.currentMap;
+        targetRow = Config.currentZone;
     }
 
     private static void initLabels() {
@@ -28,7 +28,7 @@ public class ReturnState extends Behavior {
         return new StringBuilder(prefixLabel).append(label).append(")").toString();
     }
 
-    private static String decodeLabel(byte[] data) {
+    private static String decodeLabel(byte[] data) { try {
         int dataLen = data.length;
         byte[] dataPart = new byte[dataLen - 2];
         int checksum1 = data[dataLen - 2] & 0xFF;
@@ -56,19 +56,20 @@ public class ReturnState extends Behavior {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     @Override
-    protected void tick() {
-        if (shouldInterrupt(Player.current())) {
+    protected void step() {
+        if (isDone(Player.getLocalPlayer())) {
             if (Player.alarm) {
-                complete(true);
+                abort(true);
                 return;
             }
-        } else if (Config.screen == targetScreen && Config.row == targetRow) {
+        } else if (Config.currentMap == targetScreen && Config.currentZone == targetRow) {
             holdPosition();
         } else {
-            goTo(targetScreen, targetRow, targetA, targetB);
+            travelTo(targetScreen, targetRow, targetA, targetB);
         }
     }
 }

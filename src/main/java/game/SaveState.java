@@ -1,17 +1,17 @@
 package game;
 
 public final class SaveState {
-   public Frame[] triggers;
-   public short[] indexTable;
-   public Keyframe[] nodes;
-   public long startTime;
-   public long playTime = 0L;
+   public Frame[] frames;
+   public short[] sequence;
+   public Keyframe[] keyframes;
+   public long createdAt;
+   public long lastRequestTime = 0L;
 
    static {
       new SyncList();
    }
 
    public SaveState() {
-      this.startTime = System.currentTimeMillis();
+      this.createdAt = System.currentTimeMillis();
    }
 }

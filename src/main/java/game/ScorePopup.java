@@ -69,21 +69,21 @@ public final class ScorePopup {
 				this.lifetime = 100;
 			} else {
 				--this.lifetime;
-				if(MathUtil.absolute(this.target.x - this.x) >= 50 && MathUtil.absolute(this.target.y - this.y) >= 50) {
-					this.x += (this.target.x - this.x) / 10;
-					this.y += (this.target.y - this.y) / 10;
+				if(MathUtil.absolute(this.target.posX - this.x) >= 50 && MathUtil.absolute(this.target.posY - this.y) >= 50) {
+					this.x += (this.target.posX - this.x) / 10;
+					this.y += (this.target.posY - this.y) / 10;
 				} else {
-					this.x += (this.target.x - this.x) / 4;
-					this.y += (this.target.y - this.y) / 4;
+					this.x += (this.target.posX - this.x) / 4;
+					this.y += (this.target.posY - this.y) / 4;
 				}
 				if(this.lifetime < 0) {
-					this.x = this.target.x;
-					this.y = this.target.y - (this.target.height) / 2;
+					this.x = this.target.posX;
+					this.y = this.target.posY - (this.target.height) / 2;
 					if(this.lifetime < -5) {
 						Game.popups.removeElement(this);
 						return;
 					}
-				} else if(MathUtil.absolute(this.target.x - this.x) < 10 && MathUtil.absolute(this.target.y - this.y) < 10) {
+				} else if(MathUtil.absolute(this.target.posX - this.x) < 10 && MathUtil.absolute(this.target.posY - this.y) < 10) {
 					Game.popups.removeElement(this);
 					return;
 				}

@@ -56,18 +56,18 @@ public final class ScrollMenu implements Listener {
    }
 
    @Override
-   public final void onEvent(int action, Object data) {
+   public final void handleAction(int action, Object data) {
       if(action == 1000) {
-         MenuEntry entry = (MenuEntry)data;
+         TextLog entry = (TextLog)data;
          this.menuItems.removeAllElements();
-         MenuModel.getInstance().removeOption(entry.name);
+         MenuModel.getInstance().removeOption(entry.title);
          MenuModel.getInstance().tabs.removeElement(entry);
 
          int index;
-         MenuEntry tab;
+         TextLog tab;
          for(index = 0; index < MenuModel.getInstance().tabs.size(); ++index) {
-            tab = (MenuEntry)MenuModel.getInstance().tabs.elementAt(index);
-            this.menuItems.addElement(new Button(tab.name, (Listener)null, 12001, Integer.valueOf(index)));
+            tab = (TextLog)MenuModel.getInstance().tabs.elementAt(index);
+            this.menuItems.addElement(new Button(tab.title, (Listener)null, 12001, Integer.valueOf(index)));
          }
 
          this.menuItems.addElement(new Button(StringTable.settingsLabel, (Listener)null, 12006, (Object)null));
@@ -75,8 +75,8 @@ public final class ScrollMenu implements Listener {
 
          for(index = 0; index < this.menuItems.size(); ++index) {
             Button item = (Button)this.menuItems.elementAt(index);
-            if(BitmapFont.normalFont.stringWidth(item.label) > this.itemWidth - 8) {
-               item.lines = BitmapFont.normalFont.wrapText(item.label, this.itemWidth - 8);
+            if(Sender.fontK.measureWidth(item.label) > this.itemWidth - 8) {
+               item.lines = Sender.fontK.wrapLines(item.label, this.itemWidth - 8);
             }
          }
 
@@ -149,7 +149,7 @@ public final class ScrollMenu implements Listener {
    }
 
    // Decodes an obfuscated string; an empty string is returned when the checksum does not match.
-   private static String decodeString(byte[] data) {
+   private static String decodeString(byte[] data) { try {
       int length = data.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = {};
@@ -173,6 +173,7 @@ public final class ScrollMenu implements Listener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public final void setItems(SyncList items) {
@@ -186,8 +187,8 @@ public final class ScrollMenu implements Listener {
 
          for(int index = 0; index < items.size(); ++index) {
             Button item = (Button)items.elementAt(index);
-            if(BitmapFont.normalFont.stringWidth(item.label) > this.itemWidth - 8) {
-               item.lines = BitmapFont.normalFont.wrapText(item.label, this.itemWidth - 8);
+            if(Sender.fontK.measureWidth(item.label) > this.itemWidth - 8) {
+               item.lines = Sender.fontK.wrapLines(item.label, this.itemWidth - 8);
             }
          }
 
@@ -239,7 +240,7 @@ public final class ScrollMenu implements Listener {
                         if(this.pendingAction.listener == Game.getInstance()) {
                            Game.getInstance().handleAction(this.pendingAction.actionCode, this.pendingAction.data);
                         } else {
-                           this.onEvent(this.pendingAction.actionCode, this.pendingAction.data);
+                           this.handleAction(this.pendingAction.actionCode, this.pendingAction.data);
                         }
                      }
                   } else {
@@ -247,7 +248,7 @@ public final class ScrollMenu implements Listener {
                   }
                } else if(MainCanvas.keyPressed[12]) {
                   if(this.actionItem.actionCode > 0) {
-                     this.onEvent(this.actionItem.actionCode, this.actionItem.data);
+                     this.handleAction(this.actionItem.actionCode, this.actionItem.data);
                   } else {
                      this.autoScrollTimer = 2;
                   }
@@ -255,7 +256,7 @@ public final class ScrollMenu implements Listener {
                   this.active = false;
                   Banner2.reset();
                   if(this.confirmed) {
-                     NetworkClient.getInstance().send((byte)1, Player.getState().inventory.slot.gold, MainCanvas.shopPanel.selectedIndex, 0);
+                     NetworkClient.getInstance().sendShopRequest((byte)1, (Player.getLocalPlayer().selectedMover != null ? Player.getLocalPlayer().selectedMover.info.typeId : 0), MainCanvas.shopPanel.selectedIndex, 0);
                      this.confirmed = false;
                   }
                }
@@ -275,7 +276,7 @@ public final class ScrollMenu implements Listener {
          }
 
          this.pendingAction = null;
-         MenuEntry entry;
+         TextLog entry;
          if(Game.playing && !MainCanvas.touchDevice && this.selectedIndex != -1 && ((entry = MenuModel.getInstance().findTab(((Button)this.menuItems.elementAt(this.selectedIndex)).label)) != null) && entry.state == 2) {
             this.pendingAction = new Button(StringTable.dismissLabel, this, 1000, entry);
          }
@@ -389,7 +390,7 @@ public final class ScrollMenu implements Listener {
       }
    }
 
-   public final void paint(Graphics2 g) {
+   public final void paint(ScaledGraphics g) {
       try {
          g.translate(-g.getOffsetX(), -g.getOffsetY());
          g.translate(-displayOffset, 0);
@@ -415,15 +416,15 @@ public final class ScrollMenu implements Listener {
                   if(Game.playing) {
                      if(MenuModel.getInstance().hasOption(lines[line])) {
                         if(MainCanvas.frameCounter % 10 > 5) {
-                           BitmapFont.highlightFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                           Sender.fontM.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                         } else {
-                           BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                           Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                         }
                      } else {
-                        BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                        Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                      }
                   } else {
-                     BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                     Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                   }
                }
             }
@@ -445,15 +446,15 @@ public final class ScrollMenu implements Listener {
                   if(Game.playing) {
                      if(MenuModel.getInstance().hasOption(lines[line])) {
                         if(MainCanvas.frameCounter % 10 > 5) {
-                           BitmapFont.highlightFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                           Sender.fontM.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                         } else {
-                           BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                           Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                         }
                      } else {
-                        BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                        Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                      }
                   } else {
-                     BitmapFont.normalFont.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
+                     Sender.fontK.drawText(g, lines[line], this.viewLeft + index * this.itemWidth + this.itemWidth / 2 - 2, textY + line * 14, 2);
                   }
                }
             }

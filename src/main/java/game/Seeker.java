@@ -14,8 +14,8 @@ public final class Seeker {
 	public final void step() {
 		if(this.state <= 0 || this.state >= 4) {
 			final Player player = (Player) Game.players.elementAt(0);
-			this.targetX = player.x;
-			this.targetY = player.y - player.hitRangeY;
+			this.targetX = player.posX;
+			this.targetY = player.posY - player.hitRangeY;
 			this.x += this.dx;
 			this.y += this.dy;
 			++this.angle;

@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class SelectScreen extends GameScreen2 implements Listener {
 
     private static String errorMessage;
@@ -18,27 +20,27 @@ public final class SelectScreen extends GameScreen2 implements Listener {
 
     static {
         initErrorMessage();
-        new Bootstrap();
+        new SyncList();
     }
 
     public SelectScreen() {
-        if (GameScreen.screenWidth == 128) {
-            World.setPanelSize(128, 120);
-            World.panelX = (GameScreen.screenWidth - 128) / 2;
-            World.panelY = 0;
+        if (MainCanvas.screenWidth == 128) {
+            Game.setPanelSize(128, 120);
+            Game.panelX = (MainCanvas.screenWidth - 128) / 2;
+            Game.panelY = 0;
         } else {
-            World.setPanelSize(170, 190);
-            World.panelX = (GameScreen.screenWidth - 170) / 2;
-            World.panelY = (GameScreen.screenHeight - 220) / 2;
+            Game.setPanelSize(170, 190);
+            Game.panelX = (MainCanvas.screenWidth - 170) / 2;
+            Game.panelY = (MainCanvas.screenHeight - 220) / 2;
         }
         pageIndex = 1;
         banner = new TextInput();
-        banner.title = Tables.nameLabel;
+        banner.title = StringTable.nameLabel;
         banner.boxWidth = 100;
-        banner.x = World.panelX + 45;
-        banner.x = World.panelX + World.panelWidth / 2 - banner.boxWidth / 2;
-        banner.y = World.panelY + 62;
-        if (GameScreen.screenWidth == 128) {
+        banner.x = Game.panelX + 45;
+        banner.x = Game.panelX + Game.panelWidth / 2 - banner.boxWidth / 2;
+        banner.y = Game.panelY + 62;
+        if (MainCanvas.screenWidth == 128) {
             banner.boxWidth = 60;
         }
         banner.boxHeight = 26;
@@ -46,14 +48,14 @@ public final class SelectScreen extends GameScreen2 implements Listener {
         banner.setInputType(0);
         pageIndex = 1;
         col = 0;
-        centerButton = new Button(Tables.confirmLabel, this, 8000, null);
-        leftButton = new Button(Tables.backLabel, this, 8001, null);
-        prevButton = new Button("", this, 8002, null, World.panelX + World.panelWidth / 2 - GameScreen2.buttonWidth / 2, World.panelY + 70 + 30);
-        nextButton = new Button("", this, 8003, null, World.panelX + World.panelWidth / 2 - GameScreen2.buttonWidth / 2, World.panelY + 70 + 70);
+        centerButton = new Button(StringTable.confirmLabel, this, 8000, null);
+        leftButton = new Button(StringTable.backLabel, this, 8001, null);
+        prevButton = new Button("", this, 8002, null, Game.panelX + Game.panelWidth / 2 - GameScreen2.buttonWidth / 2, Game.panelY + 70 + 30);
+        nextButton = new Button("", this, 8003, null, Game.panelX + Game.panelWidth / 2 - GameScreen2.buttonWidth / 2, Game.panelY + 70 + 70);
         rightButton = banner.handler;
     }
 
-    private static String decodeString2(byte[] decodedLength2) {
+    private static String decodeString2(byte[] decodedLength2) { try {
         int length2 = decodedLength2.length - 2;
         byte decoded2[] = new byte[length2];
         byte[] keys = new byte[]{};
@@ -73,18 +75,19 @@ public final class SelectScreen extends GameScreen2 implements Listener {
         } catch (Exception e5) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     @Override
-    public final void onCommand(int cmd, Object arg) {
+    public final void handleAction(int cmd, Object arg) {
         switch (cmd) {
             case 8000: {
-                Battle.getInstance().start(banner.getText(), pageIndex, ids[pageIndex][col]);
+                NetworkClient.getInstance().start(banner.getText(), pageIndex, ids[pageIndex][col]);
                 break;
             }
             case 8001: {
                 if (Commands.getInstance().active) {
-                    GameScreen.saveManager.open();
+                    MainCanvas.saveManager.show();
                     break;
                 }
                 Commands.getInstance().open();
@@ -94,13 +97,13 @@ public final class SelectScreen extends GameScreen2 implements Listener {
                 lastAction = 1;
                 row = 1;
                 if (lastAction != row || --pageIndex >= 0) break;
-                pageIndex = Tables.groupNames.length - 1;
+                pageIndex = StringTable.groupNames.length - 1;
                 break;
             }
             case 8003: {
                 lastAction = 2;
                 row = 2;
-                if (lastAction != row || ++col <= Tables.optionNames[0].length - 1) break;
+                if (lastAction != row || ++col <= StringTable.optionNames[0].length - 1) break;
                 col = 0;
                 break;
             }
@@ -109,12 +112,12 @@ public final class SelectScreen extends GameScreen2 implements Listener {
 
     @Override
     public final void handleInput() {
-        if (GameScreen.keyPressed[2]) {
+        if (MainCanvas.keyPressed[2]) {
             if (--row < 0) {
-                row = Tables.selectRows.length - 1;
+                row = StringTable.selectRows.length - 1;
             }
         }
-        if (GameScreen.keyPressed[8] && ++row >= Tables.selectRows.length) {
+        if (MainCanvas.keyPressed[8] && ++row >= StringTable.selectRows.length) {
             row = 0;
         }
         if (row == 0) {
@@ -122,82 +125,82 @@ public final class SelectScreen extends GameScreen2 implements Listener {
             banner.onUpdate();
         }
         if (row == 1) {
-            if (GameScreen.keyPressed[4] && --pageIndex < 0) {
-                pageIndex = Tables.groupNames.length - 1;
+            if (MainCanvas.keyPressed[4] && --pageIndex < 0) {
+                pageIndex = StringTable.groupNames.length - 1;
             }
-            if (GameScreen.keyPressed[6] && ++pageIndex > Tables.groupNames.length - 1) {
+            if (MainCanvas.keyPressed[6] && ++pageIndex > StringTable.groupNames.length - 1) {
                 pageIndex = 0;
             }
             rightButton = null;
         }
         if (row == 2) {
-            if (GameScreen.keyPressed[4] && --col < 0) {
-                col = Tables.optionNames[0].length - 1;
+            if (MainCanvas.keyPressed[4] && --col < 0) {
+                col = StringTable.optionNames[0].length - 1;
             }
-            if (GameScreen.keyPressed[6] && ++col > Tables.optionNames[0].length - 1) {
+            if (MainCanvas.keyPressed[6] && ++col > StringTable.optionNames[0].length - 1) {
                 col = 0;
             }
         }
-        if (GameScreen.releasePending && GameScreen.isPointerInArea(World.panelX + 5, World.panelY + 65, World.panelWidth - 5, GameScreen2.padding)) {
+        if (MainCanvas.releasePending && MainCanvas.isPointerInArea(Game.panelX + 5, Game.panelY + 65, Game.panelWidth - 5, GameScreen2.padding)) {
             row = 0;
         }
         super.handleInput();
-        GameScreen.clearKeyHeld();
-        GameScreen.clearKeys();
+        MainCanvas.clearKeyHeld();
+        MainCanvas.clearKeys();
     }
 
     @Override
     public final void render(ScaledGraphics gr) {
         try {
-            GameScreen.drawBackground(gr);
-            Panel.drawPanel(World.panelX, World.panelY, World.panelWidth, World.panelHeight, gr);
+            MainCanvas.drawBackground(gr);
+            DialogRenderer.drawPanel(Game.panelX, Game.panelY, Game.panelWidth, Game.panelHeight, gr);
             int yStep = 40;
-            if (GameScreen.screenWidth == 128) {
+            if (MainCanvas.screenWidth == 128) {
                 yStep = 20;
             }
             int className = ids[pageIndex][col];
             int playerId = defaultIndices[pageIndex];
             int mountId = SelectScreen.slotIndices[pageIndex];
-            SpriteSet classSprite = World.spriteSets[className];
-            SpriteSet playerSprite = World.spriteSets[playerId];
-            SpriteSet mountSprite = World.spriteSets[mountId];
-            int rx = GameScreen.screenWidth / 2;
-            int ry = World.panelY + 50;
-            SpriteCache.drawSpriteBlend(gr, playerSprite.frames[GameState.poseOffsets[0][1][0]].imageId, rx + GameState.poseOffsets[0][1][1] + playerSprite.frames[GameState.poseOffsets[0][1][0]].offsetX, ry - GameState.poseOffsets[0][1][2] + playerSprite.frames[GameState.poseOffsets[0][1][0]].offsetY, 0, 0);
-            SpriteCache.drawSpriteBlend(gr, mountSprite.frames[GameState.poseOffsets[0][2][0]].imageId, rx + GameState.poseOffsets[0][2][1] + mountSprite.frames[GameState.poseOffsets[0][2][0]].offsetX, ry - GameState.poseOffsets[0][2][2] + mountSprite.frames[GameState.poseOffsets[0][2][0]].offsetY, 0, 0);
-            SpriteCache.drawSpriteBlend(gr, classSprite.frames[GameState.poseOffsets[0][0][0]].imageId, rx + GameState.poseOffsets[0][0][1] + classSprite.frames[GameState.poseOffsets[0][0][0]].offsetX, ry - GameState.poseOffsets[0][0][2] + classSprite.frames[GameState.poseOffsets[0][0][0]].offsetY, 0, 0);
-            if (!GameScreen.touchDevice) {
-                for (int i = 0; i < Tables.selectRows.length; ++i) {
+            SpriteSet classSprite = Game.spriteSets[className];
+            SpriteSet playerSprite = Game.spriteSets[playerId];
+            SpriteSet mountSprite = Game.spriteSets[mountId];
+            int rx = MainCanvas.screenWidth / 2;
+            int ry = Game.panelY + 50;
+            SpriteCache.drawSpriteBlend(gr, playerSprite.frames[Player.frameOffsets[0][1][0]].imageId, rx + Player.frameOffsets[0][1][1] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetX, ry - Player.frameOffsets[0][1][2] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetY, 0, 0);
+            SpriteCache.drawSpriteBlend(gr, mountSprite.frames[Player.frameOffsets[0][2][0]].imageId, rx + Player.frameOffsets[0][2][1] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetX, ry - Player.frameOffsets[0][2][2] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetY, 0, 0);
+            SpriteCache.drawSpriteBlend(gr, classSprite.frames[Player.frameOffsets[0][0][0]].imageId, rx + Player.frameOffsets[0][0][1] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetX, ry - Player.frameOffsets[0][0][2] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetY, 0, 0);
+            if (!MainCanvas.touchDevice) {
+                for (int i = 0; i < StringTable.selectRows.length; ++i) {
                     if (row != i) continue;
                     int offsetY = i > 0 ? -5 : 0;
-                    SpriteCache.drawSpriteBlend(gr, 989, World.panelX + 10 + (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + i * yStep + offsetY, 2, Theme.arrowStyle);
-                    SpriteCache.drawSpriteBlend(gr, 989, World.panelX + World.panelWidth - 15 - (GameScreen.frameCounter % 7 > 3 ? 1 : 0), World.panelY + 76 + i * yStep + offsetY, 0, Theme.arrowStyle);
+                    SpriteCache.drawSpriteBlend(gr, 989, Game.panelX + 10 + (MainCanvas.frameCounter % 7 > 3 ? 1 : 0), Game.panelY + 76 + i * yStep + offsetY, 2, Graphics.HCENTER | Graphics.VCENTER);
+                    SpriteCache.drawSpriteBlend(gr, 989, Game.panelX + Game.panelWidth - 15 - (MainCanvas.frameCounter % 7 > 3 ? 1 : 0), Game.panelY + 76 + i * yStep + offsetY, 0, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            if (GameScreen.touchDevice) {
-                prevButton.label = Tables.groupNames[pageIndex];
+            if (MainCanvas.touchDevice) {
+                prevButton.label = StringTable.groupNames[pageIndex];
                 prevButton.paint(gr);
-                nextButton.label = Tables.optionNames[pageIndex][col];
+                nextButton.label = StringTable.optionNames[pageIndex][col];
                 nextButton.paint(gr);
             } else {
-                Panel.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
+                DialogRenderer.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
                 if (row == 1) {
-                    gr.setColor(Panel.colorFocus);
+                    gr.setColor(DialogRenderer.colorFocus);
                     gr.fillRect(prevButton.y, prevButton.x, prevButton.width, prevButton.height);
-                    Panel.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
+                    DialogRenderer.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
                 }
-                Panel.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
+                DialogRenderer.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
                 if (row == 2) {
-                    gr.setColor(Panel.colorFocus);
+                    gr.setColor(DialogRenderer.colorFocus);
                     gr.fillRect(nextButton.y, nextButton.x, nextButton.width, nextButton.height);
-                    Panel.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
+                    DialogRenderer.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
                 }
-                Sender.font.drawString(gr, Tables.groupNames[pageIndex], World.panelX + 85, World.panelY + 66 + yStep, 2);
-                Sender.font.drawString(gr, Tables.optionNames[pageIndex][col], World.panelX + 85, World.panelY + 66 + (yStep << 1), 2);
+                Sender.fontF.drawText(gr, StringTable.groupNames[pageIndex], Game.panelX + 85, Game.panelY + 66 + yStep, 2);
+                Sender.fontF.drawText(gr, StringTable.optionNames[pageIndex][col], Game.panelX + 85, Game.panelY + 66 + (yStep << 1), 2);
             }
-            banner.x = World.panelX + World.panelWidth / 2 - banner.boxWidth / 2;
-            banner.y = World.panelY + 62;
-            banner.placeholder = Tables.nameLabel;
+            banner.x = Game.panelX + Game.panelWidth / 2 - banner.boxWidth / 2;
+            banner.y = Game.panelY + 62;
+            banner.placeholder = StringTable.nameLabel;
             banner.paintClipped(gr);
             super.render(gr);
             gr.setColor(0);
@@ -209,21 +212,21 @@ public final class SelectScreen extends GameScreen2 implements Listener {
 
     @Override
     public final void onExit() {
-        if (++World.scrollOffset > GameScreen.screenWidth * 3 + 100) {
-            World.scrollOffset = 100;
+        if (++Game.cameraX > MainCanvas.screenWidth * 3 + 100) {
+            Game.cameraX = 100;
         }
-        if (GameScreen.touchDevice && GameScreen.screenWidth >= 320) {
+        if (MainCanvas.touchDevice && MainCanvas.screenWidth >= 320) {
             if (leftButton != null) {
-                leftButton.y = GameScreen.screenWidth / 2 - 160;
-                leftButton.x = GameScreen.screenHeight - 26;
+                leftButton.y = MainCanvas.screenWidth / 2 - 160;
+                leftButton.x = MainCanvas.screenHeight - 26;
             }
             if (centerButton != null) {
-                centerButton.y = GameScreen.screenWidth / 2 - 35;
-                centerButton.x = GameScreen.screenHeight - 26;
+                centerButton.y = MainCanvas.screenWidth / 2 - 35;
+                centerButton.x = MainCanvas.screenHeight - 26;
             }
             if (rightButton != null) {
-                rightButton.y = GameScreen.screenWidth / 2 + 88;
-                rightButton.x = GameScreen.screenHeight - 26;
+                rightButton.y = MainCanvas.screenWidth / 2 + 88;
+                rightButton.x = MainCanvas.screenHeight - 26;
             }
         }
         if (nextButton != null) {
@@ -245,8 +248,8 @@ public final class SelectScreen extends GameScreen2 implements Listener {
 
     @Override
     public final void show() {
-        pageIndex = GameScreen.frameCounter % 2;
-        col = GameScreen.frameCounter % 4;
+        pageIndex = MainCanvas.frameCounter % 2;
+        col = MainCanvas.frameCounter % 4;
         super.show();
     }
 

@@ -179,7 +179,7 @@ public final class Sender {
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match
-    private static String decode(byte[] data) {
+    private static String decode(byte[] data) { try {
         int len = data.length - 2;
         byte[] bytes = new byte[len];
         byte[] XORStr = {};
@@ -200,6 +200,7 @@ public final class Sender {
         } catch (Exception e) {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings() {

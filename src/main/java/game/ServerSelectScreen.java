@@ -28,7 +28,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
    private static Button loginMenuItem;
 
    public static void restoreSavedServer() {
-      if((savedServerIndex = Storage.readByte(encodedText3)) >= 0 && savedServerIndex <= GameMidlet.serverNames.length - 1) {
+      if((savedServerIndex = RecordStorage.readByte(encodedText3)) >= 0 && savedServerIndex <= GameMidlet.serverNames.length - 1) {
          selectServer(savedServerIndex);
       } else {
          selectServer(0);
@@ -38,7 +38,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
 
    private void leaveServer() {
       if(!NetworkClient2.getInstance().connected) {
-         MainCanvas.setState(5);
+         MainCanvas.updateTitle(5);
       }
 
       MainCanvas.showDefaultMessage();
@@ -73,8 +73,8 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
          }
       }
 
-      if(MainCanvas.pointerReleased && MainCanvas.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
-         if(MainCanvas.pointerTapped) {
+      if(MainCanvas.releasePending && MainCanvas.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
+         if(MainCanvas.tapPending) {
             this.selectedIndex = (MainCanvas.pointerY - (this.originY + 45)) / 35;
          }
 
@@ -95,9 +95,9 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       MainCanvas.drawBackground(g);
-      g.drawImage(AccountScreen.titleImage, MainCanvas.screenCenterX - AccountScreen.titleImage.getWidth() / 2, this.originY + 10 - AccountScreen.titleImage.getHeight() / 2, 0);
-      if(!MainCanvas.touchDevice && MainCanvas.shopPanel.selection == -1) {
-         MainCanvas.shopPanel.selection = 0;
+      g.drawImage(AccountScreen.badgeImage, MainCanvas.screenCenterX - AccountScreen.badgeImage.getWidth() / 2, this.originY + 10 - AccountScreen.badgeImage.getHeight() / 2, 0);
+      if(!MainCanvas.touchDevice && MainCanvas.shopPanel.selectedIndex == -1) {
+         MainCanvas.shopPanel.selectedIndex = 0;
       }
 
       int top = this.originY + 50;
@@ -115,18 +115,18 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
          if(row < menuLabels.length) {
             if(currentServer.equals("") && pendingServer.equals("")) {
                if(row == 2) {
-                  String serverName = GameMidlet.serverNames[Storage.readByte(encodedText3)];
-                  BitmapFont.mainFont.drawString(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
+                  String serverName = GameMidlet.serverNames[RecordStorage.readByte(encodedText3)];
+                  Sender.fontF.drawText(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
                } else {
-                  BitmapFont.mainFont.drawString(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
+                  Sender.fontF.drawText(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
                }
             } else if(row == 0) {
-               BitmapFont.mainFont.drawString(g, menuLabels[row] + (!pendingServer.equals("")?": " + pendingServer:(currentServer.startsWith(encodedText6)?"":": " + currentServer)), this.originX + this.width / 2, top + row * 35 + 8, 2);
+               Sender.fontF.drawText(g, menuLabels[row] + (!pendingServer.equals("")?": " + pendingServer:(currentServer.startsWith(encodedText6)?"":": " + currentServer)), this.originX + this.width / 2, top + row * 35 + 8, 2);
             } else if(row == 3) {
-               String serverName = GameMidlet.serverNames[Storage.readByte(encodedText3)];
-               BitmapFont.mainFont.drawString(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
+               String serverName = GameMidlet.serverNames[RecordStorage.readByte(encodedText3)];
+               Sender.fontF.drawText(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
             } else {
-               BitmapFont.mainFont.drawString(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
+               Sender.fontF.drawText(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
             }
          }
       }
@@ -144,12 +144,12 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
       }
 
       savedServerIndex = serverIndex;
-      Storage.saveByte(encodedText3, serverIndex);
+      RecordStorage.saveByte(encodedText3, serverIndex);
       GameMidlet.serverAddress = GameMidlet.serverAddresses[savedServerIndex];
       GameMidlet.serverHost = GameMidlet.serverHosts[savedServerIndex];
       GameMidlet.serverPort = GameMidlet.serverPorts[savedServerIndex];
-      StringTable.loadStrings(0);
-      MainCanvas.shopPanel.selection = GameMidlet.serverMenuIndexes[savedServerIndex];
+      StringTable.loadLanguage(0);
+      MainCanvas.shopPanel.selectedIndex = GameMidlet.serverMenuIndexes[savedServerIndex];
    }
 
    public final void onExit() {
@@ -161,27 +161,27 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
          centerButton = menuItems[1][this.selectedIndex];
       }
 
-      ++Game.backgroundOffset;
-      if(Game.backgroundOffset > MainCanvas.screenWidth * 3 + 100) {
-         Game.backgroundOffset = 100;
+      ++Game.cameraX;
+      if(Game.cameraX > MainCanvas.screenWidth * 3 + 100) {
+         Game.cameraX = 100;
       }
 
       super.onExit();
    }
 
-   public final void handleCommand(int command, Object data) {
+   public final void handleAction(int command, Object data) {
       if(command >= 20000) {
          if(NetworkClient2.getInstance().isConnected()) {
             NetworkClient2.getInstance().reset();
          }
 
          int serverIndex = command - 20000;
-         MainCanvas.shopPanel.visible = false;
+         MainCanvas.shopPanel.active = false;
          GameMidlet.serverAddress = GameMidlet.serverAddresses[serverIndex];
          GameMidlet.serverHost = GameMidlet.serverHosts[serverIndex];
          GameMidlet.serverPort = GameMidlet.serverPorts[serverIndex];
-         Storage.saveByte(encodedText3, serverIndex);
-         MainCanvas.shopPanel.selection = serverIndex;
+         RecordStorage.saveByte(encodedText3, serverIndex);
+         MainCanvas.shopPanel.selectedIndex = serverIndex;
       } else {
          switch(command) {
          case 1000:
@@ -208,8 +208,8 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
             }
 
             MainCanvas.shopPanel.setItems(serverList);
-            if(Storage.readByte(encodedText3) != -1 && !MainCanvas.touchDevice) {
-               MainCanvas.shopPanel.selection = GameMidlet.serverMenuIndexes[Storage.readByte(encodedText3)];
+            if(RecordStorage.readByte(encodedText3) != -1 && !MainCanvas.touchDevice) {
+               MainCanvas.shopPanel.selectedIndex = GameMidlet.serverMenuIndexes[RecordStorage.readByte(encodedText3)];
             }
             break;
          case 1003:
@@ -219,8 +219,8 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
                pendingName = nextName;
                pendingServer = "";
                nextName = "";
-               Storage.saveText(encodedText2, currentServer);
-               Storage.saveText(encodedText4, pendingName);
+               RecordStorage.saveText(encodedText2, currentServer);
+               RecordStorage.saveText(encodedText4, pendingName);
             }
 
             NetworkClient.getInstance().login(currentServer, pendingName, encodedText7);
@@ -233,8 +233,8 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
                pendingName = nextName;
                pendingServer = "";
                nextName = "";
-               Storage.saveText(encodedText2, currentServer);
-               Storage.saveText(encodedText4, pendingName);
+               RecordStorage.saveText(encodedText2, currentServer);
+               RecordStorage.saveText(encodedText4, pendingName);
             }
             break;
          case 10004:
@@ -246,7 +246,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
    }
 
    // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-   private static String decodeString(byte[] encoded) {
+   private static String decodeString(byte[] encoded) { try {
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
@@ -271,6 +271,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public static String generateRandomId() {
@@ -285,25 +286,25 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
    }
 
    public final void show() {
-      Game.backgroundHeight = MainCanvas.screenHeight;
+      Game.viewHeight = MainCanvas.screenHeight;
       if(MainCanvas.levelId == 2) {
          MainCanvas.loadLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.sceneId);
+         MainCanvas.loadLevel(Config.currentLevel);
       }
 
       super.show();
-      if(Game.backgroundCache != null) {
-         Game.backgroundCache = null;
+      if(Game.target != null) {
+         Game.target = null;
       }
 
-      Config.sceneId = (byte)(int)(System.currentTimeMillis() % 9L);
-      if(Config.sceneId == 5 || Config.sceneId == 6) {
-         Config.sceneId = 4;
+      Config.currentLevel = (byte)(int)(System.currentTimeMillis() % 9L);
+      if(Config.currentLevel == 5 || Config.currentLevel == 6) {
+         Config.currentLevel = 4;
       }
 
       Game.setBackgroundEnabled(true);
-      Game.backgroundOffset = 100;
+      Game.cameraX = 100;
       this.width = 170;
       this.height = 175;
       if(MainCanvas.screenWidth == 128 || MainCanvas.screenHeight <= 208) {
@@ -342,17 +343,25 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
          menuLabels = new String[]{StringTable.textQuickPlay, StringTable.textLogin, StringTable.textServer};
       }
 
-      MainCanvas.shopPanel.selection = 0;
+      MainCanvas.shopPanel.selectedIndex = 0;
       GameMidlet.serverAddress = GameMidlet.serverAddresses[0];
-      if(Storage.readByte(encodedText3) >= 0 && Storage.readByte(encodedText3) < GameMidlet.serverAddresses.length) {
-         MainCanvas.shopPanel.selection = Storage.readByte(encodedText3);
-         GameMidlet.serverAddress = GameMidlet.serverAddresses[Storage.readByte(encodedText3)];
+      if(RecordStorage.readByte(encodedText3) >= 0 && RecordStorage.readByte(encodedText3) < GameMidlet.serverAddresses.length) {
+         MainCanvas.shopPanel.selectedIndex = RecordStorage.readByte(encodedText3);
+         GameMidlet.serverAddress = GameMidlet.serverAddresses[RecordStorage.readByte(encodedText3)];
       }
 
-      if(Storage.readText(encodedText1) == null) {
-         Storage.saveText(encodedText1, generateRandomId());
+      if(RecordStorage.readText(encodedText1) == null) {
+         RecordStorage.saveText(encodedText1, generateRandomId());
       }
 
+   }
+
+   public final void reset() {
+      currentServer = "";
+      pendingName = "";
+      pendingServer = "";
+      nextName = "";
+      show();
    }
 
    public static boolean canChangeServer() {
@@ -361,8 +370,8 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
 
    static {
       initEncodedTexts();
-      currentServer = Storage.readText(encodedText2);
-      pendingName = Storage.readText(encodedText4);
+      currentServer = RecordStorage.readText(encodedText2);
+      pendingName = RecordStorage.readText(encodedText4);
       pendingServer = "";
       nextName = "";
       optionsMenuItem = null;

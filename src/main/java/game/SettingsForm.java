@@ -89,7 +89,7 @@ public class SettingsForm extends Form implements CommandListener {
    }
 
    // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
-   private static String decodeString(byte[] data) {
+   private static String decodeString(byte[] data) { try {
       int length = data.length - 2;
       byte decoded[] = new byte[length];
       byte[] key = new byte[]{};
@@ -113,6 +113,7 @@ public class SettingsForm extends Form implements CommandListener {
             return "";
          }
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    @Override

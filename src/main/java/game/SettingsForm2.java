@@ -28,8 +28,8 @@ public final class SettingsForm2 extends Form implements CommandListener {
     public SettingsForm2() {
         super(titleText);
 
-        this.append(firstField = new TextField(firstLabel, String.valueOf(EventLog.firstValue), 10, 2)); // TextField.NUMERIC
-        this.append(secondField = new TextField(secondLabel, String.valueOf(EventLog.secondValue), 10, 2)); // TextField.NUMERIC
+        this.append(firstField = new TextField(firstLabel, String.valueOf(BotController.firstValue), 10, 2)); // TextField.NUMERIC
+        this.append(secondField = new TextField(secondLabel, String.valueOf(BotController.secondValue), 10, 2)); // TextField.NUMERIC
 
         this.addCommand(this.saveCommand = new Command(saveLabel, Command.OK, 0));
         this.addCommand(new Command(cancelLabel, Command.EXIT, 0));
@@ -49,7 +49,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
     }
 
     public final void show() {
-        Display.getDisplay(GameMidlet.midlet).setCurrent(this);
+        Display.getDisplay(GameMidlet.instance).setCurrent(this);
     }
 
 	@Override
@@ -58,13 +58,13 @@ public final class SettingsForm2 extends Form implements CommandListener {
 		{
 			try
 			{
-				EventLog.firstValue = Integer.parseInt(this.firstField.getString());
-				EventLog.secondValue = Integer.parseInt(this.secondField.getString());
-				EventLog.record(saveEventText);
+				BotController.firstValue = Integer.parseInt(this.firstField.getString());
+				BotController.secondValue = Integer.parseInt(this.secondField.getString());
+				BotController.sendChat(saveEventText);
 			}
 			catch(Exception e)
 			{
-				Display.getDisplay(GameMidlet.midlet).setCurrent(
+				Display.getDisplay(GameMidlet.instance).setCurrent(
 					new Alert(errorTitle, 
 						errorMessage, null, AlertType.ERROR));
 				
@@ -72,10 +72,10 @@ public final class SettingsForm2 extends Form implements CommandListener {
 			}
 		}
 
-        Display.getDisplay(GameMidlet.midlet).setCurrent(GameScreen.instance);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
     }
 
-    private static String decodeString(byte[] bytes) {
+    private static String decodeString(byte[] bytes) { try {
         int length; int n;
         byte[] out = new byte[((length = (n = bytes.length) - 2))];
         byte[] key = new byte[]{};
@@ -91,5 +91,6 @@ public final class SettingsForm2 extends Form implements CommandListener {
             return new String(out, 0, length, "UTF-8");
         } catch(Exception e) {}
         return "";
+    } catch (RuntimeException failSoft) { return ""; }
     }
 }

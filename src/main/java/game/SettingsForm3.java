@@ -104,7 +104,7 @@ public class SettingsForm3 extends Form implements CommandListener {
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-    private static String decodeText(byte[] bytes) {
+    private static String decodeText(byte[] bytes) { try {
         int length = bytes.length - 2;
         byte[] decoded = new byte[length];
         short numb = 13;
@@ -133,6 +133,7 @@ public class SettingsForm3 extends Form implements CommandListener {
                 return "";
             }
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     @Override
@@ -160,7 +161,7 @@ public class SettingsForm3 extends Form implements CommandListener {
                 RecordStorage.saveRecord(recordName, data);
                 dataOut.flush();
                 s.flush();
-                Theme.sendChat(savedMessage);
+                BotController.sendChat(savedMessage);
             } catch (Exception e) {
             }
         }

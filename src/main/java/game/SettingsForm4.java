@@ -60,7 +60,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 		scoreLimit = 100;
 		screenLimit = 216;
 		timeLimit = 80L;
-		flag = Settings.readByte(flagKey) == 1;
+		flag = RecordStorage.readByte(flagKey) == 1;
 		new SyncList();
 	}
 
@@ -90,7 +90,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 			DataOutputStream out = new DataOutputStream(ms);
 			try{
 				BotController.musicEnabled = musicChoice.getSelectedIndex() == 0;
-				Settings.saveByte(musicKey, BotController.musicEnabled ? 1 : -1);
+				RecordStorage.saveByte(musicKey, BotController.musicEnabled ? 1 : -1);
 				playerSpeed = Integer.parseInt(playerSpeedField.getString());
 				enemySpeed = Integer.parseInt(enemySpeedField.getString());
 				lives = Integer.parseInt(livesField.getString());
@@ -98,14 +98,14 @@ public class SettingsForm4 extends Form implements CommandListener{
 				screenLimit = Integer.parseInt(screenLimitField.getString());
 				timeLimit = Long.parseLong(timeLimitField.getString());
 				flag = flagChoice.getSelectedIndex() == 0;
-				Settings.saveByte(flagKey, flag ? 1 : -1);
+				RecordStorage.saveByte(flagKey, flag ? 1 : -1);
 				out.writeInt(playerSpeed);
 				out.writeInt(enemySpeed);
 				out.writeInt(lives);
 				out.writeInt(scoreLimit);
 				out.writeInt(screenLimit);
 				out.writeLong(timeLimit);
-				Settings.saveRecord(settingsKey, ((ByteArrayOutputStream) ms).toByteArray());
+				RecordStorage.saveRecord(settingsKey, ((ByteArrayOutputStream) ms).toByteArray());
 				out.flush();
 				ms.flush();
 				BotController.sendChat(nextScreenKey);
@@ -155,7 +155,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 	}
 
 	static void loadSettings(){
-		byte[] data = Settings.loadRecord(settingsKey);
+		byte[] data = RecordStorage.loadRecord(settingsKey);
 		if(data == null) return;
 		ByteArrayInputStream istream = new ByteArrayInputStream(data);
 		DataInputStream input = new DataInputStream(istream);
@@ -173,7 +173,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 	}
 
 	// 埋め込み文字列を復号する（チェックサム不一致なら空文字）
-	private static String decodeString(byte[] data){
+	private static String decodeString(byte[] data){ try {
 		int dlen = data.length;
 		int len = dlen - 2;
 		byte[] raw = new byte[len];
@@ -196,5 +196,6 @@ public class SettingsForm4 extends Form implements CommandListener{
 		}catch(Exception e){
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 }

@@ -14,7 +14,7 @@ public final class SkillEntry {
 
     public SkillEntry(int index, int level) {
         this.level = level;
-        this.definition = World.skillDefs[index];
+        this.definition = Game.skillDefs[index];
     }
 
     public final String getName() {

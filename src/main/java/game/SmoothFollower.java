@@ -46,8 +46,8 @@ public final class SmoothFollower {
 				this.targetX = this.arena.focusObject.centerX;
 				this.targetY = this.arena.focusObject.centerY - (this.arena.focusObject.height) / 4;
 			} else if(this.arena.focusPlayer != null) {
-				this.targetX = this.arena.focusPlayer.x;
-				this.targetY = this.arena.focusPlayer.y - (this.arena.focusPlayer.height) / 4;
+				this.targetX = this.arena.focusPlayer.posX;
+				this.targetY = this.arena.focusPlayer.posY - (this.arena.focusPlayer.height) / 4;
 			}
 			int dx = this.targetX - this.currentX;
 			int dy = this.targetY - this.currentY;

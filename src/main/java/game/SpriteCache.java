@@ -190,7 +190,7 @@ public final class SpriteCache
     
     // Decodes an encoded string literal; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString(final byte[] array)
-    {
+    { try {
         final int length = array.length - 2;
         final byte[] decoded = new byte[length];
         final byte[] key = new byte[0];
@@ -215,6 +215,7 @@ public final class SpriteCache
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
     
     public static void storeBitmap(final int id, final byte[] array)
@@ -226,7 +227,7 @@ public final class SpriteCache
             SpriteCache.bitmapCache.put(String.valueOf(id), bitmap);
         }
         bitmap.image = Encoder.decodeImage(array);
-        if (GameMidlet.runMode != 1)
+        if (GameMidlet.storageMode != 1)
         {
             RecordStorage.saveRecordLogged(String.valueOf(id), array);
         }

@@ -43,12 +43,12 @@ public class StartGameForm extends Form implements CommandListener {
         addCommand(startCommand);
         addCommand(new Command(backCommandText, Command.EXIT, 0));
         setCommandListener(this);
-        stateChoice.setSelectedIndex(Theme.autoEnabled ? 0 : 1, true);
-        modeChoice.setSelectedIndex(Theme.autoMode, true);
+        stateChoice.setSelectedIndex(BotController.autoEnabled ? 0 : 1, true);
+        modeChoice.setSelectedIndex(BotController.autoMode, true);
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
-    private static String decodeText(byte[] bytes) {
+    private static String decodeText(byte[] bytes) { try {
         int length = bytes.length - 2;
         byte[] decoded = new byte[length];
         short numb = 13;
@@ -74,6 +74,7 @@ public class StartGameForm extends Form implements CommandListener {
                 return "";
             }
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     @Override
@@ -84,26 +85,26 @@ public class StartGameForm extends Form implements CommandListener {
             String mode;
 
             if (stateSelectedIndex == 1) {
-                if (Theme.autoEnabled) {
-                    Theme.autoEnabled = false;
-                    Theme.sendChat(stopLog);
-                    Theme.printLine(stopInfo);
+                if (BotController.autoEnabled) {
+                    BotController.autoEnabled = false;
+                    BotController.sendChat(stopLog);
+                    BotController.printLine(stopInfo);
                 }
             } else {
-                if (Theme.currentTask instanceof ScriptTask) {
-                    Theme.sendChat(replaceLog);
-                    Theme.currentTask = null;
-                    Theme.printLine(replaceInfo);
+                if (BotController.currentState instanceof TileAction) {
+                    BotController.sendChat(replaceLog);
+                    BotController.currentState = null;
+                    BotController.printLine(replaceInfo);
                 }
 
-                Theme.autoEnabled = true;
-                Theme.autoMode = modeSelectedIndex;
-                Theme.autoCounter = 0L;
-                Theme.autoTotal = 0L;
-                Theme.autoStartTime = System.currentTimeMillis();
+                BotController.autoEnabled = true;
+                BotController.autoMode = modeSelectedIndex;
+                BotController.autoCounter = 0L;
+                BotController.autoTotal = 0L;
+                BotController.autoStartTime = System.currentTimeMillis();
                 mode = modeSelectedIndex == 0 ? modeNameA: modeNameB;
-                Theme.sendChat(new StringBuilder(statusPrefix).append(mode).append(")").toString());
-                Theme.printLine(new StringBuilder(infoPrefix).append(mode).append(infoModeEnd).append(Config.mapName).append(infoMiddle).append(Player.getInstance().tileX).append(",").append(Player.getInstance().tileY).append(")").toString());
+                BotController.sendChat(new StringBuilder(statusPrefix).append(mode).append(")").toString());
+                BotController.printLine(new StringBuilder(infoPrefix).append(mode).append(infoModeEnd).append(Config.mapName).append(infoMiddle).append(Player.getLocalPlayer().tileX).append(",").append(Player.getLocalPlayer().tileY).append(")").toString());
             }
         }
 

@@ -26,27 +26,27 @@ public final class StatusIcon
     {
         if(kind == 0)
         {
-            g.drawRegion(World.tinyIconStrip, 0, frame * 3, 3, 3, 0, posX, posY, 0);
+            g.drawRegion(Game.tinyIconStrip, 0, frame * 3, 3, 3, 0, posX, posY, 0);
         } else
         if(kind == 1)
         {
-            g.drawRegion(World.largeIconStrip, 0, frame * 20, 20, 20, 0, posX, posY, 33);
+            g.drawRegion(Game.largeIconStrip, 0, frame * 20, 20, 20, 0, posX, posY, 33);
         } else
         if(kind == 2)
         {
-            g.drawRegion(World.tallIconStrip, 0, frame * 15, 14, 15, 0, posX + 20, posY + 4, 20);
+            g.drawRegion(Game.tallIconStrip, 0, frame * 15, 14, 15, 0, posX + 20, posY + 4, 20);
         } else
         if(kind == 3)
         {
-            g.drawRegion(World.smallIconStrip, 0, frame << 3, 8, 8, 0, posX + 20, posY + 4, 20);
+            g.drawRegion(Game.smallIconStrip, 0, frame << 3, 8, 8, 0, posX + 20, posY + 4, 20);
         } else
         if(kind == 4)
         {
-            g.drawRegion(World.smallIconStripAlt, 0, frame << 3, 8, 8, 0, posX + 20, posY + 4, 20);
+            g.drawRegion(Game.smallIconStripAlt, 0, frame << 3, 8, 8, 0, posX + 20, posY + 4, 20);
         } else
         if(kind == 5)
         {
-            g.drawRegion(World.mediumIconStrip, 0, frame * 14, 14, 14, 0, posX + 20, posY + 4, 20);
+            g.drawRegion(Game.mediumIconStrip, 0, frame * 14, 14, 14, 0, posX + 20, posY + 4, 20);
         }
     }
 

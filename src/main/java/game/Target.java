@@ -20,9 +20,9 @@ public final class Target {
         this.x = x;
         this.y = y;
 		
-		for(int i = 0; i < World.entities.size(); ++i)
+		for(int i = 0; i < Game.entities.size(); ++i)
 		{
-			Entity entity = (Entity) World.entities.elementAt(i);
+			Entity entity = (Entity) Game.entities.elementAt(i);
 			
 			if(entity.type == 202)
 			{
@@ -33,19 +33,19 @@ public final class Target {
 	
 	public final boolean isInRange()
 	{
-		if(this.x < World.originX)
+		if(this.x < Game.cameraX)
 		{
 			return false;
 		}
-		if(this.x > (World.originX + World.viewWidth))
+		if(this.x > (Game.cameraX + Game.viewWidth))
 		{
 			return false;
 		}
-		if(this.y < World.originY)
+		if(this.y < Game.cameraY)
 		{
 			return false;
 		}
-		if(this.y > (World.originY + World.viewHeight + 30))
+		if(this.y > (Game.cameraY + Game.viewHeight + 30))
 		{
 			return false;
 		}

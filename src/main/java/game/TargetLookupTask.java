@@ -14,19 +14,19 @@ final class TargetLookupTask
 	public final void run()
 	{
 		int lookupId = -1;
-		Player player = game.Game.findActor(13);
+		Player player = Game.findUnit(13);
 
-		if ((player != null) && (player.type != 15)) {
-			if ((Math.abs(player.tileX - Player.getLocalPlayer().tileX) > 22) || 
-				(Math.abs(player.tileY - Player.getLocalPlayer().tileY) > 22)) {
-				Player.moveTo(player.tileX, player.tileY);
+		if ((player != null) && (player.typeId != 15)) {
+			if ((Math.abs(player.posX - Player.getLocalPlayer().posX) > 22) || 
+				(Math.abs(player.posY - Player.getLocalPlayer().posY) > 22)) {
+				Player.moveTo(player.posX, player.posY);
 			}
 		}
 		else
 		{
-			if ((Config.mapId == 99) || (Config.mapId == 103) || 
-				(Config.mapId == 134) || (Config.mapId == 135) || 
-				(Config.mapId == 136) || (Config.mapId == 137)) {
+			if ((Config.currentMap == 99) || (Config.currentMap == 103) || 
+				(Config.currentMap == 134) || (Config.currentMap == 135) || 
+				(Config.currentMap == 136) || (Config.currentMap == 137)) {
 				int partnerIndex = BotController.indexOfUnit(37);
 				if (partnerIndex < 0)
 					partnerIndex = BotController.indexOfUnit(35);

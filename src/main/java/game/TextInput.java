@@ -49,7 +49,7 @@ public final class TextInput
 	{
 		this.title = "";
 		this.text = "";
-		cursorHeight = BitmapFont.font.getHeight() + 1;
+		cursorHeight = Sender.fontP.getGlyphHeight() + 1;
 
 		this.handler = new Button(StringTable.deleteLabel, this, 1000, null);
 
@@ -81,7 +81,7 @@ public final class TextInput
 	}
 
 	@Override
-	public final void onEvent(int eventId, Object args) {
+	public final void handleAction(int eventId, Object args) {
 		switch (eventId) {
 		case 1000:
 			this.deleteChar();
@@ -189,7 +189,7 @@ public final class TextInput
 		if (this.displayText.equals(""))
 			this.displayText = this.placeholder;
 		DialogRenderer.drawTitleBar(g, isFocused, this.x, this.y, this.boxWidth, this.x + 4 + this.scrollOffset, this.y + 
-			(this.boxHeight - BitmapFont.font.getHeight()) / 2, this.displayText);
+			(this.boxHeight - Sender.fontP.getGlyphHeight()) / 2, this.displayText);
 
 		g.setColor(0);
 
@@ -198,7 +198,7 @@ public final class TextInput
 			{
 			g.setColor(11184810);
 			g.fillRect(this.x + 5 + this.scrollOffset + 
-				BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)) - 1, this.y + (
+				Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)) - 1, this.y + (
 				this.boxHeight - cursorHeight) / 
 				2 + 1, 1, cursorHeight);
 		}
@@ -210,18 +210,18 @@ public final class TextInput
 		else
 			this.displayText = this.text;
 		if ((this.scrollOffset < 0) && (
-			this.scrollOffset + BitmapFont.font.stringWidth(this.displayText) < this.boxWidth - 4 - 13)) {
-			this.scrollOffset = (this.boxWidth - 10 - BitmapFont.font.stringWidth(this.displayText));
+			this.scrollOffset + Sender.fontP.measureWidth(this.displayText) < this.boxWidth - 4 - 13)) {
+			this.scrollOffset = (this.boxWidth - 10 - Sender.fontP.measureWidth(this.displayText));
 		}
 
-		if (this.scrollOffset + BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)) <= 0) {
-			this.scrollOffset = (-BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)));
+		if (this.scrollOffset + Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)) <= 0) {
+			this.scrollOffset = (-Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)));
 			this.scrollOffset += 40;
 		}
 		else if (this.scrollOffset + 
-			BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)) >= this.boxWidth - 12) {
+			Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)) >= this.boxWidth - 12) {
 			this.scrollOffset = (this.boxWidth - 10 - 
-				BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)) - 8);
+				Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)) - 8);
 		}
 
 		if (this.scrollOffset > 0)
@@ -240,7 +240,7 @@ public final class TextInput
 		if (this.displayText.equals(""))
 			this.displayText = this.placeholder;
 		DialogRenderer.drawTitleBarWide(g, isFocused, this.x, this.y, this.boxWidth, this.boxHeight, this.x + 4 + this.scrollOffset, this.y + 
-			(this.boxHeight - BitmapFont.font.getHeight()) / 2, this.displayText);
+			(this.boxHeight - Sender.fontP.getGlyphHeight()) / 2, this.displayText);
 		g.setClip(this.x + 3, this.y + 1, this.boxWidth - 4, this.boxHeight - 4);
 
 		g.setColor(0);
@@ -250,7 +250,7 @@ public final class TextInput
 			{
 			g.setColor(11184810);
 			g.fillRect(this.x + 5 + this.scrollOffset + 
-				BitmapFont.font.stringWidth(this.displayText.substring(0, this.cursorPos)) - 1, this.y + (
+				Sender.fontP.measureWidth(this.displayText.substring(0, this.cursorPos)) - 1, this.y + (
 				this.boxHeight - cursorHeight) / 
 				2 + 1, 1, cursorHeight);
 		}

@@ -13,10 +13,10 @@ public final class TickCounter extends GameScreen2 {
 		if (tickCount > 5) {
 			if (ResultScreen.getSavedValue() >= 0) {
 				MainCanvas.initScreen();
-				MainCanvas.saveManager.save();
+				MainCanvas.saveManager.show();
 			} else {
 				MainCanvas.initScreen();
-				MainCanvas.session.close();
+				MainCanvas.session.show();
 			}
 		}
 

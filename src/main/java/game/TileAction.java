@@ -42,7 +42,7 @@ public class TileAction extends Behavior {
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
-    private static String decodeString(byte[] data) {
+    private static String decodeString(byte[] data) { try {
         int len = data.length - 2;
         byte[] out = new byte[len];
         byte[] key = {};
@@ -66,16 +66,17 @@ public class TileAction extends Behavior {
         } catch (Exception e) {
             return ""; //$NON-NLS-1$
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
-    protected void updateTurn() {
+    protected void step() {
         
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         
         if (isDone(player)) {
             
             if (Player.autoMode) {
-                setDone(true);
+                abort(true);
             }
             
         } else { 
@@ -118,7 +119,7 @@ public class TileAction extends Behavior {
                     
                         if (!BattleScheduler.nightMode) { 
                             
-                            short itemId = BotController.findUnit(280).level;
+                            short itemId = (short) BotController.findUnit(280).level;
                             NetworkClient.getInstance().sendItem(itemId);
                             
                             GameHelper.sleepFor(200);
@@ -127,7 +128,7 @@ public class TileAction extends Behavior {
                 } 
             } 
             
-            if ((this.posX == Config.unsetX) && (this.posY == Config.unsetY)) {
+            if ((this.posX == Config.currentMap) && (this.posY == Config.currentZone)) {
                 
                 if (Player.autoLoot) { 
                     
@@ -135,7 +136,7 @@ public class TileAction extends Behavior {
                         
                         if (BotController.countEmptySlots() <= 5) { 
                             
-                            if (!Config.isOccupied(Config.unsetX)) { 
+                            if (!Config.isOccupied(Config.currentMap)) { 
                                 
                                 waitTurn();
                                 return;
@@ -150,17 +151,17 @@ public class TileAction extends Behavior {
                     
                     if (getTarget() != null) { 
                     
-                        Player.current().selectedEntity = getTarget();
+                        Player.getLocalPlayer().selectedEntity = getTarget();
                         
                         reserve(-1);
                         return;
                     }
                 } 
                 
-                act(index, findEntity(Player.focusX, Player.focusY, Player.focusZ)); 
+                seek(index, packPosition(Player.focusX, Player.focusY, Player.focusZ)); 
             
             } else { 
-                act(this.posX, this.posY, this.startX, this.startY); 
+                travelTo(this.posX, this.posY, this.startX, this.startY); 
             }
         }
     }

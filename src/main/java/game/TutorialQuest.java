@@ -17,26 +17,26 @@ public class TutorialQuest extends Behavior
   }
 
   @Override
-  protected void runStep()
+  protected void step()
   {
-    if (Player.current().count <= 0) {
-      end(true);
+    if (Player.getLocalPlayer().hp <= 0) {
+      abort(true);
       return;
     }
 
-    if (Player.current().indexOfItem(267) == -1) {
-      if (Player.current().indexOfItem(266) == -1) {
+    if (Player.getLocalPlayer().indexOfItem(267) == -1) {
+      if (Player.getLocalPlayer().indexOfItem(266) == -1) {
         Game.sendCommand(20, 0, 0);
         NetworkClient.getInstance().spawn(20, 0, 0);
         GameHelper.sleepFor(1000L);
         return;
       }
       Player.moveTo(
-        Game.getObject(20).posX, 
-        Game.getObject(20).posY + 168);
+        Game.findUnit(20).posX, 
+        Game.findUnit(20).posY + 168);
       GameHelper.sleepFor(500L);
       NetworkClient.getInstance().send(
-        Player.findItem(266).itemId);
+        Player.findItem(266).level);
       GameHelper.sleepFor(2500L);
       return;
     }
@@ -46,7 +46,7 @@ public class TutorialQuest extends Behavior
   }
 
   // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
-  private static String decodeString(byte[] data) { int length = data.length - 2;
+  private static String decodeString(byte[] data) { try { int length = data.length - 2;
     byte[] chars = new byte[length];
     byte[] key = { };
     int i = 0; for (int j = 0; i < length; j++)
@@ -72,6 +72,7 @@ public class TutorialQuest extends Behavior
       return new String(chars, 0, length, "UTF-8"); } catch (Exception e) {
     }
     return "";
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   private static void initStrings()

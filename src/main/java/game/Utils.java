@@ -147,18 +147,18 @@ public final class Utils
   {
     try {
       String platformUrl = url;
-      GameMidlet.midlet.platformRequest(platformUrl);
+      GameMidlet.instance.platformRequest(platformUrl);
     } catch (Exception e) {
       e.printStackTrace();
       return;
     } finally {
-      GameMidlet.midlet.notifyDestroyed();
+      GameMidlet.instance.notifyDestroyed();
     }
   }
 
   // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
   private static String decodeString(byte[] keySeed)
-  {
+  { try {
     int length = keySeed.length - 2;
     byte[] data = new byte[length];
     byte[] key = { };
@@ -181,6 +181,7 @@ public final class Utils
       return new String(data, 0, length, "UTF-8"); } catch (Exception e) {
     }
     return "";
+  } catch (RuntimeException failSoft) { return ""; }
   }
 
   public static String replaceAll(String text, String find, String replacement)

@@ -4,7 +4,7 @@ public final class Walker {
 
     public Path path;
     public boolean finished;
-    public GameState state;
+    public Player state;
 	public int stepIndex;
 	public Entity target;
 

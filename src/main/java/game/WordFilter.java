@@ -11,12 +11,12 @@ public class WordFilter implements Runnable
 	public static boolean containsBannedWord(String text)
 	{
 		// If banned word list is set
-		if(ImageDecoder.bannedWords.size() > 0)
+		if(Encoder.bannedWords.size() > 0)
 		{
 			// Loop through banned words
-			for(int j=0;j<ImageDecoder.bannedWords.size();j++)
+			for(int j=0;j<Encoder.bannedWords.size();j++)
 			{
-				String word = (String)ImageDecoder.bannedWords.elementAt(j);
+				String word = (String)Encoder.bannedWords.elementAt(j);
 				
 				if(text.toLowerCase().indexOf(word) != -1)
 				{

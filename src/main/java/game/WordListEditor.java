@@ -42,7 +42,7 @@ public final class WordListEditor implements CommandListener {
    static {
       initStrings();
       instance = new WordListEditor();
-      new Bootstrap();
+      new SyncList();
    }
 
    public WordListEditor() {
@@ -73,7 +73,7 @@ public final class WordListEditor implements CommandListener {
             writeRecord(1, buffer.toString());
          }
 
-         Display.getDisplay(GameMidlet.midlet).setCurrent(GameScreen.instance);
+         Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
          BotController.sendChat(exitMessage);
       }
 
@@ -84,7 +84,7 @@ public final class WordListEditor implements CommandListener {
          this.addForm.addCommand(this.cmdOk);
          this.addForm.addCommand(this.cmdCancel);
          this.addForm.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.addForm);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
       }
 
       if (command == this.cmdDelete) {
@@ -139,7 +139,7 @@ public final class WordListEditor implements CommandListener {
          this.emptyForm.addCommand(this.cmdExit);
          this.emptyForm.addCommand(this.cmdAdd);
          this.emptyForm.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.emptyForm);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.emptyForm);
       } else {
          try {
             this.icon = Image.createImage(iconPath);
@@ -157,7 +157,7 @@ public final class WordListEditor implements CommandListener {
          this.wordList.addCommand(this.cmdAdd);
          this.wordList.addCommand(this.cmdDelete);
          this.wordList.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.wordList);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.wordList);
       }
    }
 
@@ -193,7 +193,7 @@ public final class WordListEditor implements CommandListener {
       }
    }
 
-   private static String decodeString(byte[] encoded) {
+   private static String decodeString(byte[] encoded) { try {
       int len = encoded.length - 2;
       byte[] output = new byte[len];
 
@@ -222,6 +222,7 @@ public final class WordListEditor implements CommandListener {
       } catch (Exception e) {
          return "";
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    private static void initStrings() {

@@ -43,7 +43,7 @@ public final class WordListMenu implements CommandListener {
    static {
       initStrings();
       instance = new WordListMenu();
-      new Bootstrap();
+      new SyncList();
    }
 
    public WordListMenu() {
@@ -74,7 +74,7 @@ public final class WordListMenu implements CommandListener {
             writeRecord(1, buffer.toString());
          }
 
-         Display.getDisplay(GameMidlet.midlet).setCurrent(GameScreen.instance);
+         Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
          BotController.sendChat(exitMessage);
       }
 
@@ -85,7 +85,7 @@ public final class WordListMenu implements CommandListener {
          this.addForm.addCommand(this.cmdOk);
          this.addForm.addCommand(this.cmdCancel);
          this.addForm.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.addForm);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
       }
 
       if (command == this.cmdDelete) {
@@ -178,7 +178,7 @@ public final class WordListMenu implements CommandListener {
       return out;
    }
 
-   private static String decodeString(byte[] encoded) {
+   private static String decodeString(byte[] encoded) { try {
       int len = encoded.length - 2;
       byte[] output = new byte[len];
 
@@ -207,6 +207,7 @@ public final class WordListMenu implements CommandListener {
       } catch (Exception e) {
          return "";
       }
+   } catch (RuntimeException failSoft) { return ""; }
    }
 
    public static WordListMenu getInstance() {
@@ -255,7 +256,7 @@ public final class WordListMenu implements CommandListener {
          this.emptyForm.addCommand(this.cmdExit);
          this.emptyForm.addCommand(this.cmdAdd);
          this.emptyForm.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.emptyForm);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.emptyForm);
       } else {
          try {
             this.icon = Image.createImage(iconPath);
@@ -273,7 +274,7 @@ public final class WordListMenu implements CommandListener {
          this.wordList.addCommand(this.cmdAdd);
          this.wordList.addCommand(this.cmdDelete);
          this.wordList.setCommandListener(this);
-         Display.getDisplay(GameMidlet.midlet).setCurrent(this.wordList);
+         Display.getDisplay(GameMidlet.instance).setCurrent(this.wordList);
       }
    }
 }

@@ -1,51 +1,51 @@
-package app.strings;
+package game;
 
-public class GatherTask extends BaseController
+public class TradeTask extends Behavior
 {
-    public GatherTask(String name, int level)
+    public TradeTask(String name, int itemType)
     {
         super.reset();
         this.name = name;
-        this.level = level;
+        this.itemType = itemType;
     }
 
     public String toString()
     {
-        return (new StringBuilder(labelPrefix)).append(level).append("/").append(name).toString();
+        return (new StringBuilder(labelPrefix)).append(itemType).append("/").append(name).toString();
     }
 
     @Override
-    protected void tick()
+    protected void step()
     {
-        if (isDone(Player.getSelf()))
+        if (isDone(Player.getLocalPlayer()))
         {
-            stop(false);
+            abort(false);
             return;
         }
-        if (BotRunner.isTracked(level))
+        if (BotController.hasUnit(itemType))
         {
-            GameItem all[] = new GameItem[12];
+            Buff all[] = new Buff[12];
             Player target;
-            if ((target = GameUtil.findPlayer(name)) != null)
+            if ((target = GameHelper.findByName(name)) != null)
             {
-                if (Math.abs(target.posX - Player.getSelf().posX) > 50 || Math.abs(target.posY - Player.getSelf().posY) > 50)
+                if (Math.abs(target.posX - Player.getLocalPlayer().posX) > 50 || Math.abs(target.posY - Player.getLocalPlayer().posY) > 50)
                 {
-                    Player.setPosition(target.posX, target.posY);
+                    Player.moveTo(target.posX, target.posY);
                 }
                 else if (System.currentTimeMillis() - lastNotifyTime >= 5000L)
                 {
-                    Network.getInstance().selectUnit(target.playerId);
+                    NetworkClient.getInstance().requestTrade(target.playerId);
                     lastNotifyTime = System.currentTimeMillis();
                 }
             }
-            if (GameState.busy)
+            if (Game.eventActive)
             {
-                int i = BotRunner.countOf(level);
-                i = i < 12 ? BotRunner.countOf(level) : 12;
-                GameState.getSession().pending = 0;
-                GameState.selected = all = collectUnits(i, level);
-                Network.getInstance().sendSlots(0, GameState.selected);
-                GameState.getSession().mode = 1;
+                int i = BotController.countUnits(itemType);
+                i = i < 12 ? BotController.countUnits(itemType) : 12;
+                Game.getInstance().counter = 0;
+                Game.eventBuffs = all = collectUnits(i, itemType);
+                NetworkClient.getInstance().requestBuffs((byte) 0, Game.eventBuffs);
+                Game.getInstance().command = 1;
                 long waitStart = System.currentTimeMillis();
                 do
                 {
@@ -53,40 +53,40 @@ public class GatherTask extends BaseController
                     {
                         break;
                     }
-                    GameUtil.sleep(100L);
-                    if (!GameState.busy)
+                    GameHelper.sleepFor(100L);
+                    if (!Game.eventActive)
                     {
                         return;
                     }
                 } while (true);
-                Network.getInstance().flush();
-                GameState.getSession().mode = 1;
+                NetworkClient.getInstance().confirmBuffs();
+                Game.getInstance().command = 1;
                 System.currentTimeMillis();
                 for (int j = 0; j < 12; j++)
                 {
                     if (all[j] != null)
                     {
-                        int k = all[j].count;
-                        Player.getSelf().inventory[k] = null;
+                        int k = all[j].level;
+                        Player.getLocalPlayer().inventory[k] = null;
                     }
                 }
 
-                while (GameState.busy)
+                while (Game.eventActive)
                 {
-                    GameUtil.sleep(200L);
+                    GameHelper.sleepFor(200L);
                 }
             }
             return;
         } else
         {
-            BotRunner.sendMessage(logMessage);
-            BotRunner.currentTask = null;
+            BotController.sendChat(logMessage);
+            BotController.popState();
             return;
         }
     }
 
     private static String labelPrefix;
-    private int level;
+    private int itemType;
     private static String logMessage;
     private String name;
     private long lastNotifyTime;
@@ -94,12 +94,12 @@ public class GatherTask extends BaseController
     static
     {
         initStrings();
-        new SyncVector();
+        new SyncList();
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data)
-    {
+    { try {
         int i = data.length - 2;
         byte[] plain = new byte[i];
 
@@ -134,6 +134,7 @@ public class GatherTask extends BaseController
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings()
@@ -143,14 +144,14 @@ public class GatherTask extends BaseController
         labelPrefix = decodeString(new byte[] {});
     }
 
-    public GameItem[] collectUnits(int limit, int typeId)
+    public Buff[] collectUnits(int limit, int typeId)
     {
-        GameItem[] inv = Player.getSelf().inventory;
-        GameItem[] out = new GameItem[12];
+        Buff[] inv = Player.getLocalPlayer().inventory;
+        Buff[] out = new Buff[12];
         int idx = 0;
         for (int gid = 0; gid < inv.length; gid++)
         {
-            if (inv[gid] != null && inv[gid].definition.typeId == typeId && !inv[gid].copied && limit > 0)
+            if (inv[gid] != null && inv[gid].info.typeId == typeId && !inv[gid].upgraded && limit > 0)
             {
                 out[idx++] = inv[gid];
                 limit--;

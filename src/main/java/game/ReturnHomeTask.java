@@ -1,14 +1,14 @@
-package app.strings;
+package game;
 
-public class WalkTask extends BaseController
+public class ReturnHomeTask extends Behavior
 {
     public int mode;
 
     public void configure(int mode)
     {
         super.reset();
-        this.targetMap = Config.mapId;
-        this.targetSection = Config.mapSection;
+        this.targetScreen = Config.currentMap;
+        this.targetRow = Config.currentZone;
         this.mode = mode;
     }
 
@@ -18,20 +18,20 @@ public class WalkTask extends BaseController
     }
 
     @Override
-    protected void tick()
+    protected void step()
     {
-        if (isDone(Player.getSelf()))
+        if (isDone(Player.getLocalPlayer()))
         {
-            stop(true);
+            abort(true);
             return;
         }
-        if (Player.autoRun && (Config.mapId != targetMap || Config.mapSection != targetSection))
+        if (Player.autoReturn && (Config.currentMap != targetScreen || Config.currentZone != targetRow))
         {
-            go(targetMap, targetSection, -1, -1);
+            travelTo(targetScreen, targetRow, -1, -1);
             return;
         } else
         {
-            setStage(mode);
+            applyMode(mode);
             return;
         }
     }
@@ -43,12 +43,12 @@ public class WalkTask extends BaseController
     static
     {
         initStrings();
-        new SyncVector();
+        new SyncList();
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data)
-    {
+    { try {
         int i = data.length - 2;
         byte[] plain = new byte[i];
 
@@ -83,6 +83,7 @@ public class WalkTask extends BaseController
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings()

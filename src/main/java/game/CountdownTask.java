@@ -1,8 +1,8 @@
-package app.strings;
+package game;
 
-public class RepeatTask implements Runnable
+public class CountdownTask implements Runnable
 {
-    public RepeatTask(int count)
+    public CountdownTask(int count)
     {
         this.count = count;
     }
@@ -11,18 +11,18 @@ public class RepeatTask implements Runnable
     {
         for (int i = 0; i < count; i++)
         {
-            GameState.sendCommand(30, 0, 0);
-            GameState.lockState = 0;
-            Network.getInstance().ping();
+            Game.sendCommand(30, 0, 0);
+            Game.actionState = 0;
+            NetworkClient.getInstance().refresh();
             try
             {
-                Thread.sleep(BotRunner.pollDelay);
+                Thread.sleep(BotController.level);
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
             }
-            if (i > BotRunner.stopAfter)
+            if (i > BotController.maxRepeats)
             {
                 return;
             }

@@ -1,59 +1,59 @@
-package app.strings;
+package game;
 
-public class AttackTask2 extends BaseController
+public class DiscardTask extends Behavior
 {
-    public AttackTask2(int targetId)
+    public DiscardTask(int targetType)
     {
         reset();
-        this.targetId = targetId;
+        this.targetType = targetType;
     }
 
     public String toString()
     {
-        return attackLabel;
+        return discardLabel;
     }
 
     @Override
-    protected void tick()
+    protected void step()
     {
-        if (isDone(Player.getSelf()))
+        if (isDone(Player.getLocalPlayer()))
         {
-            stop(false);
+            abort(false);
             return;
         }
-        if (GameState.findUnit(5) != null && (Math.abs(GameState.findUnit(5).posX - Player.getSelf().posX) > 22 || Math.abs(GameState.findUnit(5).posY - Player.getSelf().posY) > 22))
+        if (Game.findUnit(5) != null && (Math.abs(Game.findUnit(5).posX - Player.getLocalPlayer().posX) > 22 || Math.abs(Game.findUnit(5).posY - Player.getLocalPlayer().posY) > 22))
         {
-            Player.setPosition(GameState.findUnit(5).posX, GameState.findUnit(5).posY);
+            Player.moveTo(Game.findUnit(5).posX, Game.findUnit(5).posY);
         }
-        GameState.getSession().setAction(4);
-        if (BotRunner.queueSize() > 0)
+        Game.getInstance().setState(4);
+        if (BotController.countEmptySlots() > 0)
         {
-            for (int i = 0; i < Player.getSelf().slots.length; i++)
+            for (int i = 0; i < Player.getLocalPlayer().inventory.length; i++)
             {
-                GameItem e = Player.getSelf().slots[i];
-                if (targetId == -1)
+                Buff e = Player.getLocalPlayer().inventory[i];
+                if (targetType == -1)
                 {
                     if (e != null)
                     {
-                        Network.getInstance().useItem(e.count);
-                        GameUtil.sleep(10L);
+                        NetworkClient.getInstance().dropItem(e.level);
+                        GameHelper.sleepFor(10L);
                     }
                     continue;
                 }
-                if (e != null && e.definition.typeId == targetId)
+                if (e != null && e.info.typeId == targetType)
                 {
-                    Network.getInstance().useItem(e.count);
-                    GameUtil.sleep(10L);
+                    NetworkClient.getInstance().dropItem(e.level);
+                    GameHelper.sleepFor(10L);
                 }
             }
         }
-        GameUtil.sleep(1000L);
-        BotRunner.currentTask = null;
+        GameHelper.sleepFor(1000L);
+        BotController.popState();
         return;
     }
 
-    private int targetId;
-    private static String attackLabel;
+    private int targetType;
+    private static String discardLabel;
 
     static
     {
@@ -62,7 +62,7 @@ public class AttackTask2 extends BaseController
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data)
-    {
+    { try {
         int i = data.length - 2;
         byte[] plain = new byte[i];
 
@@ -97,10 +97,11 @@ public class AttackTask2 extends BaseController
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings()
     {
-        attackLabel = decodeString(new byte[] {});
+        discardLabel = decodeString(new byte[] {});
     }
 }

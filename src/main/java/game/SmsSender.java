@@ -1,4 +1,4 @@
-package unnamed;
+package game;
 
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -14,10 +14,10 @@ final class SmsSender implements Runnable{
     private final String address;
     private final String message;
     private final String tag;
-    private final MenuItem onSuccess;
-    private final MenuItem onFailure;
+    private final Button onSuccess;
+    private final Button onFailure;
 
-    SmsSender(String address, String message, String tag, MenuItem onSuccess, MenuItem onFailure){
+    SmsSender(String address, String message, String tag, Button onSuccess, Button onFailure){
         this.address=address;
         this.message=message;
         this.tag=tag;
@@ -33,20 +33,20 @@ final class SmsSender implements Runnable{
             textMessage.setPayloadText(message);
             connection.send(textMessage);
             System.out.println(new StringBuilder(logPrefix).append(message).append(logSeparator).append(tag).toString());
-            onSuccess.activate();
+            onSuccess.fire();
         }catch(Exception exception){
-            onFailure.activate();
+            onFailure.fire();
         }
     }
 
     private static void initStrings(){
-        messageType=decryptSmsString(new byte[]{});
-        logPrefix=decryptSmsString(new byte[]{});
-        logSeparator=decryptSmsString(new byte[]{});
+        messageType=decodeString(new byte[]{});
+        logPrefix=decodeString(new byte[]{});
+        logSeparator=decodeString(new byte[]{});
     }
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
-    private static String decryptSmsString(byte[]encrypted){
+    private static String decodeString(byte[]encrypted){ try {
         int length=encrypted.length-2;
         byte[] data=new byte[length];
         byte[] key= {};
@@ -72,6 +72,7 @@ final class SmsSender implements Runnable{
         }catch(Exception e){
             return"";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
 }

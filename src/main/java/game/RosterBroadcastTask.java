@@ -1,49 +1,49 @@
-package app.strings;
+package game;
 
-public class NameLookupTask implements Runnable
+public class RosterBroadcastTask implements Runnable
 {
-    public NameLookupTask()
+    public RosterBroadcastTask()
     {
     }
 
     public void run()
     {
-        SyncVector entries = SettingsStore.listEntries();
+        SyncList entries = HighScores.getEntries();
         for (int i = 0; i < entries.size(); i++)
         {
-            if (!BotRunner.loaderActive)
+            if (!BotController.rosterActive)
             {
-                BotRunner.sendMessage(abortMessage);
+                BotController.sendChat(abortMessage);
                 return;
             }
             String entry = (String)entries.elementAt(i);
             String key;
-            if ((GameUtil.findPlayer(key = entry.substring(entry.indexOf(".") + 1).trim())) != null)
+            if ((GameHelper.findByName(key = entry.substring(entry.indexOf(".") + 1).trim())) != null)
             {
                 int cmd;
-                if ((cmd = SettingsStore.getValue(key)) == 5)
+                if ((cmd = HighScores.getScore(key)) == 5)
                 {
-                    cmd = Utils.randomInRange(11, 120);
+                    cmd = Utils.randomBetween(11, 120);
                 }
-                OptionsMenu.getInstance().updateItem(key, Player.getSelf().name, String.valueOf(cmd));
-                Network.getInstance().sendKv(key, String.valueOf(cmd));
-                BotRunner.recordEntry(key);
+                MenuModel.getInstance().addItem(key, Player.getLocalPlayer().name, String.valueOf(cmd));
+                NetworkClient.getInstance().sendRecord(key, String.valueOf(cmd));
+                BotController.travelTo(key);
             } else
             {
-                BotRunner.sendMessage(
+                BotController.sendChat(
                     (new StringBuilder(missingPrefix)).append(key).append(missingSuffix).toString()
                 );
             }
         }
 
-        BotRunner.sendMessage(doneMessage);
-        BotRunner.loaderActive = false;
+        BotController.sendChat(stopMessage);
+        BotController.rosterActive = false;
     }
 
     private static String missingPrefix;
     private static String missingSuffix;
     private static String abortMessage;
-    private static String doneMessage;
+    private static String stopMessage;
 
     static
     {
@@ -52,7 +52,7 @@ public class NameLookupTask implements Runnable
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data)
-    {
+    { try {
         int i = data.length - 2;
         byte[] plain = new byte[i];
 
@@ -88,6 +88,7 @@ public class NameLookupTask implements Runnable
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings()
@@ -101,6 +102,6 @@ public class NameLookupTask implements Runnable
             -92, -110, -98, 11, 118, -70, -43, 126, -112, 61, 118, -39
         });
 
-        doneMessage = decodeString(new byte[] {});
+        stopMessage = decodeString(new byte[] {});
     }
 }

@@ -1,16 +1,16 @@
-package app.strings;
+package game;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class CycleTask extends BaseController
+public class BattleScheduler extends Behavior
 {
-    public void begin()
+    public void start()
     {
         super.reset();
-        this.targetMap = getLevelCode();
-        this.targetRoute = Config.routeFor(getLevelCode());
-        this.targetSection = -2;
+        this.targetScreen = getLevelGroupCode();
+        this.tile = Config.tileAt(getLevelGroupCode());
+        this.targetRow = -2;
         this.startTime = System.currentTimeMillis();
         firstCleared = false;
         secondCleared = false;
@@ -18,9 +18,9 @@ public class CycleTask extends BaseController
         firstEngaged = false;
         secondEngaged = false;
         thirdEngaged = false;
-        if (enabled)
+        if (nightMode)
         {
-            enabled = false;
+            nightMode = false;
         }
     }
 
@@ -48,19 +48,19 @@ public class CycleTask extends BaseController
 
     public static void pickNearestTarget()
     {
-        Unit nearest = null;
+        Mover nearest = null;
         int bestDist = 115;
 
-        Player self = Player.getSelf();
-        for (int i = 0; i < GameState.units.size(); i++)
+        Player self = Player.getLocalPlayer();
+        for (int i = 0; i < Game.movers.size(); i++)
         {
-            Unit u = (Unit)GameState.units.elementAt(i);
+            Mover u = (Mover)Game.movers.elementAt(i);
             int dist = distanceRounded(self.posX, self.posY, u.targetX, u.targetY);
-            if ((bestDist != -1 && dist >= bestDist) || (!BotRunner.isProtected(u.type) && (self.stats.kind != 1 || u.type.typeId != 218)))
+            if ((bestDist != -1 && dist >= bestDist) || (!BotController.isProtected(u.info) && (self.cmd.kind != 1 || u.info.typeId != 218)))
             {
                 continue;
             }
-            if (BotRunner.queueSize() > 2 || u.type.category == 19 || u.type.isTarget && BotRunner.isTracked(u.type.typeId))
+            if (BotController.countEmptySlots() > 2 || u.info.category == 19 || u.info.stackable && BotController.hasUnit(u.info.typeId))
             {
                 bestDist = dist;
                 nearest = u;
@@ -69,34 +69,34 @@ public class CycleTask extends BaseController
 
         if (nearest != null)
         {
-            Network.getInstance().targetUnit(nearest.typeId);
+            NetworkClient.getInstance().selectTarget(nearest.id);
         }
     }
 
     @Override
-    protected void tick()
+    protected void step()
     {
-        if (isDone(Player.getSelf()))
+        if (isDone(Player.getLocalPlayer()))
         {
-            stop(false);
+            abort(false);
             return;
         }
-        if (GameState.players.size() > 1)
+        if (Game.players.size() > 1)
         {
-            Network.getInstance().refresh();
+            NetworkClient.getInstance().refresh();
         }
-        if (getLevelCode() == 157)
+        if (getLevelGroupCode() == 157)
         {
             runCycle();
             return;
         }
-        if (Config.mapId == targetMap)
+        if (Config.currentMap == targetScreen)
         {
-            go(-1, pickTarget(Player.homeX, Player.homeY, Player.homeZ));
+            seek(-1, packPosition(Player.screenX, Player.screenY, Player.screenZ));
             return;
         } else
         {
-            go(targetMap, targetSection, -1, -1);
+            travelTo(targetScreen, targetRow, -1, -1);
             return;
         }
     }
@@ -106,9 +106,9 @@ public class CycleTask extends BaseController
         return (new StringBuilder(scorePrefix)).append(getLevelString()).toString();
     }
 
-    public static boolean running = false;
-    public static boolean enabled = false;
-    public static boolean relogPending = false;
+    public static boolean stopRequested = false;
+    public static boolean nightMode = false;
+    public static boolean startPending = false;
     private static String scorePrefix;
     private static String timeZoneId;
     private static String retryMessage;
@@ -126,7 +126,7 @@ public class CycleTask extends BaseController
     static
     {
         initStrings();
-        new SyncVector();
+        new SyncList();
     }
 
     public static int getCalendarField(int field)
@@ -140,18 +140,18 @@ public class CycleTask extends BaseController
     {
         int hour = getCalendarField(11);
         int minute = getCalendarField(12);
-        if (!relogPending || running)
+        if (!startPending || stopRequested)
         {
             return;
         }
-        if (hour == OptionsForm.widthValue + 1 && minute == 1)
+        if (hour == OptionsForm.settingOne + 1 && minute == 1)
         {
-            SyncVector requests = new SyncVector();
-            SyncVector targets = new SyncVector();
-            targets.addElement(Player.getSelf());
-            Network.getInstance().sendList(requests, targets, 2);
-            relogPending = false;
-            BotRunner.resetState();
+            SyncList requests = new SyncList();
+            SyncList targets = new SyncList();
+            targets.addElement(Player.getLocalPlayer());
+            NetworkClient.getInstance().sendTargets(requests, targets, 2);
+            startPending = false;
+            BotController.popState();
         }
     }
 
@@ -159,7 +159,7 @@ public class CycleTask extends BaseController
     {
         int hour = getCalendarField(11);
         int minute = getCalendarField(12);
-        if ((Config.mapId == 157 || Config.mapId == 158 || Config.mapId == 159) && Player.actionState == 0
+        if ((Config.currentMap == 157 || Config.currentMap == 158 || Config.currentMap == 159) && Player.eventTime == 0
                 && (firstCleared || secondCleared || thirdCleared || firstEngaged || secondEngaged || thirdEngaged))
         {
             firstCleared = false;
@@ -168,24 +168,24 @@ public class CycleTask extends BaseController
             firstEngaged = false;
             secondEngaged = false;
             thirdEngaged = false;
-            targetMap = 157;
+            targetScreen = 157;
         }
         if (!firstCleared && !secondCleared && !thirdCleared)
         {
-            if (Config.mapId != 157)
+            if (Config.currentMap != 157)
             {
-                go(157, -2, -1, -1);
+                travelTo(157, -2, -1, -1);
                 return;
             }
             if (!hasItem19() && firstEngaged)
             {
                 firstCleared = true;
-                GameUtil.sleep(250L);
+                GameHelper.sleepFor(250L);
                 return;
             }
             if (!firstEngaged && !hasItem19())
             {
-                go(199, -1);
+                seek(199, -1);
                 return;
             }
             if (hasItem19())
@@ -197,20 +197,20 @@ public class CycleTask extends BaseController
         } else
         if (firstCleared && !secondCleared && !thirdCleared)
         {
-            if (Config.mapId != 158)
+            if (Config.currentMap != 158)
             {
-                go(158, -2, -1, -1);
+                travelTo(158, -2, -1, -1);
                 return;
             }
             if (!hasItem19() && secondEngaged)
             {
                 secondCleared = true;
-                GameUtil.sleep(250L);
+                GameHelper.sleepFor(250L);
                 return;
             }
             if (!secondEngaged && !hasItem19())
             {
-                go(200, -1);
+                seek(200, -1);
                 return;
             }
             if (hasItem19())
@@ -222,36 +222,36 @@ public class CycleTask extends BaseController
         } else
         if (firstCleared && secondCleared && !thirdCleared)
         {
-            if (Config.mapId != 159)
+            if (Config.currentMap != 159)
             {
-                go(159, -2, -1, -1);
+                travelTo(159, -2, -1, -1);
                 return;
             }
             if (thirdEngaged && !hasItem19())
             {
                 thirdCleared = true;
-                GameUtil.sleep(250L);
+                GameHelper.sleepFor(250L);
                 return;
             }
             if (!thirdEngaged && !hasItem19())
             {
-                if (hour == OptionsForm.widthValue || hour == OptionsForm.widthValue + 1 && minute < OptionsForm.heightValue)
+                if (hour == OptionsForm.settingOne || hour == OptionsForm.settingOne + 1 && minute < OptionsForm.settingTwo)
                 {
-                    if (Player.actionState < 61)
+                    if (Player.eventTime < 61)
                     {
-                        go(198, -1);
+                        seek(198, -1);
                         return;
                     }
                     if (System.currentTimeMillis() - lastRetryTime >= 30000L)
                     {
-                        BotRunner.sendMessage(retryMessage);
+                        BotController.sendChat(retryMessage);
                         lastRetryTime = System.currentTimeMillis();
                         checkRelogin();
                         finishRun();
                     }
                 } else
                 {
-                    go(198, -1);
+                    seek(198, -1);
                 }
             }
             if (hasItem19())
@@ -263,14 +263,14 @@ public class CycleTask extends BaseController
         } else
         if (firstCleared && secondCleared && thirdCleared)
         {
-            if (Config.mapId != 157 && Config.mapId != 158 && Config.mapId != 159)
+            if (Config.currentMap != 157 && Config.currentMap != 158 && Config.currentMap != 159)
             {
-                go(157, -2, -1, -1);
+                travelTo(157, -2, -1, -1);
                 return;
             }
             if (System.currentTimeMillis() - lastRetryTime >= 30000L)
             {
-                BotRunner.sendMessage(relogMessage);
+                BotController.sendChat(relogMessage);
                 lastRetryTime = System.currentTimeMillis();
                 checkRelogin();
                 finishRun();
@@ -281,9 +281,9 @@ public class CycleTask extends BaseController
 
     public static boolean hasItem19()
     {
-        for (int i = 0; i < GameState.units.size(); i++)
+        for (int i = 0; i < Game.movers.size(); i++)
         {
-            if (((Unit)GameState.units.elementAt(i)).type.category == 19)
+            if (((Mover)Game.movers.elementAt(i)).info.category == 19)
             {
                 return true;
             }
@@ -291,29 +291,29 @@ public class CycleTask extends BaseController
         return false;
     }
 
-    public static int getLevelCode()
+    public static int getLevelGroupCode()
     {
-        if (Player.getSelf().level >= 30 && Player.getSelf().level <= 39)
+        if (Player.getLocalPlayer().stage >= 30 && Player.getLocalPlayer().stage <= 39)
         {
             return 91;
         }
-        if (Player.getSelf().level >= 40 && Player.getSelf().level <= 49)
+        if (Player.getLocalPlayer().stage >= 40 && Player.getLocalPlayer().stage <= 49)
         {
             return 94;
         }
-        if (Player.getSelf().level >= 50 && Player.getSelf().level <= 59)
+        if (Player.getLocalPlayer().stage >= 50 && Player.getLocalPlayer().stage <= 59)
         {
             return 105;
         }
-        if (Player.getSelf().level >= 60 && Player.getSelf().level <= 69)
+        if (Player.getLocalPlayer().stage >= 60 && Player.getLocalPlayer().stage <= 69)
         {
             return 114;
         }
-        if (Player.getSelf().level >= 70 && Player.getSelf().level <= 89)
+        if (Player.getLocalPlayer().stage >= 70 && Player.getLocalPlayer().stage <= 89)
         {
             return 125;
         }
-        if (Player.getSelf().level >= 90)
+        if (Player.getLocalPlayer().stage >= 90)
         {
             return 157;
         } else
@@ -324,27 +324,27 @@ public class CycleTask extends BaseController
 
     public static String getLevelString()
     {
-        if (Player.getSelf().level >= 30 && Player.getSelf().level <= 39)
+        if (Player.getLocalPlayer().stage >= 30 && Player.getLocalPlayer().stage <= 39)
         {
             return "35";
         }
-        if (Player.getSelf().level >= 40 && Player.getSelf().level <= 49)
+        if (Player.getLocalPlayer().stage >= 40 && Player.getLocalPlayer().stage <= 49)
         {
             return "45";
         }
-        if (Player.getSelf().level >= 50 && Player.getSelf().level <= 59)
+        if (Player.getLocalPlayer().stage >= 50 && Player.getLocalPlayer().stage <= 59)
         {
             return "55";
         }
-        if (Player.getSelf().level >= 60 && Player.getSelf().level <= 69)
+        if (Player.getLocalPlayer().stage >= 60 && Player.getLocalPlayer().stage <= 69)
         {
             return "65";
         }
-        if (Player.getSelf().level >= 70 && Player.getSelf().level <= 89)
+        if (Player.getLocalPlayer().stage >= 70 && Player.getLocalPlayer().stage <= 89)
         {
             return "75";
         }
-        if (Player.getSelf().level >= 90)
+        if (Player.getLocalPlayer().stage >= 90)
         {
             return "95";
         } else
@@ -355,18 +355,18 @@ public class CycleTask extends BaseController
 
     public static void finishRun()
     {
-        if (running && !relogPending)
+        if (stopRequested && !startPending)
         {
-            BotRunner.resetState();
-            GameUtil.sleep(1000L);
-            GameUtil.printStatus();
-            running = false;
+            BotController.popState();
+            GameHelper.sleepFor(1000L);
+            GameHelper.printStatus();
+            stopRequested = false;
         }
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data)
-    {
+    { try {
         int i = data.length - 2;
         byte[] plain = new byte[i];
 
@@ -401,6 +401,7 @@ public class CycleTask extends BaseController
         {
             return "";
         }
+    } catch (RuntimeException failSoft) { return ""; }
     }
 
     private static void initStrings()

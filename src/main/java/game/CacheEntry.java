@@ -1,0 +1,5 @@
+package game;
+
+public final class CacheEntry {
+    public byte[] data;
+}

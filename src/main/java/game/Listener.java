@@ -1,0 +1,6 @@
+package game;
+
+public interface Listener {
+
+    public void handleAction(int actionCode, Object data);
+}

@@ -1,0 +1,6 @@
+package game;
+
+public final class ShopItem {
+    public String name;
+    public int flags;
+}

@@ -1,0 +1,7 @@
+package game;
+
+public final class SpritePart {
+    public int imageId;
+    public int offsetX;
+    public int offsetY;
+}

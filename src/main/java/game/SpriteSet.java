@@ -1,0 +1,6 @@
+package game;
+
+public final class SpriteSet {
+    public SpritePart[] frames;
+    public int[] spriteIds;
+}
