@@ -13,6 +13,6 @@ if [ -d target/test-classes/server ]; then
   java -cp target/test-classes server.GameServer "$PORT" &
   trap 'kill $! 2>/dev/null' EXIT
 fi
-RUN="java -cp $CP org.microemu.app.Main game.GameMidlet --propertiesjad file:target/game.jad"
+RUN="java -cp $CP org.microemu.app.Main --propertiesjad target/game.jad game.GameMidlet"
 if [ -z "$DISPLAY" ]; then RUN="xvfb-run -a $RUN"; fi
 $RUN

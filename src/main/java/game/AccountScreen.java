@@ -140,7 +140,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       registerButton = new Button(StringTable.registerLabel, this, 2002, null);
       new Button(StringTable.menuLabel, this, 2004, null);
       if (!registerMode) {
-         mainButton = new Button(StringTable.menuLabel, this, 2005, null);
+         mainButton = new Button(StringTable.menuLabel, this, 2006, null);
          leftButton = mainButton;
       } else {
          mainButton = new Button(StringTable.backLabel, this, 20051, null);
@@ -216,7 +216,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
       }
 
       MainCanvas.musicOn = false;
-      mainButton = new Button(StringTable.menuLabel, this, 2005, null);
+      mainButton = new Button(StringTable.menuLabel, this, 2006, null);
       leftButton = mainButton;
       Game.particles.removeAllElements();
    }
@@ -751,6 +751,15 @@ public final class AccountScreen extends GameScreen2 implements Listener {
             MainCanvas.textDialog.showMessage(StringTable.inputPrompt,
                new Button(StringTable.okLabel, this, 20041, null), 0);
             break;
+         case 2006: {
+            SyncList items = new SyncList();
+            items.addElement(new Button(StringTable.registerLabel, this, 1002, null));
+            items.addElement(new Button(StringTable.soundPromptText, this, 1005, null));
+            items.addElement(new Button(StringTable.settingsLabel, this, 1004, null));
+            items.addElement(new Button(StringTable.menuLabel, this, 2005, null));
+            MainCanvas.shopPanel.setItems(items);
+            break;
+         }
          case 2005:
             MainCanvas.showDialog(linkPrompt,
                new Button(StringTable.okLabel, this, 20052, null),
@@ -792,7 +801,7 @@ public final class AccountScreen extends GameScreen2 implements Listener {
          case 10061:
             MainCanvas.clearSelection();
             ResultScreen.setSavedValue(-1);
-            GameMidlet.instance.notifyDestroyed();
+            GameMidlet.instance.destroyApp(true);
             break;
          case 20041:
             enteredText = MainCanvas.textDialog.field.getText().toString();

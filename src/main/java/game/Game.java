@@ -444,6 +444,7 @@ public final class Game extends GameScreen2 implements Listener {
         update(players);
         update(routes);
         update(movers);
+        BotController.tick();
         update(popups);
         update(seekers);
         update(Task.tasks);
@@ -455,7 +456,6 @@ public final class Game extends GameScreen2 implements Listener {
                 timedStatuses.removeElementAt(i);
             }
         }
-        MessagePopup.update();
         MessageTicker.step();
         Banner.update();
         MainCanvas.animateLayers();

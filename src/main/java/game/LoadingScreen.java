@@ -37,6 +37,8 @@ public class LoadingScreen extends GameScreen2
   }
 
   private static Image decodeImage(byte[] data) {
+    if (data == null)
+      return Image.createRGBImage(new int[1], 1, 1, true);
     ByteArrayInputStream stream = new ByteArrayInputStream(
       data);
     try {

@@ -154,7 +154,8 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
         screenHeight = GameScreen.instance.getScreenHeight();
         screenCenterX = screenWidth / 2;
         screenCenterY = screenHeight / 2;
-        platformFlag = System.getProperty(platformPropertyKey).indexOf(platformPrefix) == 0;
+        String platform = System.getProperty(platformPropertyKey);
+        platformFlag = platform != null && platform.indexOf(platformPrefix) == 0;
         if (GameScreen.instance.hasPointerEvents())
         {
             touchDevice = true;
@@ -201,6 +202,8 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
         {
             for (int i = 0; i < buttonImages.length; i++) {
                 buttonImages[i] = loadImage((new StringBuilder(buttonImagePrefix)).append(i).append(imageSuffix).toString());
+                if (buttonImages[i] == null)
+                    buttonImages[i] = Image.createRGBImage(new int[64], 8, 8, true);
             }
             buttonImageWidth = ScaledGraphics.getImageWidth(buttonImages[0]);
             buttonImageHeight = ScaledGraphics.getImageHeight(buttonImages[0]);
@@ -294,7 +297,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                     // Quit when left idle on the account screen
                     if (System.currentTimeMillis() - lastInputMillis > 20000L) {
                         if (currentScreen == playerData) {
-                            GameMidlet.instance.notifyDestroyed();
+                            GameMidlet.instance.destroyApp(true);
                         }
                     }
                     frameCounter = 0;
@@ -310,6 +313,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                         currentScreen.onExit();
                     currentScreen.handleInput();
                 }
+                MessagePopup.update();
                 long now;
                 if(GameState.paused && ((now = System.currentTimeMillis()) > GameState.timeMs))
                 {
@@ -406,7 +410,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
                 saveManager.show();
                 break;
             case 8885:
-                GameMidlet.instance.notifyDestroyed();
+                GameMidlet.instance.destroyApp(true);
                 break;
             case 8886:
                 showDialog(StringTable.confirmQuestion, new Button(StringTable.confirmText, instance, 8880, null), new Button(StringTable.cancelText, instance, 8882, null));
@@ -1590,7 +1594,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             {
                 // Stack the layers upwards from the bottom of the view
                 int y;
-                panelX1 = y = Game.viewHeight - ScaledGraphics.getImageHeight(layerImages[0]);
+                panelX1 = y = Game.viewHeight - (layerImages[0] == null ? 0 : ScaledGraphics.getImageHeight(layerImages[0]));
                 if(layerImages[1] != null)
                     y = (y - ScaledGraphics.getImageHeight(layerImages[1])) + spacingY;
                 panelX2 = y;

@@ -11,6 +11,14 @@ public final class MathUtil {
 
    static {
       random = new Random();
+      if(sinTable.length == 0) {
+         sinTable = new short[91];
+         for(int i = 0; i <= 90; ++i) {
+            sinTable[i] = (short)(Math.sin(Math.toRadians(i)) * 1024 + 0.5);
+         }
+      }
+
+      initTables();
       new SyncList();
    }
 

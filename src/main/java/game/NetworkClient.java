@@ -1,5 +1,6 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -79,6 +80,36 @@ public final class NetworkClient {
    public static final byte SEND_RECORD = 98;
    public static final byte MOVE_TO = 99;
    public static final byte SUB_COMMAND = 100;
+   public static final byte LOGIN_RESULT = -1;
+   public static final byte REGISTER_RESULT = -2;
+   public static final byte NOTICE = -3;
+   public static final byte CHAT = -4;
+   public static final byte CHARACTER = -5;
+   public static final byte MAP = -6;
+   public static final byte POSITION = -7;
+   public static final byte UNIT = -8;
+   public static final byte UNIT_HP = -9;
+   public static final byte UNIT_REMOVE = -10;
+   public static final byte NPC = -11;
+   public static final byte NPC_DEFS = -12;
+   public static final byte DROP = -13;
+   public static final byte DROP_REMOVE = -14;
+   public static final byte ITEM_DEFS = -15;
+   public static final byte MONSTER_DEFS = -16;
+   public static final byte SKILL_DEFS = -17;
+   public static final byte INVENTORY = -18;
+   public static final byte SKILLS = -19;
+   public static final byte QUEST = -20;
+   public static final byte CONTAINER = -21;
+   public static final byte PARTY = -22;
+   public static final byte EVENT = -23;
+   public static final byte COUNTDOWN = -24;
+   public static final byte TABLES = -25;
+   public static final byte RESOURCE = -31;
+   public static final byte UNIT_NPC = 1;
+   public static final byte UNIT_MONSTER = 2;
+   public static final byte CHANNEL_PRIVATE = 2;
+   public static final byte CHANNEL_SYSTEM = 3;
 
    private static final NetworkClient instance = new NetworkClient();
 
@@ -137,7 +168,8 @@ public final class NetworkClient {
    private static void writeUnits(DataOutputStream out, Vector units) throws IOException {
       out.writeByte(units.size());
       for(int i = 0; i < units.size(); ++i) {
-         out.writeInt(((Player)units.elementAt(i)).id);
+         Object unit = units.elementAt(i);
+         out.writeInt(unit instanceof Entity ? ((Entity)unit).id : ((Player)unit).id);
       }
    }
 
@@ -582,5 +614,571 @@ public final class NetworkClient {
    }
 
    public final void dispatch(PacketBuffer packet) {
+      DataInputStream in = packet.getInput();
+      try {
+         switch(packet.type) {
+         case LOGIN_RESULT:
+            this.onLogin(in);
+            break;
+         case REGISTER_RESULT:
+            this.onRegister(in);
+            break;
+         case NOTICE:
+            this.onNotice(in);
+            break;
+         case CHAT:
+            this.onChat(in);
+            break;
+         case CHARACTER:
+            this.onCharacter(in);
+            break;
+         case MAP:
+            this.onMap(in);
+            break;
+         case POSITION:
+            this.onPosition(in);
+            break;
+         case UNIT:
+            this.onUnit(in);
+            break;
+         case UNIT_HP:
+            this.onUnitHp(in);
+            break;
+         case UNIT_REMOVE:
+            this.onUnitRemove(in.readInt());
+            break;
+         case NPC:
+            this.onNpc(in);
+            break;
+         case NPC_DEFS:
+            this.onNpcDefs(in);
+            break;
+         case DROP:
+            Game.movers.addElement(new Mover((short)in.readInt(), in.readShort(), in.readInt(), in.readInt()));
+            break;
+         case DROP_REMOVE:
+            this.onDropRemove(in.readInt());
+            break;
+         case ITEM_DEFS:
+            this.onItemDefs(in);
+            break;
+         case MONSTER_DEFS:
+            this.onMonsterDefs(in);
+            break;
+         case SKILL_DEFS:
+            this.onSkillDefs(in);
+            break;
+         case INVENTORY:
+            Player.getLocalPlayer().balance = in.readInt();
+            Player.getLocalPlayer().inventory = readItems(in);
+            Pacer.wakeThreeSecondWait();
+            break;
+         case SKILLS:
+            this.onSkills(in);
+            break;
+         case QUEST:
+            this.onQuest(in);
+            break;
+         case CONTAINER:
+            this.onContainer(in);
+            break;
+         case PARTY:
+            this.onParty(in);
+            break;
+         case EVENT:
+            Game.eventActive = in.readBoolean();
+            Game.getInstance().status = in.readByte();
+            Game.pendingBuffs = readItems(in);
+            break;
+         case COUNTDOWN:
+            MainCanvas.lastCountdownMillis = System.currentTimeMillis();
+            MainCanvas.countdownSeconds = in.readInt();
+            break;
+         case TABLES:
+            DataLoader.loadAll(packet);
+            break;
+         case RESOURCE:
+            this.onResource(in);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   private void onLogin(DataInputStream in) throws IOException {
+      byte status = in.readByte();
+      String message = in.readUTF();
+      int waitSeconds = in.readInt();
+      String account = in.readUTF();
+      String password = in.readUTF();
+      int count = in.readByte();
+      for(int i = 0; i < count; ++i) {
+         Player.playerId = in.readInt();
+         Player.getLocalPlayer().name = in.readUTF();
+      }
+
+      if(status == 0) {
+         NetworkClient2.getInstance().loggedIn = true;
+         ServerSelectScreen.saveAccount(account, password);
+         MainCanvas.clearSelection();
+         if(count == 0) {
+            SelectScreen.getInstance().show();
+         }
+      } else {
+         if(waitSeconds > 0) {
+            MainCanvas.lastCountdownMillis = System.currentTimeMillis();
+            MainCanvas.countdownSeconds = waitSeconds;
+         }
+
+         MainCanvas.showError(message);
+      }
+
+      GameHelper.wakeWaiters();
+   }
+
+   private void onRegister(DataInputStream in) throws IOException {
+      byte status = in.readByte();
+      String message = in.readUTF();
+      String account = in.readUTF();
+      String password = in.readUTF();
+      if(status == 0) {
+         ServerSelectScreen.pendingServer = account;
+         ServerSelectScreen.nextName = password;
+         MainCanvas.showNotice(message, 8884, null);
+      } else {
+         MainCanvas.showError(message);
+      }
+
+   }
+
+   private void onNotice(DataInputStream in) throws IOException {
+      byte style = in.readByte();
+      int action = in.readInt();
+      int cancel = in.readInt();
+      byte dataKind = in.readByte();
+      int arg = in.readInt();
+      String text = in.readUTF();
+      Object data = noticeData(dataKind, arg);
+      switch(style) {
+      case 0:
+         MainCanvas.showInfo(text);
+         break;
+      case 1:
+         MainCanvas.showError(text);
+         break;
+      case 2:
+         MainCanvas.showNotice(text, action, data);
+         break;
+      case 3:
+         MainCanvas.showChoiceDialog(text, action, data, cancel, data);
+         break;
+      case 4:
+         SyncList items = new SyncList();
+         int count = in.readByte();
+         for(int i = 0; i < count; ++i) {
+            items.addElement(new Button(in.readUTF(), MainCanvas.instance, action, new Integer(i)));
+         }
+
+         MainCanvas.shopPanel.setItems(items);
+         break;
+      case 5:
+         MainCanvas.textDialog.showMessage(text, new Button(StringTable.okLabel, MainCanvas.instance, action, data), 0);
+         break;
+      case 6:
+         MainCanvas.showTimedMessage(text);
+         break;
+      case 7:
+         MessagePopup.show(text, 20, Sender.fontC);
+         break;
+      case 8:
+         MessageTicker.enqueue(text);
+      }
+
+      Pacer.wakeIfPending();
+   }
+
+   private static Object noticeData(byte kind, int arg) {
+      switch(kind) {
+      case 1:
+         return arg == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(arg);
+      case 2:
+         return new Short((short)arg);
+      case 3:
+         return String.valueOf(arg);
+      default:
+         return new Integer(arg);
+      }
+   }
+
+   private void onChat(DataInputStream in) throws IOException {
+      byte channel = in.readByte();
+      String tab = in.readUTF();
+      String from = in.readUTF();
+      String text = in.readUTF();
+      MenuModel menu = MenuModel.getInstance();
+      if(channel == CHANNEL_PRIVATE) {
+         menu.addItem(tab, from, text);
+         return;
+      }
+
+      for(int i = 0; i < menu.tabs.size(); ++i) {
+         TextLog log = (TextLog)menu.tabs.elementAt(i);
+         if(log.state == channel) {
+            log.appendPrefixed(from, text);
+            break;
+         }
+      }
+
+      if(channel == CHANNEL_SYSTEM) {
+         LevelTask.parseLevel(text);
+      }
+
+   }
+
+   private void onCharacter(DataInputStream in) throws IOException {
+      Player self = Player.getLocalPlayer();
+      self.id = Player.playerId = in.readInt();
+      self.name = in.readUTF();
+      self.typeId = in.readInt();
+      self.side = in.readByte();
+      self.stage = in.readInt();
+      self.hp = in.readInt();
+      self.maxHp = in.readInt();
+      self.mp = in.readInt();
+      self.maxMp = in.readInt();
+      self.energy = in.readInt();
+      self.currentXp = in.readLong();
+      self.totalXp = in.readLong();
+      self.balance = in.readInt();
+      self.questStage = in.readInt();
+   }
+
+   private void onMap(DataInputStream in) throws IOException {
+      int mapId = in.readInt();
+      LevelData map = Config.tileAt(mapId);
+      if(map == null) {
+         map = new LevelData();
+         Config.maps.put(new Integer(mapId), map);
+      }
+
+      Config.currentZone = in.readInt();
+      map.name = Config.mapName = in.readUTF();
+      map.kind = in.readByte();
+      map.flags = in.readShort();
+      Config.maxX = in.readInt();
+      int x = in.readInt();
+      int y = in.readInt();
+      map.count = in.readShort();
+      map.tiles[0] = new byte[map.count * in.readShort()];
+      in.readFully(map.tiles[0]);
+      Config.currentMap = mapId;
+      Game.clearEntities();
+      Game.clearEffects();
+      Player self = Player.getLocalPlayer();
+      self.zone = map;
+      self.place(x, y);
+      MainCanvas.clearSelection();
+      Game.getInstance().close();
+      Pacer.wakeTwoSecondWait();
+      GameHelper.wakeWaiters();
+   }
+
+   private void onPosition(DataInputStream in) throws IOException {
+      int id = in.readInt();
+      int x = in.readInt();
+      int y = in.readInt();
+      Player unit = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(id);
+      if(unit != null) {
+         unit.place(x, y);
+      }
+
+      Entity entity = findEntity(id);
+      if(entity != null) {
+         entity.posX = x;
+         entity.posY = y;
+      }
+
+      Pacer.wakeShortWait();
+   }
+
+   private void onUnit(DataInputStream in) throws IOException {
+      int id = in.readInt();
+      byte kind = in.readByte();
+      byte rank = in.readByte();
+      short typeId = in.readShort();
+      Player unit = Game.findPlayer(id);
+      if(unit == null) {
+         unit = new Player();
+         unit.id = id;
+         Game.players.addElement(unit);
+      }
+
+      unit.side = kind;
+      unit.typeId = typeId;
+      unit.name = in.readUTF();
+      unit.place(in.readInt(), in.readInt());
+      unit.stage = in.readInt();
+      unit.hp = in.readInt();
+      unit.maxHp = in.readInt();
+      mirror(unit, kind, rank);
+      Ally.relinkAll();
+   }
+
+   private static void mirror(Player unit, byte kind, byte rank) {
+      Entity entity = findEntity(unit.id);
+      if(entity == null) {
+         entity = new Entity((short)unit.id, false, false, false, false, false, (short)unit.typeId, unit.stage, unit.hp, unit.maxHp, rank, (short)unit.posX, (short)unit.posY, (byte)0, kind, false, false);
+         Game.entities.addElement(entity);
+      }
+
+      if(unit.name.length() > 0) {
+         entity.name = unit.name;
+      }
+
+      entity.level = unit.stage;
+      entity.hp = unit.hp;
+      entity.maxHp = unit.maxHp;
+      entity.posX = unit.posX;
+      entity.posY = unit.posY;
+   }
+
+   private static Entity findEntity(int id) {
+      for(int i = 0; i < Game.entities.size(); ++i) {
+         Entity entity = (Entity)Game.entities.elementAt(i);
+         if(entity != null && entity.id == (short)id) {
+            return entity;
+         }
+      }
+
+      return null;
+   }
+
+   private void onUnitHp(DataInputStream in) throws IOException {
+      int id = in.readInt();
+      int hp = in.readInt();
+      int maxHp = in.readInt();
+      Player unit = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(id);
+      if(unit != null) {
+         unit.hp = hp;
+         unit.maxHp = maxHp;
+      }
+
+      Entity entity = findEntity(id);
+      if(entity != null) {
+         entity.hp = hp;
+         entity.maxHp = maxHp;
+      }
+
+   }
+
+   private void onUnitRemove(int id) {
+      Player unit = Game.findPlayer(id);
+      if(unit != null) {
+         Game.players.removeElement(unit);
+         Game.routes.removeElement(unit);
+         if(Game.target == unit) {
+            Game.target = null;
+            Game.selectedUnit = -1;
+         }
+
+         if(Player.getLocalPlayer().target == unit) {
+            Player.getLocalPlayer().target = null;
+         }
+      }
+
+      Game.entities.removeElement(findEntity(id));
+      Ally.unlinkEntity(id);
+   }
+
+   private void onNpc(DataInputStream in) throws IOException {
+      int id = in.readInt();
+      short typeId = in.readShort();
+      byte defIndex = in.readByte();
+      Route route = new Route(id, typeId, in.readInt(), in.readInt(), defIndex);
+      route.id = id;
+      route.name = route.frame.label;
+      route.side = UNIT_NPC;
+      route.hp = route.maxHp = 1;
+      this.onUnitRemove(id);
+      Game.routes.addElement(route);
+      Game.players.addElement(route);
+      mirror(route, UNIT_NPC, (byte)0);
+   }
+
+   private void onNpcDefs(DataInputStream in) throws IOException {
+      SpriteDef[] defs = new SpriteDef[in.readByte()];
+      for(int i = 0; i < defs.length; ++i) {
+         defs[i] = new SpriteDef();
+         defs[i].kind = in.readByte();
+         defs[i].label = in.readUTF();
+         defs[i].targetId = in.readInt();
+         defs[i].partIndex1 = in.readByte();
+         defs[i].partIndex2 = in.readByte();
+         defs[i].partIndex3 = in.readByte();
+         defs[i].rows = new String[in.readByte()][];
+         for(int j = 0; j < defs[i].rows.length; ++j) {
+            defs[i].rows[j] = new String[in.readByte()];
+            for(int k = 0; k < defs[i].rows[j].length; ++k) {
+               defs[i].rows[j][k] = in.readUTF();
+            }
+         }
+      }
+
+      Route.frameDefs = defs;
+   }
+
+   private void onDropRemove(int id) {
+      for(int i = Game.movers.size() - 1; i >= 0; --i) {
+         Mover mover = (Mover)Game.movers.elementAt(i);
+         if(mover.id == (short)id) {
+            mover.done = true;
+            Game.movers.removeElementAt(i);
+         }
+      }
+
+   }
+
+   private void onItemDefs(DataInputStream in) throws IOException {
+      int count = in.readShort();
+      for(int i = 0; i < count; ++i) {
+         ItemRegistry.register(new ItemInfo(in.readShort(), in.readByte(), in.readByte(), in.readUTF(), in.readUTF(), in.readByte(), in.readShort(), in.readShort(), in.readBoolean()));
+      }
+
+   }
+
+   private void onMonsterDefs(DataInputStream in) throws IOException {
+      int count = in.readShort();
+      Entity[] templates = new Entity[0];
+      for(int i = 0; i < count; ++i) {
+         short typeId = in.readShort();
+         String name = in.readUTF();
+         int level = in.readInt();
+         int maxHp = in.readInt();
+         if(typeId >= templates.length) {
+            Entity[] grown = new Entity[typeId + 1];
+            System.arraycopy(templates, 0, grown, 0, templates.length);
+            templates = grown;
+         }
+
+         templates[typeId] = new Entity((short)-1, false, false, false, false, false, typeId, level, maxHp, maxHp, 0, (short)0, (short)0, (byte)0, UNIT_MONSTER, false, false);
+         templates[typeId].name = name;
+      }
+
+      Entity.templates = templates;
+   }
+
+   private void onSkillDefs(DataInputStream in) throws IOException {
+      SkillDef[] defs = new SkillDef[in.readByte()];
+      for(int i = 0; i < defs.length; ++i) {
+         defs[i] = new SkillDef();
+         defs[i].name = in.readUTF();
+         defs[i].category = in.readInt();
+         defs[i].kind = in.readInt();
+      }
+
+      Game.skillDefs = defs;
+   }
+
+   private static Buff[] readItems(DataInputStream in) throws IOException {
+      Buff[] items = new Buff[in.readByte() & 255];
+      for(int i = 0; i < items.length; ++i) {
+         short itemId = in.readShort();
+         if(itemId >= 0) {
+            items[i] = new Buff();
+            items[i].info = ItemRegistry.get(itemId);
+            items[i].kind = in.readInt();
+            items[i].level = in.readInt();
+            items[i].speed = in.readInt();
+            items[i].cost = in.readInt();
+            items[i].slot = i;
+         }
+      }
+
+      return items;
+   }
+
+   private void onSkills(DataInputStream in) throws IOException {
+      SyncList cooldowns = Player.getLocalPlayer().cooldowns;
+      cooldowns.removeAllElements();
+      int[] slotIds = new int[in.readByte()];
+      for(int i = 0; i < slotIds.length; ++i) {
+         Cooldown skill = new Cooldown();
+         skill.id = in.readShort();
+         skill.layout = new Layout();
+         skill.layout.name = in.readUTF();
+         skill.layout.flags = in.readByte();
+         skill.durationMs = in.readInt();
+         skill.layout.rows = in.readShort();
+         slotIds[i] = skill.id;
+         cooldowns.addElement(skill);
+         CooldownRegistry.put(skill);
+      }
+
+      Game.slotIds = slotIds;
+   }
+
+   private void onQuest(DataInputStream in) throws IOException {
+      Player self = Player.getLocalPlayer();
+      self.questStage = in.readInt();
+      byte kind = in.readByte();
+      Quest quest = new Quest();
+      quest.kind = kind;
+      quest.index = in.readByte();
+      quest.step = in.readByte();
+      quest.steps = new int[in.readByte()];
+      for(int i = 0; i < quest.steps.length; ++i) {
+         quest.steps[i] = in.readInt();
+      }
+
+      self.quest = kind < 0 ? null : quest;
+      self.questLog.removeAllElements();
+      int count = in.readByte();
+      for(int i = 0; i < count; ++i) {
+         self.questLog.addElement(new Animation2(in.readByte(), in.readInt(), in.readInt(), "", "", 0, 0));
+      }
+
+      Pacer.wakeIfPending();
+      Pacer.wakeTwoSecondWait();
+   }
+
+   private void onContainer(DataInputStream in) throws IOException {
+      int code = in.readInt();
+      Buff[] items = readItems(in);
+      Game.getInstance().onMessage(code, items.length > 0 ? items : null);
+      if(items.length == 0) {
+         Game.items = null;
+      }
+
+      Pacer.wakeIfPending();
+   }
+
+   private void onParty(DataInputStream in) throws IOException {
+      Game.allies.removeAllElements();
+      int count = in.readByte();
+      for(int i = 0; i < count; ++i) {
+         Game.allies.addElement(new Ally(in.readInt(), in.readByte(), in.readUTF(), in.readBoolean()));
+      }
+
+   }
+
+   private void onResource(DataInputStream in) throws IOException {
+      byte type = in.readByte();
+      short id = in.readShort();
+      byte[] data = new byte[in.available()];
+      in.readFully(data);
+      if(type == 0) {
+         ImageLoader.storeImage(id, data);
+      } else if(type == 1) {
+         if(data.length > 0) {
+            Animation.storeImage(id, data);
+         }
+      } else {
+         CacheEntry entry = (CacheEntry)ImageLoader.bigCache.get(String.valueOf(id));
+         if(entry != null) {
+            entry.data = data;
+         }
+      }
+
    }
 }

@@ -200,7 +200,7 @@ public class Player
         return item != null && item.info != null && item.info.typeId == itemId;
     }
 
-    private void place(final int x, final int y)
+    final void place(final int x, final int y)
     {
         this.posX = x;
         this.posY = y;

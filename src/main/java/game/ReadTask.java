@@ -34,7 +34,11 @@ final class ReadTask implements Runnable {
          }
       } catch (Exception e) {
          if(this.client.input == this.input) {
+            boolean wasLoggedIn = this.client.loggedIn;
             NetworkClient2.closeAllFor(this.client);
+            if(wasLoggedIn) {
+               GameHelper.printStatus();
+            }
          }
       }
 

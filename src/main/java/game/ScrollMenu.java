@@ -392,6 +392,14 @@ public final class ScrollMenu implements Listener {
 
    public final void paint(ScaledGraphics g) {
       try {
+         if(normalImage == null) {
+            normalImage = Image.createImage(58, 58);
+         }
+
+         if(selectedImage == null) {
+            selectedImage = Image.createImage(58, 58);
+         }
+
          g.translate(-g.getOffsetX(), -g.getOffsetY());
          g.translate(-displayOffset, 0);
          int index;

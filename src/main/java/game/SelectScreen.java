@@ -82,7 +82,7 @@ public final class SelectScreen extends GameScreen2 implements Listener {
     public final void handleAction(int cmd, Object arg) {
         switch (cmd) {
             case 8000: {
-                NetworkClient.getInstance().start(banner.getText(), pageIndex, ids[pageIndex][col]);
+                NetworkClient.getInstance().start(banner.getText(), pageIndex, pageIndex < ids.length && col < ids[pageIndex].length ? ids[pageIndex][col] : col);
                 break;
             }
             case 8001: {

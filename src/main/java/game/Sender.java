@@ -55,6 +55,10 @@ public final class Sender {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (image == null) {
+            glyphs = new int[][] {new int[4]};
+            glyphHeight = this.spacing = 0;
+        }
     }
 
 //<editor-fold defaultstate="collapsed" desc="Font Definitions">
@@ -305,7 +309,7 @@ public final class Sender {
                 ch = 0;
             }
 
-            if (ch >= 0) {
+            if (ch >= 0 && image != null) {
                 g.drawRegion(image, glyphs[ch][0], glyphs[ch][1], glyphs[ch][2], glyphs[ch][3], 0, x, y, 20);
             }
             x += glyphs[ch][2] + spacing;
@@ -334,7 +338,7 @@ public final class Sender {
                 ch = 0;
             }
 
-            if (ch >= 0) {
+            if (ch >= 0 && image != null && textFontName.image != null) {
                 g.drawRegion(textFontName.image, glyphs[ch][0], glyphs[ch][1], glyphs[ch][2], glyphs[ch][3], 0, x + 1, y, 20);
                 g.drawRegion(textFontName.image, glyphs[ch][0], glyphs[ch][1], glyphs[ch][2], glyphs[ch][3], 0, x, y + 1, 20);
                 g.drawRegion(image, glyphs[ch][0], glyphs[ch][1], glyphs[ch][2], glyphs[ch][3], 0, x, y, 20);

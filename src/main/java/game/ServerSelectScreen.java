@@ -115,7 +115,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
          if(row < menuLabels.length) {
             if(currentServer.equals("") && pendingServer.equals("")) {
                if(row == 2) {
-                  String serverName = GameMidlet.serverNames[RecordStorage.readByte(encodedText3)];
+                  String serverName = GameMidlet.serverNames[savedServer()];
                   Sender.fontF.drawText(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
                } else {
                   Sender.fontF.drawText(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
@@ -123,7 +123,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
             } else if(row == 0) {
                Sender.fontF.drawText(g, menuLabels[row] + (!pendingServer.equals("")?": " + pendingServer:(currentServer.startsWith(encodedText6)?"":": " + currentServer)), this.originX + this.width / 2, top + row * 35 + 8, 2);
             } else if(row == 3) {
-               String serverName = GameMidlet.serverNames[RecordStorage.readByte(encodedText3)];
+               String serverName = GameMidlet.serverNames[savedServer()];
                Sender.fontF.drawText(g, menuLabels[row] + serverName, this.originX + this.width / 2, top + row * 35 + 8, 2);
             } else {
                Sender.fontF.drawText(g, menuLabels[row], this.originX + this.width / 2, top + row * 35 + 8, 2);
@@ -136,6 +136,11 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
       }
 
       super.render(g);
+   }
+
+   private static int savedServer() {
+      int index = RecordStorage.readByte(encodedText3);
+      return index >= 0 && index < GameMidlet.serverNames.length ? index : 0;
    }
 
    public static void selectServer(int serverIndex) {
@@ -209,7 +214,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
 
             MainCanvas.shopPanel.setItems(serverList);
             if(RecordStorage.readByte(encodedText3) != -1 && !MainCanvas.touchDevice) {
-               MainCanvas.shopPanel.selectedIndex = GameMidlet.serverMenuIndexes[RecordStorage.readByte(encodedText3)];
+               MainCanvas.shopPanel.selectedIndex = GameMidlet.serverMenuIndexes[savedServer()];
             }
             break;
          case 1003:
@@ -362,6 +367,13 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
       pendingServer = "";
       nextName = "";
       show();
+   }
+
+   public static void saveAccount(String user, String password) {
+      currentServer = user;
+      pendingName = password;
+      RecordStorage.saveText(encodedText2, user);
+      RecordStorage.saveText(encodedText4, password);
    }
 
    public static boolean canChangeServer() {

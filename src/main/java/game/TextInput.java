@@ -137,7 +137,7 @@ public final class TextInput
 	}
 
 	private static String decryptString(byte[] data)
-	{
+	{ try {
 		int len = data.length - 2;
 		byte[] buf = new byte[len];
 		byte[] keyBytes = new byte[]{};
@@ -164,6 +164,7 @@ public final class TextInput
 		catch (Exception e) {
 			return "";
 		}
+	} catch (RuntimeException failSoft) { return ""; }
 	}
 
 	private void updateMask()
@@ -274,7 +275,7 @@ public final class TextInput
 		if (letterInputUnlocked) {
 			if (key == 45)
 			{
-				if ((key == this.lastKey) && (this.repeatCount < repeatDelays[delayIndex])) {
+				if ((key == this.lastKey) && (this.repeatCount < repeatDelay())) {
 					this.text = (this.text.substring(0, this.cursorPos - 1) + '_');
 					this.displayText = this.text;
 					updateMask();
@@ -321,6 +322,10 @@ public final class TextInput
 					charSet = multiTapChars;
 				}
 
+				if (charSet[(key - 48)].length() == 0) {
+					insertChar(key);
+					return false;
+				}
 				if (key == this.lastKey)
 				{
 					this.multiTapIndex = 
@@ -347,7 +352,7 @@ public final class TextInput
 						newText = newText + this.text.substring(this.cursorPos, this.text.length());
 					}
 					this.text = newText;
-					this.repeatCount = repeatDelays[delayIndex];
+					this.repeatCount = repeatDelay();
 					updateMask();
 				}
 				else if (this.text.length() < this.maxLength) {
@@ -377,7 +382,7 @@ public final class TextInput
 						newText = newText + this.text.substring(this.cursorPos, this.text.length());
 					}
 					this.text = newText;
-					this.repeatCount = repeatDelays[delayIndex];
+					this.repeatCount = repeatDelay();
 					this.cursorPos += 1;
 					updateMask();
 					adjustScroll();
@@ -412,6 +417,10 @@ public final class TextInput
 			}
 		}
 		return true;
+	}
+
+	private static int repeatDelay() {
+		return delayIndex < repeatDelays.length ? repeatDelays[delayIndex] : 1;
 	}
 
 	private void insertChar(int key) {

@@ -152,7 +152,7 @@ public final class Utils
       e.printStackTrace();
       return;
     } finally {
-      GameMidlet.instance.notifyDestroyed();
+      GameMidlet.instance.destroyApp(true);
     }
   }
 

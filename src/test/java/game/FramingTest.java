@@ -2,14 +2,19 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.net.Socket;
 
 import org.junit.Test;
+
+import server.GameServer;
 
 public class FramingTest {
 
@@ -59,5 +64,56 @@ public class FramingTest {
       assertEquals(-31, task.command);
       assertArrayEquals(lastBytes, task.readFrame());
       assertEquals(NetworkClient.SEND_AMOUNT, task.command);
+   }
+
+   @Test(timeout = 20000)
+   public void theStandInSendsItsKeyInClearThenBothSidesRollIt() throws Exception {
+      GameServer server = new GameServer(0).start();
+      Socket socket = new Socket("127.0.0.1", server.getPort());
+      try {
+         socket.setSoTimeout(5000);
+         NetworkClient2 client = new NetworkClient2();
+         ReadTask task = new ReadTask(client, new DataInputStream(socket.getInputStream()));
+         byte[] key = task.readFrame();
+         assertEquals(NetworkClient.KEY, task.command);
+         assertTrue(key.length > 0 && key.length < 128);
+         client.cipherKey = key;
+         client.encrypted = true;
+         NetworkClient2.setOutput(client, new DataOutputStream(socket.getOutputStream()));
+
+         NetworkClient2.sendPacket(client, packet((byte)-31, "length in clear", 3));
+         PacketBuffer register = new PacketBuffer(NetworkClient.REGISTER);
+         register.getOutput().writeUTF("frame1");
+         register.getOutput().writeUTF("pw");
+         register.getOutput().writeUTF("");
+         NetworkClient2.sendPacket(client, register);
+         DataInputStream reply = new DataInputStream(new ByteArrayInputStream(task.readFrame()));
+         assertEquals(NetworkClient.REGISTER_RESULT, task.command);
+         assertEquals(0, reply.readByte());
+         reply.readUTF();
+         assertEquals("frame1", reply.readUTF());
+         assertEquals("pw", reply.readUTF());
+
+         PacketBuffer image = new PacketBuffer(NetworkClient.REQUEST_IMAGE);
+         image.getOutput().writeInt(77);
+         NetworkClient2.sendPacket(client, image);
+         reply = new DataInputStream(new ByteArrayInputStream(task.readFrame()));
+         assertEquals(NetworkClient.RESOURCE, task.command);
+         assertEquals(0, reply.readByte());
+         assertEquals(77, reply.readShort());
+         assertEquals(0, reply.available());
+
+         PacketBuffer login = new PacketBuffer(NetworkClient.LOGIN);
+         login.getOutput().writeUTF("frame1");
+         login.getOutput().writeUTF("pw");
+         login.getOutput().writeUTF("");
+         NetworkClient2.sendPacket(client, login);
+         reply = new DataInputStream(new ByteArrayInputStream(task.readFrame()));
+         assertEquals(NetworkClient.LOGIN_RESULT, task.command);
+         assertEquals(0, reply.readByte());
+      } finally {
+         socket.close();
+         server.stop();
+      }
    }
 }

@@ -1,0 +1,94 @@
+// Stand-in for the game server, written from the client's code: the command bytes of game/NetworkClient
+// (requests the client sends, payload = the method's arguments in order) and of the messages its
+// dispatcher reads.
+package server;
+
+public final class Protocol {
+    // requests
+    public static final byte LOGIN = 1;
+    public static final byte REGISTER = 2;
+    public static final byte SUBMIT_TEXT = 3;
+    public static final byte LOGIN_FORM = 4;
+    public static final byte START = 5;
+    public static final byte COMMAND = 6;
+    public static final byte REQUEST_IMAGE = 10;
+    public static final byte REQUEST = 11;
+    public static final byte REQUEST_RESOURCE = 12;
+    public static final byte SEND_OPTION = 23;
+    public static final byte SEND_TYPED_TEXT = 33;
+    public static final byte SEND_SHOP_REQUEST = 40;
+    public static final byte SEND_SLOT_COUNT = 42;
+    public static final byte USE_SLOT = 43;
+    public static final byte SEND_PLAYER_ACTION = 50;
+    public static final byte SEND_PLAYER_ACCEPT = 51;
+    public static final byte SEND_PLAYER_DECLINE = 52;
+    public static final byte SEND_SEARCH = 55;
+    public static final byte SEND_CANCEL = 56;
+    public static final byte SEND_DIALOG_OPTION = 70;
+    public static final byte SEND_COMMAND = 71;
+    public static final byte SPAWN = 72;
+    public static final byte SEND = 73;
+    public static final byte SEND_TARGETS = 78;
+    public static final byte SEND_ITEM = 85;
+    public static final byte DROP_ITEM = 86;
+    public static final byte USE_ITEM = 87;
+    public static final byte INTERACT = 88;
+    public static final byte REFRESH = 90;
+    public static final byte SELECT = 93;
+    public static final byte SELECT_TARGET = 95;
+    public static final byte MOVE_TO = 99;
+
+    // messages to the client
+    public static final byte LOGIN_RESULT = -1;
+    public static final byte REGISTER_RESULT = -2;
+    public static final byte NOTICE = -3;
+    public static final byte CHAT = -4;
+    public static final byte CHARACTER = -5;
+    public static final byte MAP = -6;
+    public static final byte POSITION = -7;
+    public static final byte UNIT = -8;
+    public static final byte UNIT_HP = -9;
+    public static final byte UNIT_REMOVE = -10;
+    public static final byte NPC = -11;
+    public static final byte NPC_DEFS = -12;
+    public static final byte DROP = -13;
+    public static final byte DROP_REMOVE = -14;
+    public static final byte ITEM_DEFS = -15;
+    public static final byte MONSTER_DEFS = -16;
+    public static final byte SKILL_DEFS = -17;
+    public static final byte INVENTORY = -18;
+    public static final byte SKILLS = -19;
+    public static final byte QUEST = -20;
+    public static final byte CONTAINER = -21;
+    public static final byte PARTY = -22;
+    public static final byte RESOURCE = -31;
+
+    // values inside messages
+    public static final byte UNIT_PLAYER = 0;
+    public static final byte UNIT_MONSTER = 2;
+    public static final byte CHANNEL_MAP = 0;
+    public static final byte CHANNEL_PARTY = 1;
+    public static final byte CHANNEL_PRIVATE = 2;
+    public static final byte NOTICE_INFO = 0;
+    public static final byte NOTICE_ERROR = 1;
+    public static final byte NOTICE_CHOICE = 3;
+    public static final byte NOTICE_MENU = 4;
+    public static final byte NOTICE_POPUP = 7;
+    public static final byte DATA_INTEGER = 0;
+    public static final byte DATA_PLAYER = 1;
+
+    // the client's MainCanvas action codes a dialog's buttons use
+    public static final int ACTION_CLOSE = 8882;
+    public static final int ACTION_OPTION = 8890;
+    public static final int ACTION_BUY = 88817;
+    public static final int ACTION_ACCEPT_PLAYER = 88840;
+    public static final int ACTION_DECLINE_PLAYER = 88841;
+
+    // the client's Game.startAction / Commands codes
+    public static final int QUERY_STATUS = 1;
+    public static final int OPEN_SHOP = 4;
+    public static final int TAKE_TASK = 25;
+
+    private Protocol() {
+    }
+}

@@ -1,0 +1,192 @@
+// Stand-in for the game server, written from the client's code: one client connection. It sends the key
+// first, then reads the requests as game/NetworkClient writes them and hands each to the world.
+package server;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public final class Session implements Runnable {
+    private final Socket socket;
+    private final World world;
+    private final Wire wire;
+    World.Account account;
+    World.Hero hero;
+    private final int[] received = new int[256];
+
+    Session(Socket socket, World world) throws IOException {
+        this.socket = socket;
+        this.world = world;
+        this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
+    }
+
+    public void run() {
+        try {
+            byte[] key = new byte[8 + new Random().nextInt(9)];
+            new Random().nextBytes(key);
+            wire.sendKey(key);
+            while (true) {
+                byte[] payload = wire.read();
+                synchronized (received) {
+                    received[wire.command & 255]++;
+                }
+                handle(wire.command, new DataInputStream(new ByteArrayInputStream(payload)));
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            synchronized (world) {
+                world.leaveWorld(this);
+                world.sessions.remove(this);
+            }
+            close();
+        }
+    }
+
+    /** How many requests with this command byte the client has sent on this connection. */
+    public int received(byte command) {
+        synchronized (received) {
+            return received[command & 255];
+        }
+    }
+
+    void send(Message message) {
+        try {
+            wire.write(message.command, message.payload());
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    private void handle(byte command, DataInputStream in) throws IOException {
+        switch (command) {
+            case Protocol.LOGIN:
+                world.login(this, in.readUTF(), in.readUTF());
+                break;
+            case Protocol.REGISTER:
+                world.register(this, in.readUTF(), in.readUTF(), in.readUTF());
+                break;
+            case Protocol.SUBMIT_TEXT:
+                world.lookup(this, in.readUTF());
+                break;
+            case Protocol.LOGIN_FORM:
+                world.notice(this, Protocol.NOTICE_INFO, in.readUTF());
+                break;
+            case Protocol.START:
+                world.create(this, in.readUTF(), in.readInt(), in.readInt());
+                break;
+            case Protocol.COMMAND:
+                if (in.readInt() == Protocol.QUERY_STATUS) {
+                    world.status(this);
+                }
+                break;
+            case Protocol.REQUEST_IMAGE:
+                resource(0, in.readInt());
+                break;
+            case Protocol.REQUEST:
+                if (in.readByte() == 0) {
+                    resource(1, in.readShort());
+                }
+                break;
+            case Protocol.REQUEST_RESOURCE:
+                resource(2, in.readShort());
+                break;
+            case Protocol.SEND_OPTION:
+                world.option(this, -1, in.readInt());
+                break;
+            case Protocol.SEND_DIALOG_OPTION:
+                world.option(this, in.readByte(), in.readInt());
+                break;
+            case Protocol.SEND_TYPED_TEXT:
+                in.readShort();
+                world.chat(this, in.readUTF(), in.readInt());
+                break;
+            case Protocol.SEND_SHOP_REQUEST:
+                in.readByte();
+                in.readInt();
+                world.buy(this, in.readInt());
+                break;
+            case Protocol.USE_SLOT:
+            case Protocol.SEND_SLOT_COUNT:
+                world.useBySlot(this, in.readInt(), in.readInt());
+                break;
+            case Protocol.SEND_PLAYER_ACTION:
+                world.invite(this, in.readInt());
+                break;
+            case Protocol.SEND_PLAYER_ACCEPT:
+                world.answerInvite(this, in.readInt(), true);
+                break;
+            case Protocol.SEND_PLAYER_DECLINE:
+                world.answerInvite(this, in.readInt(), false);
+                break;
+            case Protocol.SEND_SEARCH:
+                world.search(this, in.readUTF());
+                break;
+            case Protocol.SEND_CANCEL:
+                if (hero != null) {
+                    world.leaveParty(hero);
+                }
+                break;
+            case Protocol.SEND_COMMAND:
+                world.command(this, in.readByte(), in.readByte());
+                break;
+            case Protocol.SPAWN:
+                world.travel(this, in.readInt(), in.readInt());
+                break;
+            case Protocol.SEND:
+                world.useByType(this, in.readInt(), 1);
+                break;
+            case Protocol.SEND_TARGETS:
+                List<Integer> targets = new ArrayList<Integer>();
+                for (int list = 0; list < 2; list++) {
+                    int count = in.readByte();
+                    for (int i = 0; i < count; i++) {
+                        targets.add(Integer.valueOf(in.readInt()));
+                    }
+                }
+                world.attack(this, targets);
+                break;
+            case Protocol.SEND_ITEM:
+                world.useByType(this, in.readShort(), 1);
+                break;
+            case Protocol.DROP_ITEM:
+                world.sell(this, in.readInt());
+                break;
+            case Protocol.USE_ITEM:
+                in.readInt();
+                world.useByUid(this, in.readInt(), in.readInt());
+                break;
+            case Protocol.INTERACT:
+            case Protocol.SELECT_TARGET:
+                world.talk(this, in.readInt());
+                break;
+            case Protocol.REFRESH:
+                world.refresh(this);
+                break;
+            case Protocol.SELECT:
+                world.pick(this, in.readInt());
+                break;
+            case Protocol.MOVE_TO:
+                world.move(this, in.readInt(), in.readInt());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** No art or data files exist here: a resource request is answered with what the client holds, nothing. */
+    private void resource(int type, int id) {
+        send(new Message(Protocol.RESOURCE).b(type).s(id));
+    }
+}
