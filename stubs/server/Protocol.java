@@ -19,16 +19,23 @@ public final class Protocol {
     public static final byte SEND_SHOP_REQUEST = 40;
     public static final byte SEND_SLOT_COUNT = 42;
     public static final byte USE_SLOT = 43;
+    public static final byte SEND_AMOUNT = 46;
     public static final byte SEND_PLAYER_ACTION = 50;
     public static final byte SEND_PLAYER_ACCEPT = 51;
     public static final byte SEND_PLAYER_DECLINE = 52;
     public static final byte SEND_SEARCH = 55;
     public static final byte SEND_CANCEL = 56;
+    public static final byte SEND_TEXT_PAIR = 60;
+    public static final byte SEND_CODE = 62;
+    public static final byte SEND_CODES = 63;
     public static final byte SEND_DIALOG_OPTION = 70;
     public static final byte SEND_COMMAND = 71;
     public static final byte SPAWN = 72;
     public static final byte SEND = 73;
+    public static final byte USE_BUFF = 74;
     public static final byte SEND_TARGETS = 78;
+    public static final byte SEND_ACTION = 82;
+    public static final byte REQUEST_BUFF = 83;
     public static final byte SEND_ITEM = 85;
     public static final byte DROP_ITEM = 86;
     public static final byte USE_ITEM = 87;
@@ -36,7 +43,15 @@ public final class Protocol {
     public static final byte REFRESH = 90;
     public static final byte SELECT = 93;
     public static final byte SELECT_TARGET = 95;
+    public static final byte FLEE = 96;
     public static final byte MOVE_TO = 99;
+    public static final byte SEND_STANCE = 81;
+    public static final byte SWAP_ITEM = 89;
+    public static final byte REQUEST_BUFFS = 91;
+    public static final byte CONFIRM_BUFFS = 92;
+    public static final byte SEND_LOOKUP = 94;
+    public static final byte REQUEST_TRADE = 97;
+    public static final byte SEND_RECORD = 98;
 
     // messages to the client
     public static final byte LOGIN_RESULT = -1;
@@ -61,7 +76,9 @@ public final class Protocol {
     public static final byte QUEST = -20;
     public static final byte CONTAINER = -21;
     public static final byte PARTY = -22;
+    public static final byte EVENT = -23;
     public static final byte RESOURCE = -31;
+    public static final byte STATUS = 100;
 
     // values inside messages
     public static final byte UNIT_PLAYER = 0;
@@ -69,18 +86,26 @@ public final class Protocol {
     public static final byte CHANNEL_MAP = 0;
     public static final byte CHANNEL_PARTY = 1;
     public static final byte CHANNEL_PRIVATE = 2;
+    public static final byte CHANNEL_SYSTEM = 3;
     public static final byte NOTICE_INFO = 0;
     public static final byte NOTICE_ERROR = 1;
     public static final byte NOTICE_CHOICE = 3;
     public static final byte NOTICE_MENU = 4;
+    public static final byte NOTICE_PROMPT = 5;
     public static final byte NOTICE_POPUP = 7;
+    public static final byte NOTICE_PAYMENT = 9;
+    public static final byte STATUS_TIMED = 2;
+    public static final byte KIND_BAG = 3;
     public static final byte DATA_INTEGER = 0;
     public static final byte DATA_PLAYER = 1;
+    public static final byte DATA_TEXT = 3;
 
     // the client's MainCanvas action codes a dialog's buttons use
     public static final int ACTION_CLOSE = 8882;
     public static final int ACTION_OPTION = 8890;
     public static final int ACTION_BUY = 88817;
+    public static final int ACTION_AMOUNT = 88833;
+    public static final int ACTION_SLOT_COUNT = 88835;
     public static final int ACTION_ACCEPT_PLAYER = 88840;
     public static final int ACTION_DECLINE_PLAYER = 88841;
 

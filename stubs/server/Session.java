@@ -92,7 +92,7 @@ public final class Session implements Runnable {
                 }
                 break;
             case Protocol.REQUEST_IMAGE:
-                resource(0, in.readInt());
+                send(new Message(Protocol.RESOURCE).b(0).s(in.readInt()).raw(BLANK_IMAGE));
                 break;
             case Protocol.REQUEST:
                 if (in.readByte() == 0) {
@@ -106,7 +106,12 @@ public final class Session implements Runnable {
                 world.option(this, -1, in.readInt());
                 break;
             case Protocol.SEND_DIALOG_OPTION:
-                world.option(this, in.readByte(), in.readInt());
+                byte npc = in.readByte();
+                int option = in.readInt();
+                world.option(this, npc, option);
+                int extra = in.readInt();
+                world.storyOption(this, npc, option, extra);
+                world.tower(this, npc, option, extra);
                 break;
             case Protocol.SEND_TYPED_TEXT:
                 in.readShort();
@@ -145,7 +150,10 @@ public final class Session implements Runnable {
                 world.travel(this, in.readInt(), in.readInt());
                 break;
             case Protocol.SEND:
-                world.useByType(this, in.readInt(), 1);
+                world.useByUid(this, in.readInt(), 1);
+                break;
+            case Protocol.USE_BUFF:
+                world.useBuff(this, in.readInt());
                 break;
             case Protocol.SEND_TARGETS:
                 List<Integer> targets = new ArrayList<Integer>();
@@ -158,14 +166,40 @@ public final class Session implements Runnable {
                 world.attack(this, targets);
                 break;
             case Protocol.SEND_ITEM:
-                world.useByType(this, in.readShort(), 1);
+                world.useByUid(this, in.readShort(), 1);
                 break;
             case Protocol.DROP_ITEM:
                 world.sell(this, in.readInt());
                 break;
             case Protocol.USE_ITEM:
-                in.readInt();
-                world.useByUid(this, in.readInt(), in.readInt());
+                int kind = in.readInt();
+                int uid = in.readInt();
+                if (uid == 0) {
+                    world.skill(this, kind);
+                } else {
+                    world.useByUid(this, uid, in.readInt());
+                }
+                break;
+            case Protocol.SEND_AMOUNT:
+                world.pay(this, in.readInt());
+                break;
+            case Protocol.SEND_TEXT_PAIR:
+                world.changeCredentials(this, in.readUTF(), in.readUTF(), in.readByte());
+                break;
+            case Protocol.SEND_CODE:
+                world.checkCode(this, in.readInt());
+                break;
+            case Protocol.SEND_CODES:
+                world.changeCode(this, in.readInt(), in.readInt());
+                break;
+            case Protocol.SEND_ACTION:
+                world.useByUid(this, in.readInt(), 1);
+                break;
+            case Protocol.REQUEST_BUFF:
+                world.buyAgain(this, in.readInt());
+                break;
+            case Protocol.FLEE:
+                world.talkNearby(this);
                 break;
             case Protocol.INTERACT:
             case Protocol.SELECT_TARGET:
@@ -180,8 +214,47 @@ public final class Session implements Runnable {
             case Protocol.MOVE_TO:
                 world.move(this, in.readInt(), in.readInt());
                 break;
+            case Protocol.SEND_STANCE:
+                world.stance(this, in.readInt());
+                break;
+            case Protocol.SWAP_ITEM:
+                world.prepare(this, in.readInt());
+                break;
+            case Protocol.REQUEST_TRADE:
+                world.requestTrade(this, in.readInt());
+                break;
+            case Protocol.REQUEST_BUFFS:
+                in.readByte();
+                int[] offered = new int[in.readByte()];
+                for (int i = 0; i < offered.length; i++) {
+                    offered[i] = in.readInt();
+                }
+                world.offer(this, offered);
+                break;
+            case Protocol.CONFIRM_BUFFS:
+                world.confirmTrade(this);
+                break;
+            case Protocol.SEND_RECORD:
+                world.record(this, in.readUTF(), in.readUTF());
+                break;
+            case Protocol.SEND_LOOKUP:
+                world.appraise(this, in.readInt(), in.readInt());
+                break;
             default:
                 break;
+        }
+    }
+
+    /** No art exists here: an image request is answered with a blank, transparent 16x16 PNG made at start. */
+    static final byte[] BLANK_IMAGE = blankImage();
+
+    private static byte[] blankImage() {
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            return new byte[0];
         }
     }
 

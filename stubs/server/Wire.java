@@ -39,6 +39,13 @@ public final class Wire {
         readPos = 0;
     }
 
+    /** The client's side of {@link #sendKey}: the key read from the first frame. */
+    public synchronized void useKey(byte[] key) {
+        this.key = key.length > 0 ? key : null;
+        writePos = 0;
+        readPos = 0;
+    }
+
     public synchronized void write(byte command, byte[] payload) throws IOException {
         out.writeByte(encrypt(command));
         if (command == CLEAR_LENGTH || key == null) {

@@ -20,12 +20,49 @@ public final class World {
     static final int PORTAL = 2;
     static final int ATTACK_RANGE = 96;
     static final int PICK_RANGE = 64;
+    static final int STATUS_SECONDS = 30;
+    static final int SKILL_STRIKE = 1;
+    static final int SKILL_MEND = 2;
+
+    // The storyline quests the client's ActionTask/ActionState walk through, stage by stage: each step is
+    // {kind, a, b}; the quest NPC of the town gives a stage's quest and takes it back at its RETURN step.
+    static final int CHOOSE = 0;
+    static final int ANSWER = 1;
+    static final int USE = 2;
+    static final int KILL = 3;
+    static final int VISIT = 4;
+    static final int RETURN = 5;
+    static final int COMMAND = 6;
+    public static final int STORY_MAP = 0;
+    public static final int TUTORIAL_OBJECT = 20;
+    public static final int SUMMON_ITEM = 9;
+    static final int[][][] STORY = {
+        {{CHOOSE, 0}, {RETURN}},
+        {{ANSWER, 1}, {ANSWER, 0}, {ANSWER, 1}, {ANSWER, 2}, {ANSWER, 0}, {RETURN}},
+        {{USE, 194}, {KILL, 22, 0}, {RETURN}},
+        {{COMMAND, 9}, {USE, 23}, {KILL, 23, 1}, {KILL, 23, 2}, {RETURN}},
+        {{KILL, 21, -1}, {KILL, 21, 3}, {KILL, 23, 4}, {RETURN}},
+        {{KILL, 20, 3}, {KILL, 20, 54}, {RETURN}},
+        {{KILL, 26, -1}, {VISIT, 2}, {VISIT, 71}, {VISIT, 26}, {RETURN}},
+        {{KILL, 71, -1}, {ANSWER, 1}, {ANSWER, 0}, {ANSWER, 1}, {ANSWER, 1}, {ANSWER, 2}, {ANSWER, 2}, {ANSWER, 0},
+            {ANSWER, 2}, {ANSWER, 2}, {ANSWER, 1}, {ANSWER, 0}, {ANSWER, 1}, {ANSWER, 2}, {ANSWER, 2}, {ANSWER, 1}, {RETURN}},
+        {{KILL, 26, -1}, {CHOOSE, 0}, {RETURN}},
+        {{KILL, 28, -1}, {RETURN}},
+        {{KILL, 28, 5}, {RETURN}},
+        {{KILL, 28, -1}, {RETURN}},
+        {{KILL, 3, -1}, {RETURN}},
+        {{KILL, 4, -1}, {RETURN}},
+        {{KILL, 29, -1}, {RETURN}},
+        {{KILL, 63, -1}, {RETURN}},
+        {{KILL, 63, -1}, {RETURN}},
+    };
 
     public static final class Account {
         public String name;
         public String password;
         public String email;
         public boolean guest;
+        public int code;
         public Hero hero;
     }
 
@@ -43,6 +80,7 @@ public final class World {
         public int heal;
         public int mana;
         public boolean stackable;
+        public int summon;
     }
 
     public static final class MonsterType {
@@ -63,6 +101,7 @@ public final class World {
         public int y;
         public int hp;
         public long respawnAt;
+        public boolean summoned;
     }
 
     public static final class NpcDef {
@@ -96,6 +135,7 @@ public final class World {
         public int right = -1;
         public int spawnX;
         public int spawnY;
+        public int flags;
         public final List<Monster> monsters = new ArrayList<Monster>();
         public final List<Npc> npcs = new ArrayList<Npc>();
         public final List<Drop> drops = new ArrayList<Drop>();
@@ -131,6 +171,9 @@ public final class World {
         public int gold;
         public final Item[] bag = new Item[BAG_SIZE];
         public int questStage;
+        public int[][] story;
+        public int storyStep;
+        public int kills;
         public int taskTarget = -1;
         public int taskProgress;
         public int taskGoal;
@@ -140,6 +183,16 @@ public final class World {
         public Session session;
         public Npc talkingTo;
         public boolean shopOpen;
+        public int towerLevel;
+        public int towerProgress;
+        public int towerGoal;
+        public boolean towerArmed;
+        public Hero selected;
+        public Hero castOn;
+        public int buffs;
+        public int stance;
+        public Trade trade;
+        public int appraised;
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -152,6 +205,8 @@ public final class World {
     private int nextHeroId = FIRST_HERO_ID;
     private int nextUnitId = FIRST_UNIT_ID;
     private int nextItemId = 1;
+    private int storyNpc;
+    private int tutorialObject;
 
     public World() {
         item(1, 16, "red potion", 10, 30, 0, true);
@@ -166,11 +221,26 @@ public final class World {
         npcDef(5, "shop", new String[] {"buy", "leave"});
         npcDef(1, "elder", new String[] {"task", "leave"});
         npcDef(13, "gate", new String[] {"town", "field", "cave"});
+        storyNpc = npcDefs.size();
+        npcDef(2, "", new String[] {""});
+        tutorialObject = npcDefs.size();
+        npcDef(TUTORIAL_OBJECT, "", new String[0]);
+        item(23, 20, "", 0, 0, 0, false);
+        item(194, 20, "", 0, 0, 0, false);
+        item(219, 20, "", 0, 0, 0, false);
+        item(220, 41, "", 1, 0, 0, true);
+        item(266, 20, "", 0, 0, 0, false);
+        item(267, 20, "", 0, 0, 0, false);
+        item(280, 20, "", 0, 0, 0, false);
+        item(347, 41, "", 1, 0, 0, true);
+        item(SUMMON_ITEM, 20, "", 0, 0, 0, true);
+        itemType(SUMMON_ITEM).summon = 1;
 
         MapDef town = map(0, "town", 0, 20, 12, -1, 1);
         npc(town, 0, 6, 4);
         npc(town, 1, 9, 4);
         npc(town, 2, 12, 4);
+        npc(town, storyNpc, 15, 4);
         MapDef field = map(1, "field", 1, 30, 12, 0, 2);
         for (int i = 0; i < 5; i++) {
             spawn(field, 1, 6 + i * 4, 4 + i % 3);
@@ -182,6 +252,13 @@ public final class World {
         for (int i = 0; i < 4; i++) {
             spawn(cave, 3, 6 + i * 4, 5 + i % 2);
         }
+        town.flags = TASK_BOARD;
+        field.flags = TASK_BOARD;
+        MapDef tower = map(TOWER_MAP, "tower", 0, 16, 10, -1, -1);
+        for (int i = 0; i < 3; i++) {
+            spawn(tower, TOWER_MONSTER, 5 + i * 3, 3 + i);
+        }
+        item(SPECIAL_ITEM, 20, "scroll", 6, 0, 0, false);
     }
 
     private void item(int id, int category, String name, int price, int heal, int mana, boolean stackable) {
@@ -290,7 +367,59 @@ public final class World {
                 return type;
             }
         }
-        return null;
+        if (id < 0) {
+            return null;
+        }
+        monster(id, "monster " + id, 1, 20, 10, 3);
+        return monsterTypes.get(monsterTypes.size() - 1);
+    }
+
+    /** A map the client travels to that the world has not laid out yet: a walled field of 40x30 tiles, with the
+     *  monsters the storyline hunts there (slimes where it names none) and the objects the bot tasks use there. */
+    private MapDef generate(int id) {
+        MapDef map = map(id, "map " + id, 1, 40, 30, -1, -1);
+        List<Integer> types = new ArrayList<Integer>();
+        for (int[][] stage : STORY) {
+            for (int[] step : stage) {
+                if (step[0] == KILL && step[1] == id && step[2] >= 0 && !types.contains(Integer.valueOf(step[2]))) {
+                    types.add(Integer.valueOf(step[2]));
+                }
+            }
+        }
+        if (types.isEmpty()) {
+            types.add(Integer.valueOf(1));
+        }
+        for (int i = 0; i < 4 * types.size(); i++) {
+            spawn(map, types.get(i % types.size()).intValue(), 8 + i % 4 * 6, 6 + i / 4 * 4);
+        }
+        if (id == 20) {
+            npc(map, tutorialObject, 10, 5);
+        }
+        if (id == 42) {
+            drop(map, 347, 503, 528);
+            drop(map, 347, 745, 480);
+        }
+        return map;
+    }
+
+    private void drop(MapDef map, int type, int x, int y) {
+        Drop drop = new Drop();
+        drop.id = unitId();
+        drop.type = itemType(type);
+        drop.x = x;
+        drop.y = y;
+        map.drops.add(drop);
+    }
+
+    public synchronized MapDef mapDef(int id) {
+        return maps.get(Integer.valueOf(id));
+    }
+
+    /** Puts count items of a type in a hero's bag (as a quest or a shop would) and tells the client. */
+    public synchronized void stock(String heroName, int typeId, int count) {
+        Hero hero = hero(heroName);
+        give(hero, itemType(typeId), count);
+        sendInventory(hero);
     }
 
     public synchronized Account account(String name) {
@@ -495,17 +624,22 @@ public final class World {
 
     void sendInventory(Hero hero) {
         Message message = new Message(Protocol.INVENTORY).i(hero.gold);
-        items(message, hero.bag);
+        items(message, hero.bag, Protocol.KIND_BAG);
         send(hero, message);
     }
 
     private static void items(Message message, Item[] items) {
+        items(message, items, 0);
+    }
+
+    /** kind: where the items lie (the client looks for the bag's, Protocol.KIND_BAG). */
+    private static void items(Message message, Item[] items, int kind) {
         message.b(items.length);
         for (Item item : items) {
             if (item == null) {
                 message.s(-1);
             } else {
-                message.s(item.type.id).i(0).i(item.uid).i(item.count).i(item.type.price);
+                message.s(item.type.id).i(kind).i(item.uid).i(item.count).i(item.type.price);
             }
         }
     }
@@ -515,13 +649,23 @@ public final class World {
     }
 
     void sendQuest(Hero hero) {
-        Message message = new Message(Protocol.QUEST).i(hero.questStage).b(-1).b(0).b(0).b(0);
-        if (hero.taskTarget < 0) {
-            message.b(0);
+        Message message = new Message(Protocol.QUEST).i(hero.questStage);
+        if (hero.story == null) {
+            message.b(-1).b(0).b(0).b(0);
         } else {
-            message.b(1).b(1).i(hero.taskProgress).i(hero.taskGoal);
+            message.b(0).b(hero.questStage).b(hero.storyStep).b(hero.story.length);
+            for (int[] step : hero.story) {
+                message.i(step[0]);
+            }
         }
-        send(hero, message);
+        message.b((hero.taskTarget < 0 ? 0 : 1) + (hero.towerGoal > 0 ? 1 : 0));
+        if (hero.taskTarget >= 0) {
+            message.b(1).i(hero.taskProgress).i(hero.taskGoal).i(hero.taskTarget).i(TASK_MAP);
+        }
+        if (hero.towerGoal > 0) {
+            message.b(0).i(hero.towerProgress).i(hero.towerGoal).i(TOWER_MONSTER).i(TOWER_MAP);
+        }
+        send(hero, message.b(STORY_MAP).b(storyNpc));
     }
 
     private void sendParty(Hero hero) {
@@ -536,7 +680,7 @@ public final class World {
 
     private void showMap(Hero hero) {
         MapDef map = maps.get(Integer.valueOf(hero.map));
-        send(hero, new Message(Protocol.MAP).i(map.id).i(hero.zone).t(map.name).b(map.kind).s(0).i(map.width())
+        send(hero, new Message(Protocol.MAP).i(map.id).i(hero.zone).t(map.name).b(map.kind).s(map.flags).i(map.width())
                 .i(hero.x).i(hero.y).s(map.cols).s(map.rows).raw(map.tiles));
         for (Npc npc : map.npcs) {
             send(hero, new Message(Protocol.NPC).i(npc.id).s(npcDefs.get(npc.def).kind).b(npc.def).i(npc.x).i(npc.y));
@@ -555,6 +699,7 @@ public final class World {
             }
         }
         broadcast(hero.map, hero, unit(hero));
+        sendParty(hero);
     }
 
     private static Message unit(Monster monster) {
@@ -576,6 +721,7 @@ public final class World {
         hero.talkingTo = null;
         hero.shopOpen = false;
         showMap(hero);
+        advanceStory(hero, VISIT, mapId, -1);
     }
 
     synchronized void travel(Session session, int mapId, int zone) {
@@ -583,12 +729,23 @@ public final class World {
         if (hero == null) {
             return;
         }
+        if (hero.towerArmed && mapId == hero.map) {
+            hero.towerArmed = false;
+            mapId = TOWER_MAP;
+        }
         MapDef map = maps.get(Integer.valueOf(mapId));
+        if (map == null && mapId > 0 && mapId < 256) {
+            map = generate(mapId);
+        }
         if (map == null) {
             notice(session, Protocol.NOTICE_ERROR, "no map " + mapId);
             return;
         }
         transfer(hero, map.id, Math.max(zone, 0), map.spawnX, map.spawnY);
+        if (mapId == 20 && slotOfType(hero, 266) < 0 && slotOfType(hero, 267) < 0) {
+            give(hero, itemType(266), 1);
+            sendInventory(hero);
+        }
     }
 
     synchronized void move(Session session, int x, int y) {
@@ -672,6 +829,12 @@ public final class World {
             hero.hp = hero.maxHp;
         }
         sendCharacter(hero);
+        hero.kills++;
+        if (monster.summoned) {
+            map.monsters.remove(monster);
+        }
+        advanceStory(hero, KILL, map.id, monster.type.id);
+        climb(hero, map, monster);
         if (hero.taskTarget == monster.type.id && hero.taskProgress < hero.taskGoal) {
             hero.taskProgress++;
             sendQuest(hero);
@@ -775,6 +938,9 @@ public final class World {
             return;
         }
         Item item = hero.bag[slot];
+        if (useOnSpot(hero, item)) {
+            return;
+        }
         count = Math.min(count, item.count);
         hero.hp = Math.min(hero.maxHp, hero.hp + item.type.heal * count);
         hero.mp = Math.min(hero.maxMp, hero.mp + item.type.mana * count);
@@ -784,6 +950,106 @@ public final class World {
         }
         sendCharacter(hero);
         sendInventory(hero);
+        if (item.type.heal > 0 || item.type.mana > 0) {
+            send(hero, new Message(Protocol.STATUS).b(Protocol.STATUS_TIMED).s(item.type.id).t(item.type.name)
+                    .i(STATUS_SECONDS).s(slot).b(0));
+        }
+    }
+
+    /** A skill used from a hotkey: strike hits the nearest monster in reach, mend heals. */
+    synchronized void skill(Session session, int skillId) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        if (support(hero, skillId)) {
+            return;
+        }
+        if (skillId == SKILL_MEND) {
+            hero.hp = Math.min(hero.maxHp, hero.hp + 20);
+            sendCharacter(hero);
+            return;
+        }
+        if (skillId != SKILL_STRIKE) {
+            return;
+        }
+        Monster nearest = null;
+        for (Monster monster : maps.get(Integer.valueOf(hero.map)).monsters) {
+            if (monster.respawnAt == 0 && (nearest == null
+                    || Math.abs(monster.x - hero.x) + Math.abs(monster.y - hero.y) < Math.abs(nearest.x - hero.x) + Math.abs(nearest.y - hero.y))) {
+                nearest = monster;
+            }
+        }
+        if (nearest != null) {
+            List<Integer> targets = new ArrayList<Integer>();
+            targets.add(Integer.valueOf(nearest.id));
+            attack(session, targets);
+        }
+    }
+
+    synchronized void pay(Session session, int amount) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        Hero to = hero.partner;
+        if (to == null || to.session == null || amount < 0 || amount > hero.gold) {
+            notice(session, Protocol.NOTICE_ERROR, to == null || to.session == null ? "no partner" : "gold " + hero.gold);
+            return;
+        }
+        hero.gold -= amount;
+        to.gold += amount;
+        sendInventory(hero);
+        sendInventory(to);
+    }
+
+    /** A text prompt the server opens on the hero's screen; its button answers with action. */
+    public synchronized void prompt(Hero hero, int action, String text) {
+        send(hero, notice(Protocol.NOTICE_PROMPT, action, text));
+    }
+
+    /** A prompt for how many of the bag slot's items to use; the client hands the slot back as text. */
+    public synchronized void promptSlotCount(Hero hero, int slot, String text) {
+        send(hero, new Message(Protocol.NOTICE).b(Protocol.NOTICE_PROMPT).i(Protocol.ACTION_SLOT_COUNT).i(Protocol.ACTION_CLOSE)
+                .b(Protocol.DATA_TEXT).i(slot).t(text));
+    }
+
+    /** The two-field form: the current password, then the new password (mode 0) or e-mail (mode 1). */
+    synchronized void changeCredentials(Session session, String password, String value, int mode) {
+        Account account = session.account;
+        if (account == null) {
+            return;
+        }
+        if (!account.password.equals(password) || value.length() == 0) {
+            notice(session, Protocol.NOTICE_ERROR, value.length() == 0 ? "empty" : "wrong password");
+            return;
+        }
+        if (mode == 0) {
+            account.password = value;
+        } else {
+            account.email = value;
+        }
+        notice(session, Protocol.NOTICE_INFO, "changed");
+    }
+
+    synchronized void checkCode(Session session, int code) {
+        if (session.account != null) {
+            boolean right = session.account.code != 0 && session.account.code == code;
+            notice(session, right ? Protocol.NOTICE_INFO : Protocol.NOTICE_ERROR, right ? "code accepted" : "wrong code");
+        }
+    }
+
+    synchronized void changeCode(Session session, int oldCode, int newCode) {
+        Account account = session.account;
+        if (account == null) {
+            return;
+        }
+        if (account.code != 0 && account.code != oldCode) {
+            notice(session, Protocol.NOTICE_ERROR, "wrong code");
+            return;
+        }
+        account.code = newCode;
+        notice(session, Protocol.NOTICE_INFO, "code changed");
     }
 
     synchronized void command(Session session, int code, int arg) {
@@ -795,9 +1061,12 @@ public final class World {
         if (code == Protocol.OPEN_SHOP && npcOfKind(hero, 5) != null) {
             hero.shopOpen = true;
             contents = shopGoods();
+        } else if (code == SPECIAL_BAG) {
+            contents = carried(hero);
         } else if (code == Protocol.TAKE_TASK) {
             takeTask(hero);
         }
+        advanceStory(hero, COMMAND, code, -1);
         Message message = new Message(Protocol.CONTAINER).i(code);
         items(message, contents);
         send(hero, message);
@@ -834,11 +1103,28 @@ public final class World {
         }
         ItemType type = goods[index].type;
         if (hero.gold < type.price) {
-            notice(session, Protocol.NOTICE_ERROR, "gold " + hero.gold + " < " + type.price);
+            session.send(new Message(Protocol.NOTICE).b(Protocol.NOTICE_PAYMENT).i(Protocol.ACTION_CLOSE).i(Protocol.ACTION_CLOSE)
+                    .b(Protocol.DATA_INTEGER).i(type.id).t("gold " + hero.gold + " < " + type.price).t("").t("").t(type.name));
             return;
         }
         if (!give(hero, type, 1)) {
             notice(session, Protocol.NOTICE_POPUP, "bag full");
+            return;
+        }
+        hero.gold -= type.price;
+        sendInventory(hero);
+    }
+
+    /** One more of a bag item's kind, paid at its price, into the bag. */
+    synchronized void buyAgain(Session session, int uid) {
+        Hero hero = session.hero;
+        int slot = hero == null ? -1 : slotOf(hero, uid);
+        if (slot < 0) {
+            return;
+        }
+        ItemType type = hero.bag[slot].type;
+        if (hero.gold < type.price || !give(hero, type, 1)) {
+            notice(session, Protocol.NOTICE_POPUP, "gold " + hero.gold);
             return;
         }
         hero.gold -= type.price;
@@ -889,6 +1175,25 @@ public final class World {
                 send(hero, menu);
                 return;
             }
+        }
+        hero.selected = online(id);
+    }
+
+    /** Talks to the NPC the hero stands by. */
+    synchronized void talkNearby(Session session) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        Npc nearest = null;
+        for (Npc npc : maps.get(Integer.valueOf(hero.map)).npcs) {
+            if (Math.abs(npc.x - hero.x) <= PICK_RANGE && Math.abs(npc.y - hero.y) <= PICK_RANGE && (nearest == null
+                    || Math.abs(npc.x - hero.x) + Math.abs(npc.y - hero.y) < Math.abs(nearest.x - hero.x) + Math.abs(nearest.y - hero.y))) {
+                nearest = npc;
+            }
+        }
+        if (nearest != null) {
+            talk(session, nearest.id);
         }
     }
 
@@ -944,6 +1249,117 @@ public final class World {
             notice(hero.session, Protocol.NOTICE_INFO, hero.taskProgress + "/" + hero.taskGoal);
         }
         sendQuest(hero);
+    }
+
+    /** The town's quest NPC: answer 0 (extra -1) takes the stage's quest or hands it back at its RETURN step;
+     *  other answers (extra -1) and menu rows (extra >= 0) count where the quest's step asks for them. */
+    synchronized void storyOption(Session session, int defIndex, int option, int extra) {
+        Hero hero = session.hero;
+        if (hero == null || defIndex != storyNpc || npcOfDef(hero, storyNpc) == null) {
+            return;
+        }
+        if (hero.story == null) {
+            if (extra == -1 && option == 0 && hero.questStage < STORY.length) {
+                hero.story = STORY[hero.questStage];
+                hero.storyStep = 0;
+                for (int[] step : hero.story) {
+                    if (step[0] == USE) {
+                        give(hero, itemType(step[1]), 1);
+                    }
+                }
+                sendInventory(hero);
+                sendQuest(hero);
+            }
+            return;
+        }
+        int[] step = hero.story[hero.storyStep];
+        if (step[0] == RETURN && extra == -1 && option == 0) {
+            hero.story = null;
+            hero.questStage++;
+            hero.xp += 20;
+            sendCharacter(hero);
+            sendQuest(hero);
+        } else if (step[0] == (extra == -1 ? ANSWER : CHOOSE) && step[1] == option) {
+            advanceStory(hero, step[0], option, -1);
+        }
+    }
+
+    private Npc npcOfDef(Hero hero, int def) {
+        for (Npc npc : maps.get(Integer.valueOf(hero.map)).npcs) {
+            if (npc.def == def) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the hero's quest one step on when its current step is this kind of deed (a = map or item or
+     *  option, b = monster type, -1 any). */
+    void advanceStory(Hero hero, int kind, int a, int b) {
+        if (hero.story == null) {
+            return;
+        }
+        int[] step = hero.story[hero.storyStep];
+        if (step[0] != kind || step[1] != a || kind == KILL && step[2] >= 0 && step[2] != b) {
+            return;
+        }
+        hero.storyStep++;
+        sendQuest(hero);
+    }
+
+    synchronized void useBuff(Session session, int uid) {
+        Hero hero = session.hero;
+        int slot = hero == null ? -1 : slotOf(hero, uid);
+        if (slot < 0) {
+            return;
+        }
+        int type = hero.bag[slot].type.id;
+        use(hero, slot, 1);
+        advanceStory(hero, USE, type, -1);
+    }
+
+    /** Items used where they work: a summoning item calls its monster beside the hero; item 266 turns into 267
+     *  at the tutorial object of map 20; item 219 gathers ten of item 220 at the spot (365, 335) of map 24. */
+    private boolean useOnSpot(Hero hero, Item item) {
+        MapDef map = maps.get(Integer.valueOf(hero.map));
+        if (item.type.summon > 0) {
+            Monster monster = new Monster();
+            monster.id = unitId();
+            monster.type = monsterType(item.type.summon);
+            monster.homeX = monster.x = Math.min(hero.x + TILE, map.width() - TILE * 2);
+            monster.homeY = monster.y = hero.y;
+            monster.hp = monster.type.maxHp;
+            monster.summoned = true;
+            map.monsters.add(monster);
+            take(hero, item);
+            broadcast(map.id, null, unit(monster));
+            return true;
+        }
+        if (item.type.id == 266) {
+            for (Npc npc : map.npcs) {
+                if (npc.def == tutorialObject && Math.abs(hero.x - npc.x) <= PICK_RANGE && Math.abs(hero.y - npc.y - 168) <= PICK_RANGE) {
+                    take(hero, item);
+                    give(hero, itemType(267), 1);
+                    sendInventory(hero);
+                    return true;
+                }
+            }
+            return true;
+        }
+        if (item.type.id == 219) {
+            if (map.id == 24 && Math.abs(hero.x - 365) <= PICK_RANGE && Math.abs(hero.y - 335) <= PICK_RANGE && give(hero, itemType(220), 10)) {
+                sendInventory(hero);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void take(Hero hero, Item item) {
+        if (--item.count <= 0) {
+            hero.bag[slotOf(hero, item.uid)] = null;
+        }
+        sendInventory(hero);
     }
 
     // ---- chat and parties ----
@@ -1051,6 +1467,224 @@ public final class World {
             sendParty(member);
         }
         sendParty(hero);
+    }
+
+    // ---- tower, team support, trade, roster, appraisal ----
+
+    static final int TASK_BOARD = 1;
+    static final int TASK_MAP = 1;
+    static final int TOWER_MAP = 90;
+    static final int TOWER_MONSTER = 1;
+    public static final int TOWER_FLOORS = 2;
+    static final int TOWER_GOAL = 1;
+    static final int TOWER_ENTER = 0;
+    static final int TOWER_FINISH = 2;
+    static final int TOWER_CLIMB = 3;
+    static final int SPECIAL_BAG = 26;
+    public static final int SPECIAL_ITEM = 490;
+    static final int TRADE_RANGE = 96;
+
+    public static final class Trade {
+        public final Hero[] sides = new Hero[2];
+        public final Item[][] offers = new Item[][] {new Item[0], new Item[0]};
+        public final boolean[] locked = new boolean[2];
+        public final boolean[] confirmed = new boolean[2];
+    }
+
+    /** The tower desk (option 1 of the task desk, 25): enter a floor, climb into it, or finish it. */
+    synchronized void tower(Session session, int desk, int option, int step) {
+        Hero hero = session.hero;
+        if (hero == null || desk != Protocol.TAKE_TASK || option != 1 || (maps.get(Integer.valueOf(hero.map)).flags & TASK_BOARD) == 0) {
+            return;
+        }
+        if (step == TOWER_ENTER && hero.towerGoal == 0 && hero.towerLevel < TOWER_FLOORS) {
+            hero.towerGoal = TOWER_GOAL;
+            hero.towerProgress = 0;
+            sendQuest(hero);
+        } else if (step == TOWER_CLIMB && hero.towerGoal > 0 && hero.towerProgress < hero.towerGoal) {
+            hero.towerArmed = true;
+        } else if (step == TOWER_FINISH && hero.towerGoal > 0 && hero.towerProgress >= hero.towerGoal) {
+            hero.towerGoal = 0;
+            hero.towerLevel++;
+            hero.gold += 20 * hero.towerLevel;
+            sendInventory(hero);
+            sendQuest(hero);
+            if (hero.towerLevel >= TOWER_FLOORS) {
+                send(hero, new Message(Protocol.CHAT).b(Protocol.CHANNEL_SYSTEM).t("").t("").t(""));
+            }
+        }
+    }
+
+    /** A kill on the tower floor counts for the floor; the last one sends the hero back to the desk. */
+    private void climb(Hero hero, MapDef map, Monster monster) {
+        if (hero.towerGoal == 0 || map.id != TOWER_MAP || monster.type.id != TOWER_MONSTER || hero.towerProgress >= hero.towerGoal) {
+            return;
+        }
+        hero.towerProgress++;
+        if (hero.towerProgress >= hero.towerGoal) {
+            MapDef town = maps.get(Integer.valueOf(0));
+            transfer(hero, town.id, hero.zone, town.spawnX, town.spawnY);
+        }
+        sendQuest(hero);
+    }
+
+    private Item[] carried(Hero hero) {
+        List<Item> items = new ArrayList<Item>();
+        for (Item item : hero.bag) {
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items.toArray(new Item[items.size()]);
+    }
+
+    synchronized void stance(Session session, int stance) {
+        if (session.hero != null) {
+            session.hero.stance = stance;
+        }
+    }
+
+    private static boolean near(Hero a, Hero b, int range) {
+        return a.map == b.map && Math.abs(a.x - b.x) <= range && Math.abs(a.y - b.y) <= range;
+    }
+
+    /** Readies the next skill for the party's leader, when the hero stands by it. */
+    synchronized void prepare(Session session, int slot) {
+        Hero hero = session.hero;
+        if (hero == null || hero.party == null) {
+            return;
+        }
+        Hero leader = hero.party.members.get(0);
+        hero.castOn = leader != hero && near(hero, leader, ATTACK_RANGE) ? leader : null;
+    }
+
+    /** Mend on a fallen party member the hero stands by revives it; a skill readied for the leader buffs it. */
+    private boolean support(Hero hero, int skillId) {
+        Hero target = hero.selected;
+        if (skillId == SKILL_MEND && target != null && target.hp <= 0 && target.party != null && target.party == hero.party
+                && near(hero, target, ATTACK_RANGE)) {
+            hero.selected = null;
+            target.hp = target.maxHp / 2;
+            broadcast(target.map, null, new Message(Protocol.UNIT_HP).i(target.id).i(target.hp).i(target.maxHp));
+            sendCharacter(target);
+            return true;
+        }
+        target = hero.castOn;
+        if (skillId == SKILL_STRIKE && target != null && target.party == hero.party && near(hero, target, ATTACK_RANGE)) {
+            hero.castOn = null;
+            target.buffs++;
+            return true;
+        }
+        return false;
+    }
+
+    /** Sets a hero's hp as a blow from outside the world would (a fallen ally for the tests). */
+    public synchronized void setHp(Hero hero, int hp) {
+        hero.hp = hp;
+        broadcast(hero.map, null, new Message(Protocol.UNIT_HP).i(hero.id).i(hero.hp).i(hero.maxHp));
+        sendCharacter(hero);
+    }
+
+    /** Puts items into a hero's bag as a reward would. */
+    public synchronized void grant(Hero hero, int typeId, int count) {
+        give(hero, itemType(typeId), count);
+        sendInventory(hero);
+    }
+
+    synchronized void requestTrade(Session session, int heroId) {
+        Hero hero = session.hero;
+        Hero to = online(heroId);
+        if (hero == null || to == null || to == hero || hero.trade != null || to.trade != null || !near(hero, to, TRADE_RANGE)) {
+            return;
+        }
+        Trade trade = new Trade();
+        trade.sides[0] = hero;
+        trade.sides[1] = to;
+        hero.trade = trade;
+        to.trade = trade;
+        sendTrade(trade, true);
+    }
+
+    private void sendTrade(Trade trade, boolean open) {
+        for (int side = 0; side < 2; side++) {
+            Message message = new Message(Protocol.EVENT).z(open).b(open && trade.locked[1 - side] ? 1 : 0);
+            items(message, open ? trade.offers[1 - side] : new Item[0]);
+            send(trade.sides[side], message);
+        }
+    }
+
+    synchronized void offer(Session session, int[] uids) {
+        Hero hero = session.hero;
+        Trade trade = hero == null ? null : hero.trade;
+        if (trade == null) {
+            return;
+        }
+        int side = trade.sides[0] == hero ? 0 : 1;
+        if (trade.confirmed[side]) {
+            return;
+        }
+        List<Item> items = new ArrayList<Item>();
+        for (int uid : uids) {
+            int slot = uid < 0 ? -1 : slotOf(hero, uid);
+            if (slot >= 0) {
+                items.add(hero.bag[slot]);
+            }
+        }
+        trade.offers[side] = items.toArray(new Item[items.size()]);
+        trade.locked[side] = true;
+        sendTrade(trade, true);
+    }
+
+    synchronized void confirmTrade(Session session) {
+        Hero hero = session.hero;
+        Trade trade = hero == null ? null : hero.trade;
+        if (trade == null) {
+            return;
+        }
+        int side = trade.sides[0] == hero ? 0 : 1;
+        if (!trade.locked[side]) {
+            return;
+        }
+        trade.confirmed[side] = true;
+        if (!trade.confirmed[1 - side]) {
+            return;
+        }
+        for (side = 0; side < 2; side++) {
+            Hero from = trade.sides[side];
+            for (Item item : trade.offers[side]) {
+                int slot = slotOf(from, item.uid);
+                if (slot >= 0 && give(trade.sides[1 - side], item.type, item.count)) {
+                    from.bag[slot] = null;
+                }
+            }
+        }
+        for (side = 0; side < 2; side++) {
+            trade.sides[side].trade = null;
+            sendInventory(trade.sides[side]);
+        }
+        sendTrade(trade, false);
+    }
+
+    /** A roster value sent to a named player arrives as a private line from the sender. */
+    synchronized void record(Session session, String name, String value) {
+        Hero hero = session.hero;
+        Hero to = hero(name);
+        if (hero == null || to == null || to.session == null) {
+            return;
+        }
+        send(to, new Message(Protocol.CHAT).b(Protocol.CHANNEL_PRIVATE).t(hero.name).t(hero.name).t(value));
+    }
+
+    /** The gate keeper (kind 13) values the item in a bag slot for a hero who stands by it. */
+    synchronized void appraise(Session session, int slot, int itemIndex) {
+        Hero hero = session.hero;
+        Npc gate = hero == null ? null : npcOfKind(hero, 13);
+        if (gate == null || Math.abs(gate.x - hero.x) > PICK_RANGE || Math.abs(gate.y - hero.y) > PICK_RANGE) {
+            return;
+        }
+        Item item = slot >= 0 && slot < hero.bag.length ? hero.bag[slot] : null;
+        hero.appraised++;
+        notice(session, Protocol.NOTICE_INFO, item == null ? "empty" : item.type.name + " " + item.type.price / 2);
     }
 
     // ---- sending ----

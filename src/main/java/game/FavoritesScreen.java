@@ -224,7 +224,7 @@ public final class FavoritesScreen implements CommandListener {
         try {
             javax.microedition.rms.RecordStore rs = RecordStore.bpenRecordStore(storeName, true);
             byte[] data = rs.getRecord(1);
-            return new String(data, charsetName);
+            return charsetName.length() == 0 ? new String(data) : new String(data, charsetName);
 
         } catch (Exception e) {
             return fallback;
@@ -245,7 +245,7 @@ public final class FavoritesScreen implements CommandListener {
 
             }
 
-            byte[] bytes = value.getBytes(charsetName);
+            byte[] bytes = charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName);
             rs.setRecord(1, bytes, 0, bytes.length);
 
         } catch (Exception e) {

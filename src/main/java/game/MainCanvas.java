@@ -392,8 +392,8 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 8883:
                 SyncList data = (SyncList) obj;
                 short linkType = (Short) data.elementAt(0);
-                Utils.requestLink((String) data.elementAt(1), linkType);
                 currentOverlay = null;
+                Utils.requestLink((String) data.elementAt(1), linkType);
                 break;
 
             case 8881:

@@ -190,14 +190,15 @@ public final class NameListScreen implements CommandListener {
             }
 
             byte[] recordData;
-            store.setRecord(1, recordData = values.getBytes(charset), 0, recordData.length);
+            store.setRecord(1, recordData = charset.length() == 0 ? values.getBytes() : values.getBytes(charset), 0, recordData.length);
         } catch (Exception error) {
         }
     }
 
     private static String readRecord(int recordID, String defaultValue) {
         try {
-            return new String(RecordStore.bpenRecordStore(storeName, true).getRecord(1), charset);
+            byte[] data = RecordStore.bpenRecordStore(storeName, true).getRecord(1);
+            return charset.length() == 0 ? new String(data) : new String(data, charset);
         } catch (Exception error) {
             return defaultValue;
         }

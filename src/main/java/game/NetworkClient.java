@@ -793,6 +793,9 @@ public final class NetworkClient {
          break;
       case 8:
          MessageTicker.enqueue(text);
+         break;
+      case 9:
+         MainCanvas.instance.showChoice(in.readUTF(), in.readUTF(), (short)arg, in.readUTF(), text);
       }
 
       Pacer.wakeIfPending();
@@ -852,6 +855,13 @@ public final class NetworkClient {
       self.totalXp = in.readLong();
       self.balance = in.readInt();
       self.questStage = in.readInt();
+      if(Game.stageXp.length <= self.stage) {
+         long[] caps = new long[self.stage + 1];
+         System.arraycopy(Game.stageXp, 0, caps, 0, Game.stageXp.length);
+         Game.stageXp = caps;
+      }
+
+      Game.stageXp[self.stage] = self.totalXp;
    }
 
    private void onMap(DataInputStream in) throws IOException {
@@ -1050,6 +1060,7 @@ public final class NetworkClient {
    private void onMonsterDefs(DataInputStream in) throws IOException {
       int count = in.readShort();
       Entity[] templates = new Entity[0];
+      MenuController.shopItems.removeAllElements();
       for(int i = 0; i < count; ++i) {
          short typeId = in.readShort();
          String name = in.readUTF();
@@ -1063,6 +1074,10 @@ public final class NetworkClient {
 
          templates[typeId] = new Entity((short)-1, false, false, false, false, false, typeId, level, maxHp, maxHp, 0, (short)0, (short)0, (byte)0, UNIT_MONSTER, false, false);
          templates[typeId].name = name;
+         ShopItem target = new ShopItem();
+         target.name = name;
+         target.flags = typeId;
+         MenuController.shopItems.addElement(target);
       }
 
       Entity.templates = templates;
@@ -1110,6 +1125,7 @@ public final class NetworkClient {
          skill.layout.flags = in.readByte();
          skill.durationMs = in.readInt();
          skill.layout.rows = in.readShort();
+         skill.layout.slotIndex = i;
          slotIds[i] = skill.id;
          cooldowns.addElement(skill);
          CooldownRegistry.put(skill);
@@ -1132,11 +1148,26 @@ public final class NetworkClient {
       }
 
       self.quest = kind < 0 ? null : quest;
-      self.questLog.removeAllElements();
+      SyncList log = new SyncList();
       int count = in.readByte();
       for(int i = 0; i < count; ++i) {
-         self.questLog.addElement(new Animation2(in.readByte(), in.readInt(), in.readInt(), "", "", 0, 0));
+         byte layer = in.readByte();
+         Animation2 record = Player.findSlot(layer);
+         if(record == null) {
+            record = new Animation2(layer, 0, 0, "", "", 0, 0);
+         }
+
+         record.offsetX = in.readInt();
+         record.offsetY = in.readInt();
+         record.frameWidth = in.readInt();
+         record.frameHeight = in.readInt();
+         log.addElement(record);
       }
+
+      self.questLog = log;
+
+      Game.targetMap = in.readByte();
+      Game.targetNpc = in.readByte();
 
       Pacer.wakeIfPending();
       Pacer.wakeTwoSecondWait();
@@ -1169,6 +1200,9 @@ public final class NetworkClient {
       in.readFully(data);
       if(type == 0) {
          ImageLoader.storeImage(id, data);
+         if(data.length > 0) {
+            SpriteCache.storeBitmap(id, data);
+         }
       } else if(type == 1) {
          if(data.length > 0) {
             Animation.storeImage(id, data);

@@ -15,7 +15,7 @@ public final class SpriteCache
     public short clipHeight;
     
     private static String spriteDataPath;
-    public static int[][] spriteTable;
+    public static int[][] spriteTable = new int[0][5];
     private static Image[] sheets;
     
     private static String sheetPathA;

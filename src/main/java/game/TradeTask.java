@@ -34,7 +34,7 @@ public class TradeTask extends Behavior
                 }
                 else if (System.currentTimeMillis() - lastNotifyTime >= 5000L)
                 {
-                    NetworkClient.getInstance().requestTrade(target.playerId);
+                    NetworkClient.getInstance().requestTrade(target.id);
                     lastNotifyTime = System.currentTimeMillis();
                 }
             }
@@ -66,7 +66,7 @@ public class TradeTask extends Behavior
                 {
                     if (all[j] != null)
                     {
-                        int k = all[j].level;
+                        int k = all[j].slot;
                         Player.getLocalPlayer().inventory[k] = null;
                     }
                 }

@@ -127,7 +127,7 @@ public final class WordListEditor implements CommandListener {
             }
          }
 
-         byte[] bytes = value.getBytes(encoding);
+         byte[] bytes = encoding.length() == 0 ? value.getBytes() : value.getBytes(encoding);
          store.setRecord(1, bytes, 0, bytes.length);
       } catch (Exception e) {
       }
@@ -252,7 +252,7 @@ public final class WordListEditor implements CommandListener {
       try {
          RecordStore store = lib.RecordStore.bpenRecordStore(recordStore, true);
          byte[] data = store.getRecord(1);
-         out = new String(data, encoding);
+         out = encoding.length() == 0 ? new String(data) : new String(data, encoding);
       } catch (Exception e) {
          out = fallback;
       }

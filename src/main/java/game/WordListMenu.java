@@ -128,7 +128,7 @@ public final class WordListMenu implements CommandListener {
             }
          }
 
-         byte[] bytes = value.getBytes(encoding);
+         byte[] bytes = encoding.length() == 0 ? value.getBytes() : value.getBytes(encoding);
          store.setRecord(1, bytes, 0, bytes.length);
       } catch (Exception e) {
       }
@@ -171,7 +171,7 @@ public final class WordListMenu implements CommandListener {
       try {
          RecordStore store = lib.RecordStore.bpenRecordStore(recordStore, true);
          byte[] data = store.getRecord(1);
-         out = new String(data, encoding);
+         out = encoding.length() == 0 ? new String(data) : new String(data, encoding);
       } catch (Exception e) {
          out = fallback;
       }

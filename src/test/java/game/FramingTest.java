@@ -101,7 +101,9 @@ public class FramingTest {
          assertEquals(NetworkClient.RESOURCE, task.command);
          assertEquals(0, reply.readByte());
          assertEquals(77, reply.readShort());
-         assertEquals(0, reply.available());
+         byte[] png = new byte[reply.available()];
+         reply.readFully(png);
+         assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 
          PacketBuffer login = new PacketBuffer(NetworkClient.LOGIN);
          login.getOutput().writeUTF("frame1");
