@@ -7,15 +7,41 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
+
+import server.GameServer;
 
 /** GameMidlet started in MicroEmulator as the phone starts it, then driven with the phone keys. */
 public class GameMidletTest {
     private static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    private static HttpServer lists;
+
+    /** Starts on a server list of two entries, downloaded over HTTP from this machine. */
     private static void start(boolean keypadOnly) throws Exception {
-        Emulator.startMidlet("game.GameMidlet", "Game-Servers: one:127.0.0.1:5001,two:127.0.0.2:5002\n", keypadOnly);
+        lists = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lists.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] list = "one:127.0.0.1:5001:0, two:127.0.0.2:5002:1".getBytes();
+                exchange.sendResponseHeaders(200, list.length);
+                exchange.getResponseBody().write(list);
+                exchange.close();
+            }
+        });
+        lists.start();
+        start("http://127.0.0.1:" + lists.getAddress().getPort() + "/", keypadOnly);
+    }
+
+    private static void start(String listUrl, boolean keypadOnly) throws Exception {
+        Emulator.startMidlet("game.GameMidlet", StandIn.listUrl(listUrl), keypadOnly);
         assertTrue("title screen reached", Emulator.waitFor(new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return onScreen("ServerSelectScreen");
@@ -26,6 +52,10 @@ public class GameMidletTest {
     @After
     public void stop() throws Exception {
         Emulator.stopMidlet();
+        if (lists != null) {
+            lists.stop(0);
+            lists = null;
+        }
     }
 
     private static boolean onScreen(String name) throws Exception {
@@ -34,12 +64,32 @@ public class GameMidletTest {
     }
 
     @Test(timeout = 30000)
-    public void startsToTheTitleScreenWithTheServersFromItsSetting() throws Exception {
-        start(false);
-        assertTrue("loading screen passed", Emulator.get("LoadingScreen", "instance") != null);
-        assertArrayEquals(new String[] {"one", "two"}, (String[]) Emulator.get("GameMidlet", "serverNames"));
-        assertTrue((Boolean) Emulator.get("MainCanvas", "running"));
-        assertNothingThrown();
+    public void startsToTheTitleScreenWithTheServerListTheStandInServes() throws Exception {
+        GameServer server = new GameServer(0).start();
+        try {
+            start(server.getListUrl(), false);
+            assertTrue("loading screen passed", Emulator.get("LoadingScreen", "instance") != null);
+            assertArrayEquals(new String[] {GameServer.NAME}, (String[]) Emulator.get("GameMidlet", "serverNames"));
+            assertEquals(GameServer.DEFAULT_HOST, Emulator.get("GameMidlet", "serverAddress"));
+            assertEquals(server.getPort(), Emulator.get("GameMidlet", "serverPort"));
+            assertEquals("three remote lines, each the fallback as their addresses are hidden", 3, ((java.util.Vector) Emulator.get("LoadingScreen", "sharedList")).size());
+            assertTrue((Boolean) Emulator.get("MainCanvas", "running"));
+            assertNothingThrown();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void staysOnTheLoadingScreenWithAMessageWhenTheListCannotBeDownloaded() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        Emulator.startMidlet("game.GameMidlet", StandIn.listUrl("http://127.0.0.1:" + port + "/"));
+        Thread.sleep(1500);
+        assertTrue(onScreen("LoadingScreen"));
+        assertTrue("error shown", Emulator.get("MainCanvas", "currentOverlay") == Emulator.get("MainCanvas", "messageDialog"));
+        assertTrue("no server taken from the failed list", ((String[]) Emulator.get("GameMidlet", "serverAddresses"))[0] == null);
     }
 
     @Test(timeout = 30000)

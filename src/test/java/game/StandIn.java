@@ -5,7 +5,7 @@ import org.microemu.MIDletBridge;
 import server.GameServer;
 
 /**
- * GameMidlet started in MicroEmulator (Emulator.startMidlet) with its server list pointed at the stand-in
+ * GameMidlet started in MicroEmulator (Emulator.startMidlet) with its server-list download pointed at the stand-in
  * game server (stubs/server) on an ephemeral port of this machine; the program's classes are reached by
  * name through Emulator, keys go in through the display as the phone's.
  */
@@ -15,8 +15,13 @@ final class StandIn {
 
     static void start() throws Exception {
         server = new GameServer(0).start();
-        Emulator.startMidlet("game.GameMidlet", "Game-Servers: local:127.0.0.1:" + server.getPort() + "\n");
+        Emulator.startMidlet("game.GameMidlet", listUrl(server.getListUrl()));
         waitForScreen("ServerSelectScreen");
+    }
+
+    /** The JAD line that points the client's server-list download at url (Base64, as the client decodes it). */
+    static String listUrl(String url) {
+        return "Server-List-Url: " + java.util.Base64.getEncoder().encodeToString(url.getBytes()) + "\n";
     }
 
     static void stop() throws Exception {
