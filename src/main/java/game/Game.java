@@ -389,6 +389,18 @@ public final class Game extends GameScreen2 implements Listener {
                 menu.addElement(new Button("", 1272));
                 MainCanvas.shopPanel.setItems(menu);
                 break;
+            case 1514:
+                showCodes(15140, 15146);
+                break;
+            case 1515:
+                showCodes(15150, 15154);
+                break;
+            case 1516:
+                showCodes(15161, 15167);
+                break;
+            case 1517:
+                showCodes(15174, 15179);
+                break;
             default:
                 break;
         }
@@ -400,6 +412,7 @@ public final class Game extends GameScreen2 implements Listener {
         for (int i = 0; i < tabs.size(); ++i) {
             menu.addElement(new Button(((TextLog) tabs.elementAt(i)).title, (Listener) null, 12001, new Integer(i)));
         }
+        menu.addElement(new Button("", 155));
         menu.addElement(new Button(StringTable.settingsLabel, (Listener) null, 12006, null));
         menu.addElement(new Button(StringTable.exitLabel, (Listener) null, 12008, null));
         MainCanvas.shopPanel.setItems(menu);
@@ -410,6 +423,7 @@ public final class Game extends GameScreen2 implements Listener {
         SyncList menu = new SyncList();
         if (selectedUnit >= 0 && selectedUnit < players.size()) {
             menu.addElement(new Button(((Player) players.elementAt(selectedUnit)).name, 137));
+            menu.addElement(new Button("", MainCanvas.instance, 88812, players.elementAt(selectedUnit)));
         }
         Buff[] inventory = Player.getLocalPlayer().inventory;
         for (int i = 0; i < inventory.length; ++i) {
@@ -417,16 +431,24 @@ public final class Game extends GameScreen2 implements Listener {
                 menu.addElement(new Button(inventory[i].info.displayName, 12012, new Integer(i)));
             }
         }
-        if (menu.size() > 0) {
-            MainCanvas.shopPanel.setItems(menu);
-        }
+        menu.addElement(new Button("", 99));
+        menu.addElement(new Button("", 120));
+        MainCanvas.shopPanel.setItems(menu);
     }
 
     private static void showSlotMenu() {
         SyncList menu = new SyncList();
-        int[] codes = {131, 143, 144, 145, 146, 147, 148};
+        int[] codes = {131, 143, 144, 145, 146, 147, 148, 109, 110, 111, 149, 1181, 1182, 1183, 1191, 1192, 1193};
         for (int i = 0; i < codes.length; ++i) {
             menu.addElement(new Button("", codes[i]));
+        }
+        MainCanvas.shopPanel.setItems(menu);
+    }
+
+    private static void showCodes(int first, int last) {
+        SyncList menu = new SyncList();
+        for (int code = first; code <= last; ++code) {
+            menu.addElement(new Button("", code));
         }
         MainCanvas.shopPanel.setItems(menu);
     }

@@ -126,6 +126,7 @@ public class MenuController {
       menu.addElement(new Button(prefixFlagC + (BotController.flagC ? statusEnabled : statusDisabled), 123));
       menu.addElement(new Button(prefixToggleJ + (BotController.toggleJ ? statusEnabled : statusDisabled), 135));
       menu.addElement(new Button(prefixFlagB + (BotController.flagB ? statusEnabled : statusDisabled), 124));
+      menu.addElement(new Button(BotController.flagH ? statusFlagHOn : statusFlagHOff, 125));
       menu.addElement(new Button(prefixPollInterval + BotController.pollInterval, 126));
       menu.addElement(new Button(StringTable.labels[7], 1100068));
       MainCanvas.shopPanel.setItems(menu);
@@ -735,6 +736,10 @@ public class MenuController {
       menu.addElement(new Button(prefixSessionLimit + sessionLimit + "", 150));
       menu.addElement(new Button(prefixRoute + (BotController.routeFlag ? statusEnabled : statusDisabled), 156));
       menu.addElement(new Button(labelModeMenu, 157));
+      menu.addElement(new Button("", 1514));
+      menu.addElement(new Button("", 1515));
+      menu.addElement(new Button("", 1516));
+      menu.addElement(new Button("", 1517));
       MainCanvas.shopPanel.setItems(menu);
    }
 
@@ -773,6 +778,7 @@ public class MenuController {
       menu.addElement(new Button(labelPanel, 1113));
       menu.addElement(new Button(labelTaskA, 1114));
       menu.addElement(new Button(labelTaskB, 1115));
+      menu.addElement(new Button("", 110020));
       MainCanvas.shopPanel.setItems(menu);
    }
 

@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,9 +21,8 @@ import server.World;
 
 /**
  * The mod menu jobs J31-J44 (MenuController.handleCommand) in one world session against the stand-in game
- * server: the menus open from the world screen's left soft key and are walked with the phone's keys. Ids that
- * no menu of the program shows are fired as their button does, through the world screen's handleAction.
- * The jobs run in name order; the bag's potions carry from J38 to J37.
+ * server: the menus open from the world screen's soft keys and key 0 and are walked with the phone's keys.
+ * The jobs run in name order; the bag's potions carry from J38 to J37. Last, J24's invite from the context menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ModMenuJobsTest {
@@ -34,7 +32,7 @@ public class ModMenuJobsTest {
     private static final int RIGHT = -4;
     private static final int LEFT = -3;
     private static final int BACKSPACE = 8;
-    private static final int[] MAIN_MENU = {106, 114, 159, 153, 136, 119, 118, 140, 141, 151, 152, 121, 122, 123, 135, 124, 126, 1100068};
+    private static final int[] MAIN_MENU = {106, 114, 159, 153, 136, 119, 118, 140, 141, 151, 152, 121, 122, 123, 135, 124, 125, 126, 1100068};
 
     private static World.Hero hero;
     private static Session session;
@@ -74,10 +72,10 @@ public class ModMenuJobsTest {
         openModMenu();
         choose(1100068);
         choose(1217);
-        assertArrayEquals(new int[] {1111, 1112, 1113, 1114, 1115}, codes());
+        assertArrayEquals(new int[] {1111, 1112, 1113, 1114, 1115, 110020}, codes());
 
         openSettingsMenu();
-        assertArrayEquals(new int[] {158, 150, 156, 157}, codes());
+        assertArrayEquals(new int[] {158, 150, 156, 157, 1514, 1515, 1516, 1517}, codes());
         assertEquals(String.valueOf(StandIn.get("MenuController", "sessionLimit")), label(150));
         choose(157);
         assertArrayEquals(new int[] {1571, 1572, 1573}, codes());
@@ -136,8 +134,8 @@ public class ModMenuJobsTest {
 
     @Test(timeout = 60000)
     public void t04_j34_goesToTheServiceNpcsAndUsesThem() throws Exception {
-        // 99 and 120 are on no menu in any copy: fired as their buttons do.
-        StandIn.action(Emulator.get("Game", "worldScreen"), 99);
+        openContextMenu();
+        choose(99);
         StandIn.waitFor("the shop opened", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 Object[] goods = (Object[]) Emulator.get("Game", "items");
@@ -147,7 +145,8 @@ public class ModMenuJobsTest {
         assertEquals(4, StandIn.number(Emulator.get("Game", "worldScreen"), "currentState"));
         assertEquals(hero.x, StandIn.number(Emulator.call("Game", "findUnit", new Object[] {Integer.valueOf(5)}), "posX"));
 
-        StandIn.action(Emulator.get("Game", "worldScreen"), 120);
+        openContextMenu();
+        choose(120);
         StandIn.waitFor("the gate's menu", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return hero.talkingTo != null && hero.talkingTo.def == 2 && active() && items().size() == 3;
@@ -180,11 +179,11 @@ public class ModMenuJobsTest {
         assertSame(unit, StandIn.get(self, "target"));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void t06_j36_keepsTheItemFilterLists() throws Exception {
         final int potion = 1;
         openSlotMenu();
-        assertArrayEquals(new int[] {131, 143, 144, 145, 146, 147, 148}, codes());
+        assertArrayEquals(new int[] {131, 143, 144, 145, 146, 147, 148, 109, 110, 111, 149, 1181, 1182, 1183, 1191, 1192, 1193}, codes());
         choose(145);
         waitForList("priorityTypes", potion, true);
         openSlotMenu();
@@ -196,25 +195,29 @@ public class ModMenuJobsTest {
         openSlotMenu();
         choose(148);
         waitForList("ignoredTypes", potion, false);
-
-        // 109, 110 and the list editors 1181-1193 are on no menu: fired as their buttons do.
-        Object world = Emulator.get("Game", "worldScreen");
-        StandIn.action(world, 109);
-        assertFalse(contains("trackedTypes", potion));
-        StandIn.action(world, 110);
-        assertTrue(contains("ignoredTypes", potion));
-        StandIn.action(world, 1181);
-        assertFalse(contains("ignoredTypes", potion));
-        StandIn.action(world, 1193);
-        assertTrue(contains("priorityTypes", potion));
+        openSlotMenu();
+        choose(109);
+        waitForList("trackedTypes", potion, false);
+        openSlotMenu();
+        choose(110);
+        waitForList("ignoredTypes", potion, true);
+        openSlotMenu();
+        choose(1181);
+        waitForList("ignoredTypes", potion, false);
+        openSlotMenu();
+        choose(1191);
+        waitForList("priorityTypes", potion, false);
+        openSlotMenu();
+        choose(1193);
+        waitForList("priorityTypes", potion, true);
     }
 
     @Test(timeout = 60000)
     public void t07_j38_requestsWithTheSelectedItemNTimes() throws Exception {
         final int gold = hero.gold;
         final int potions = hero.bag[0].count;
-        // 149 is on no menu: fired as its button does; the count goes in through the dialog.
-        StandIn.action(Emulator.get("Game", "worldScreen"), 149);
+        openSlotMenu();
+        choose(149);
         enter("2");
         StandIn.waitFor("two more potions", new Emulator.Condition() {
             public boolean ready() throws Exception {
@@ -234,8 +237,8 @@ public class ModMenuJobsTest {
     public void t08_j37_repeatsTheSelectedItemsAction() throws Exception {
         final int potions = hero.bag[0].count;
         assertTrue(potions > 1);
-        // 111 is on no menu: fired as its button does.
-        StandIn.action(Emulator.get("Game", "worldScreen"), 111);
+        openSlotMenu();
+        choose(111);
         StandIn.waitFor("every potion used", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return hero.bag[0] == null && bag()[0] == null;
@@ -279,6 +282,12 @@ public class ModMenuJobsTest {
         choose(136);
         waitForFlag("flagK", !before);
         assertEquals(before ? -1 : 1, byteRecord("keyFlagK"));
+
+        before = flag("flagH");
+        openModMenu();
+        choose(125);
+        waitForFlag("flagH", !before);
+        assertEquals(before ? -1 : 1, byteRecord("keyFlagH"));
 
         before = flag("routeFlag");
         openSettingsMenu();
@@ -336,12 +345,10 @@ public class ModMenuJobsTest {
 
     @Test(timeout = 60000)
     public void t13_j43_choosesTuningPresets() throws Exception {
-        // 15140-15179 are on no menu: fired as their buttons do.
-        Object world = Emulator.get("Game", "worldScreen");
-        StandIn.action(world, 15143);
-        StandIn.action(world, 15152);
-        StandIn.action(world, 15165);
-        StandIn.action(world, 15177);
+        preset(1514, 15140, 15146, 15143);
+        preset(1515, 15150, 15154, 15152);
+        preset(1516, 15161, 15167, 15165);
+        preset(1517, 15174, 15179, 15177);
         assertEquals(30, StandIn.number("Player", "delaySetting"));
         assertEquals(30, StandIn.number("Player", "timeLimit"));
         assertEquals(5, StandIn.number("Player", "livesCount"));
@@ -359,9 +366,15 @@ public class ModMenuJobsTest {
         Object world = Emulator.get("Game", "worldScreen");
         assertEquals(StandIn.number(world, "currentState"), StandIn.number(world, "savedState"));
 
-        // 155 and 110020 are on no menu: fired as their buttons do.
-        StandIn.action(world, 155);
-        assertSame(Emulator.get("MainCanvas", "textDialog"), Emulator.get("MainCanvas", "currentOverlay"));
+        closeMenu();
+        Emulator.key(RIGHT_SOFT);
+        waitForMenu();
+        choose(155);
+        StandIn.waitFor("the chat dialog", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return Emulator.get("MainCanvas", "currentOverlay") == Emulator.get("MainCanvas", "textDialog");
+            }
+        });
         Emulator.set("MainCanvas", "currentOverlay", null);
         openModMenu();
         choose(106);
@@ -371,8 +384,41 @@ public class ModMenuJobsTest {
                 return Emulator.get("BotController", "currentState") != null;
             }
         });
-        StandIn.action(world, 110020);
-        assertNull(Emulator.get("BotController", "currentState"));
+        openModMenu();
+        choose(1100068);
+        choose(1217);
+        choose(110020);
+        StandIn.waitFor("the tasks reset", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return Emulator.get("BotController", "currentState") == null;
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void t15_j24_invitesTheSelectedPlayer() throws Exception {
+        Peer friend = new Peer("friend");
+        try {
+            StandIn.waitFor("the friend on the map", new Emulator.Condition() {
+                public boolean ready() throws Exception {
+                    return Emulator.call("Game", "findByName", new Object[] {"friend"}) != null;
+                }
+            });
+            for (int i = 0; i < 20 && (Emulator.get("Game", "target") == null || !"friend".equals(StandIn.get(Emulator.get("Game", "target"), "name"))); i++) {
+                Emulator.key('#');
+            }
+            openContextMenu();
+            assertEquals(88812, codes()[1]);
+            choose(88812);
+            final World.Hero invited = StandIn.server.getWorld().hero("friend");
+            StandIn.waitFor("the invite at the friend", new Emulator.Condition() {
+                public boolean ready() throws Exception {
+                    return invited.invitedBy == hero;
+                }
+            });
+        } finally {
+            friend.close();
+        }
     }
 
     // ---- the phone's keys on the world screen and its menus ----
@@ -430,8 +476,8 @@ public class ModMenuJobsTest {
         });
     }
 
-    /** Closes a menu left open (right soft key), then opens the mod menu (left soft key). */
-    private static void openModMenu() throws Exception {
+    /** Closes a menu left open (right soft key). */
+    private static void closeMenu() throws Exception {
         if (active()) {
             Emulator.key(RIGHT_SOFT);
             StandIn.waitFor("the menu closed", new Emulator.Condition() {
@@ -440,6 +486,11 @@ public class ModMenuJobsTest {
                 }
             });
         }
+    }
+
+    /** Closes a menu left open, then opens the mod menu (left soft key). */
+    private static void openModMenu() throws Exception {
+        closeMenu();
         Emulator.key(LEFT_SOFT);
         waitForMenu();
         assertEquals(MAIN_MENU.length, items().size());
@@ -451,9 +502,26 @@ public class ModMenuJobsTest {
         choose(1272);
     }
 
-    private static void openSlotMenu() throws Exception {
+    /** Opens a preset group's menu from the settings menu and picks one of its ids. */
+    private static void preset(int group, int first, int last, int choice) throws Exception {
+        openSettingsMenu();
+        choose(group);
+        int[] ids = new int[last - first + 1];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = first + i;
+        }
+        assertArrayEquals(ids, codes());
+        choose(choice);
+    }
+
+    private static void openContextMenu() throws Exception {
+        closeMenu();
         Emulator.key('0');
         waitForMenu();
+    }
+
+    private static void openSlotMenu() throws Exception {
+        openContextMenu();
         choose(12012);
         waitForMenu();
     }
