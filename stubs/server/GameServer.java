@@ -99,6 +99,29 @@ public final class GameServer implements Runnable {
         }
     }
 
+    /** A restart announced seconds ahead: every client counts it down (COUNTDOWN) and logs in again when it runs
+     *  out; a second later the connections it was announced to are closed. */
+    public void restart(final int seconds) {
+        final List<Session> open = sessions();
+        for (Session session : open) {
+            session.send(new Message(Protocol.COUNTDOWN).i(seconds));
+        }
+        Thread closer = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(seconds * 1000L + 1000L);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (Session session : open) {
+                    session.close();
+                }
+            }
+        }, "game-server-restart");
+        closer.setDaemon(true);
+        closer.start();
+    }
+
     public List<Session> sessions() {
         synchronized (world) {
             return new ArrayList<Session>(world.sessions);

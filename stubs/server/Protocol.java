@@ -33,7 +33,13 @@ public final class Protocol {
     public static final byte SPAWN = 72;
     public static final byte SEND = 73;
     public static final byte USE_BUFF = 74;
+    public static final byte SELECT_KIND = 75;
+    public static final byte SEND_BUFFS = 76;
+    public static final byte DISMISS_UNIT = 77;
     public static final byte SEND_TARGETS = 78;
+    public static final byte SEND_MOVE = 79;
+    public static final byte SEND_REQUEST = 80;
+    public static final byte SEND_CAST = 84;
     public static final byte SEND_ACTION = 82;
     public static final byte REQUEST_BUFF = 83;
     public static final byte SEND_ITEM = 85;
@@ -77,6 +83,8 @@ public final class Protocol {
     public static final byte CONTAINER = -21;
     public static final byte PARTY = -22;
     public static final byte EVENT = -23;
+    public static final byte COUNTDOWN = -24;
+    public static final byte ANIMATION = -26;
     public static final byte RESOURCE = -31;
     public static final byte STATUS = 100;
 

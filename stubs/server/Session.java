@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -81,7 +82,11 @@ public final class Session implements Runnable {
                 world.lookup(this, in.readUTF());
                 break;
             case Protocol.LOGIN_FORM:
-                world.notice(this, Protocol.NOTICE_INFO, in.readUTF());
+                String[] fields = new String[7];
+                for (int i = 0; i < fields.length; i++) {
+                    fields[i] = in.readUTF();
+                }
+                world.loginForm(this, fields);
                 break;
             case Protocol.START:
                 world.create(this, in.readUTF(), in.readInt(), in.readInt());
@@ -95,9 +100,8 @@ public final class Session implements Runnable {
                 send(new Message(Protocol.RESOURCE).b(0).s(in.readInt()).raw(BLANK_IMAGE));
                 break;
             case Protocol.REQUEST:
-                if (in.readByte() == 0) {
-                    resource(1, in.readShort());
-                }
+                byte asked = in.readByte();
+                send(new Message(Protocol.RESOURCE).b(asked == 0 ? 1 : 3).s(in.readShort()).raw(asked == 0 ? BLANK_IMAGE : BLANK_SPRITE));
                 break;
             case Protocol.REQUEST_RESOURCE:
                 resource(2, in.readShort());
@@ -202,8 +206,12 @@ public final class Session implements Runnable {
                 world.talkNearby(this);
                 break;
             case Protocol.INTERACT:
-            case Protocol.SELECT_TARGET:
                 world.talk(this, in.readInt());
+                break;
+            case Protocol.SELECT_TARGET:
+                int target = in.readInt();
+                world.talk(this, target);
+                world.pick(this, target);
                 break;
             case Protocol.REFRESH:
                 world.refresh(this);
@@ -240,6 +248,33 @@ public final class Session implements Runnable {
             case Protocol.SEND_LOOKUP:
                 world.appraise(this, in.readInt(), in.readInt());
                 break;
+            case Protocol.SELECT_KIND:
+                world.selectKind(this, in.readInt());
+                break;
+            case Protocol.SEND_BUFFS:
+                int item = in.readInt();
+                int[] parts = new int[in.readByte()];
+                for (int i = 0; i < parts.length; i++) {
+                    parts[i] = in.readInt();
+                }
+                world.upgrade(this, item, parts);
+                break;
+            case Protocol.DISMISS_UNIT:
+                world.attack(this, Collections.singletonList(Integer.valueOf(in.readInt())));
+                break;
+            case Protocol.SEND_MOVE:
+                byte ferry = in.readByte();
+                world.ferry(this, ferry, in.readInt());
+                break;
+            case Protocol.SEND_REQUEST:
+                world.spend(this, in.readInt(), in.readInt(), in.readInt());
+                break;
+            case Protocol.SEND_CAST:
+                world.cast(this, in.readInt());
+                break;
+            case Wire.KEY:
+                send(new Message(Wire.KEY));
+                break;
             default:
                 break;
         }
@@ -257,6 +292,10 @@ public final class Session implements Runnable {
             return new byte[0];
         }
     }
+
+    /** The layout of a one-frame animation over the whole blank image: one frame, one keyframe, a sequence of one. */
+    static final byte[] BLANK_SPRITE = new Message(Protocol.RESOURCE).b(1).b(0).b(0).b(0).b(16).b(16).s(1).b(1).s(0).s(0).b(0)
+            .s(1).s(0).payload();
 
     /** No art or data files exist here: a resource request is answered with what the client holds, nothing. */
     private void resource(int type, int id) {

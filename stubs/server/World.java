@@ -61,6 +61,7 @@ public final class World {
         public String name;
         public String password;
         public String email;
+        public String[] profile;
         public boolean guest;
         public int code;
         public Hero hero;
@@ -70,6 +71,7 @@ public final class World {
         public int uid;
         public ItemType type;
         public int count;
+        public int tier;
     }
 
     public static final class ItemType {
@@ -193,6 +195,9 @@ public final class World {
         public int stance;
         public Trade trade;
         public int appraised;
+        public int energy;
+        public int storyKind;
+        public int craftKind;
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -259,6 +264,7 @@ public final class World {
             spawn(tower, TOWER_MONSTER, 5 + i * 3, 3 + i);
         }
         item(SPECIAL_ITEM, 20, "scroll", 6, 0, 0, false);
+        item(EVENT_TOKEN, 19, "token", 0, 0, 0, true);
     }
 
     private void item(int id, int category, String name, int price, int heal, int mana, boolean stackable) {
@@ -385,6 +391,10 @@ public final class World {
                     types.add(Integer.valueOf(step[2]));
                 }
             }
+        }
+        int hunt = eventHunt(id);
+        if (hunt >= 0) {
+            types.add(Integer.valueOf(hunt));
         }
         if (types.isEmpty()) {
             types.add(Integer.valueOf(1));
@@ -551,6 +561,7 @@ public final class World {
         hero.maxHp = hero.hp = 100;
         hero.maxMp = hero.mp = 40;
         hero.gold = 100;
+        hero.energy = maxEnergy(hero);
         give(hero, itemType(1), 3);
         account.hero = hero;
         enterWorld(session, hero);
@@ -613,12 +624,12 @@ public final class World {
             }
         }
         session.send(npcs);
-        session.send(new Message(Protocol.SKILL_DEFS).b(2).t("strike #").i(0).i(0).t("mend #").i(1).i(0));
+        session.send(new Message(Protocol.SKILL_DEFS).b(3).t("strike #").i(0).i(0).t("mend #").i(1).i(0).t("cleave #").i(2).i(0));
     }
 
     void sendCharacter(Hero hero) {
         send(hero, new Message(Protocol.CHARACTER).i(hero.id).t(hero.name).i(hero.classId).b(hero.group).i(hero.level)
-                .i(hero.hp).i(hero.maxHp).i(hero.mp).i(hero.maxMp).i(0).l(hero.xp).l(hero.level * 100L).i(hero.gold)
+                .i(hero.hp).i(hero.maxHp).i(hero.mp).i(hero.maxMp).i(hero.energy).l(hero.xp).l(hero.level * 100L).i(hero.gold)
                 .i(hero.questStage));
     }
 
@@ -639,13 +650,28 @@ public final class World {
             if (item == null) {
                 message.s(-1);
             } else {
-                message.s(item.type.id).i(kind).i(item.uid).i(item.count).i(item.type.price);
+                message.s(item.type.id).i(kind).i(item.uid).i(item.count).i(item.type.price).b(item.tier).z(item.tier > 0);
+                message.b(item.tier > 0 ? 1 : 0);
+                if (item.tier > 0) {
+                    message.b(0).i(item.tier);
+                }
             }
         }
     }
 
+    /** The skills the hero's class and level give (SKILL_BOOK), each with its kind, cooldown and icon. */
     private void sendSkills(Hero hero) {
-        send(hero, new Message(Protocol.SKILLS).b(2).s(1).t("strike").b(2).i(1000).s(0).s(2).t("mend").b(4).i(3000).s(1));
+        List<int[]> known = new ArrayList<int[]>();
+        for (int[] skill : SKILL_BOOK) {
+            if (knows(hero, skill[0])) {
+                known.add(skill);
+            }
+        }
+        Message message = new Message(Protocol.SKILLS).b(known.size());
+        for (int[] skill : known) {
+            message.s(skill[0]).t(SKILL_NAMES[skill[0] - 1]).b(skill[1]).i(skill[2]).s(skill[0] - 1);
+        }
+        send(hero, message);
     }
 
     void sendQuest(Hero hero) {
@@ -665,7 +691,7 @@ public final class World {
         if (hero.towerGoal > 0) {
             message.b(0).i(hero.towerProgress).i(hero.towerGoal).i(TOWER_MONSTER).i(TOWER_MAP);
         }
-        send(hero, message.b(STORY_MAP).b(storyNpc));
+        send(hero, message.b(STORY_MAP).b(storyNpc).b(hero.story == null ? 0 : hero.storyKind));
     }
 
     private void sendParty(Hero hero) {
@@ -827,6 +853,8 @@ public final class World {
             hero.level++;
             hero.maxHp += 10;
             hero.hp = hero.maxHp;
+            hero.energy = maxEnergy(hero);
+            sendSkills(hero);
         }
         sendCharacter(hero);
         hero.kills++;
@@ -956,13 +984,15 @@ public final class World {
         }
     }
 
-    /** A skill used from a hotkey: strike hits the nearest monster in reach, mend heals. */
+    /** A skill used from a hotkey: strike hits the nearest monster in reach, cleave every one, mend heals; each
+     *  plays its effect (animation id = skill id) where the hero stands. */
     synchronized void skill(Session session, int skillId) {
         Hero hero = session.hero;
-        if (hero == null) {
+        if (hero == null || !knows(hero, skillId)) {
             return;
         }
-        if (support(hero, skillId)) {
+        broadcast(hero.map, null, new Message(Protocol.ANIMATION).s(skillId).i(hero.x).i(hero.y).b(1).s(0).i(1));
+        if (cleave(session, skillId) || support(hero, skillId)) {
             return;
         }
         if (skillId == SKILL_MEND) {
@@ -1063,6 +1093,8 @@ public final class World {
             contents = shopGoods();
         } else if (code == SPECIAL_BAG) {
             contents = carried(hero);
+        } else if (code == CRAFT) {
+            contents = ofKind(hero, hero.craftKind);
         } else if (code == Protocol.TAKE_TASK) {
             takeTask(hero);
         }
@@ -1260,7 +1292,8 @@ public final class World {
         }
         if (hero.story == null) {
             if (extra == -1 && option == 0 && hero.questStage < STORY.length) {
-                hero.story = STORY[hero.questStage];
+                hero.storyKind = hero.questStage == 13 ? hero.classId % 2 : 0;
+                hero.story = hero.storyKind == 0 ? STORY[hero.questStage] : new int[][] {{KILL, STAGE_13_MAPS[hero.storyKind], -1}, {RETURN}};
                 hero.storyStep = 0;
                 for (int[] step : hero.story) {
                     if (step[0] == USE) {
@@ -1467,6 +1500,150 @@ public final class World {
             sendParty(member);
         }
         sendParty(hero);
+    }
+
+    // ---- the seven-field form, class skills and energy, crafting, the quest NPC's ferry, casts, the event hunt ----
+
+    static final int SKILL_CLEAVE = 3;
+    /** {skill id, kind, cooldown ms, class (-1 every class, else classId % 2), first level}. */
+    static final int[][] SKILL_BOOK = {{SKILL_STRIKE, 2, 1000, -1, 1}, {SKILL_MEND, 4, 3000, -1, 1}, {SKILL_CLEAVE, 2, 2000, 1, 5}};
+    static final String[] SKILL_NAMES = {"strike", "mend", "cleave"};
+    public static final int ENERGY_STEP = 300;
+    static final int SPEED_REQUEST = 7;
+    static final int CRAFT = 6;
+    public static final int EVENT_TOKEN = 350;
+    /** The event maps and the monster hunted on each; it drops the event token. */
+    static final int[][] EVENT_HUNTS = {{157, 199}, {158, 200}, {159, 198}};
+    /** Stage 13's quest hunts on map 4 for even classes, on map 56 for odd ones; the quest NPC ferries there. */
+    static final int[] STAGE_13_MAPS = {4, 56};
+
+    /** Energy: 100 a level, and 10 more a level for each class number. */
+    static int maxEnergy(Hero hero) {
+        return hero.level * (100 + 10 * hero.classId);
+    }
+
+    static boolean knows(Hero hero, int skillId) {
+        for (int[] skill : SKILL_BOOK) {
+            if (skill[0] == skillId) {
+                return (skill[3] < 0 || hero.classId % 2 == skill[3]) && hero.level >= skill[4];
+            }
+        }
+        return false;
+    }
+
+    private boolean cleave(Session session, int skillId) {
+        if (skillId != SKILL_CLEAVE) {
+            return false;
+        }
+        List<Integer> targets = new ArrayList<Integer>();
+        for (Monster monster : maps.get(Integer.valueOf(session.hero.map)).monsters) {
+            targets.add(Integer.valueOf(monster.id));
+        }
+        attack(session, targets);
+        return true;
+    }
+
+    /** The seven-field form: account name, password and five lines of profile. A new name (by the register
+     *  rules) opens the account; a known one with its password updates the profile; then it logs in. */
+    synchronized void loginForm(Session session, String[] fields) {
+        Account account = accounts.get(fields[0]);
+        if (account == null && fields[0].length() >= 5 && alphanumeric(fields[0]) && fields[1].length() > 0) {
+            account = addAccount(fields[0], fields[1]);
+        }
+        if (account != null && account.password.equals(fields[1])) {
+            account.profile = new String[fields.length - 2];
+            System.arraycopy(fields, 2, account.profile, 0, account.profile.length);
+        }
+        login(session, fields[0], fields[1]);
+    }
+
+    /** Opens the crafting bench (command 6) on the bag items of one category. */
+    synchronized void selectKind(Session session, int category) {
+        if (session.hero != null) {
+            session.hero.craftKind = category;
+            command(session, CRAFT, 0);
+        }
+    }
+
+    private static Item[] ofKind(Hero hero, int category) {
+        List<Item> items = new ArrayList<Item>();
+        for (Item item : hero.bag) {
+            if (item != null && item.type.category == category) {
+                items.add(item);
+            }
+        }
+        return items.toArray(new Item[items.size()]);
+    }
+
+    /** The bench's parts window: the parts (bag uids) are used up and raise the item one tier; the window comes
+     *  back empty, each of its slots cleared. */
+    synchronized void upgrade(Session session, int uid, int[] parts) {
+        Hero hero = session.hero;
+        int slot = hero == null ? -1 : slotOf(hero, uid);
+        if (slot < 0) {
+            return;
+        }
+        int used = 0;
+        for (int part : parts) {
+            int at = part < 0 ? -1 : slotOf(hero, part);
+            if (at >= 0 && at != slot) {
+                hero.bag[at] = null;
+                used++;
+            }
+        }
+        if (used > 0) {
+            hero.bag[slot].tier++;
+        }
+        sendInventory(hero);
+        Message window = new Message(Protocol.EVENT).z(false).b(0);
+        items(window, new Item[parts.length]);
+        send(hero, window);
+    }
+
+    /** The quest NPC by the hero takes it to the map of its quest's hunt or visit. */
+    synchronized void ferry(Session session, int npcDef, int zone) {
+        Hero hero = session.hero;
+        if (hero == null || hero.story == null || npcOfDef(hero, npcDef) == null) {
+            return;
+        }
+        int[] step = hero.story[hero.storyStep];
+        if (step[0] == KILL || step[0] == VISIT) {
+            travel(session, step[1], zone);
+        }
+    }
+
+    /** Request 7 pays for steps of the client's game speed with energy, ENERGY_STEP a step. */
+    synchronized void spend(Session session, int type, int count, int steps) {
+        Hero hero = session.hero;
+        if (hero == null || type != SPEED_REQUEST) {
+            return;
+        }
+        int cost = ENERGY_STEP * count * steps;
+        if (cost <= 0 || hero.energy < cost) {
+            notice(session, Protocol.NOTICE_ERROR, "energy " + hero.energy);
+            return;
+        }
+        hero.energy -= cost;
+        sendCharacter(hero);
+    }
+
+    /** A cast uses up the whole stack in the bag slot. */
+    synchronized void cast(Session session, int uid) {
+        Hero hero = session.hero;
+        int slot = hero == null ? -1 : slotOf(hero, uid);
+        if (slot >= 0) {
+            use(hero, slot, hero.bag[slot].count);
+        }
+    }
+
+    private int eventHunt(int mapId) {
+        for (int[] hunt : EVENT_HUNTS) {
+            if (hunt[0] == mapId) {
+                monsterType(hunt[1]).loot = (short) EVENT_TOKEN;
+                return hunt[1];
+            }
+        }
+        return -1;
     }
 
     // ---- tower, team support, trade, roster, appraisal ----

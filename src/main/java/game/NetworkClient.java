@@ -105,6 +105,7 @@ public final class NetworkClient {
    public static final byte EVENT = -23;
    public static final byte COUNTDOWN = -24;
    public static final byte TABLES = -25;
+   public static final byte ANIMATION = -26;
    public static final byte RESOURCE = -31;
    public static final byte UNIT_NPC = 1;
    public static final byte UNIT_MONSTER = 2;
@@ -697,6 +698,9 @@ public final class NetworkClient {
          case TABLES:
             DataLoader.loadAll(packet);
             break;
+         case ANIMATION:
+            Animation.spawn(in.readShort(), in.readInt(), in.readInt(), in.readByte(), in.readShort(), in.readInt());
+            break;
          case RESOURCE:
             this.onResource(in);
          }
@@ -1106,6 +1110,17 @@ public final class NetworkClient {
             items[i].level = in.readInt();
             items[i].speed = in.readInt();
             items[i].cost = in.readInt();
+            items[i].tier = in.readByte();
+            items[i].upgraded = in.readBoolean();
+            int effects = in.readByte();
+            if(effects > 0) {
+               items[i].effects = new SyncList();
+            }
+
+            for(int j = 0; j < effects; ++j) {
+               items[i].effects.addElement(new SkillEntry(in.readUnsignedByte(), in.readInt()));
+            }
+
             items[i].slot = i;
          }
       }
@@ -1168,6 +1183,7 @@ public final class NetworkClient {
 
       Game.targetMap = in.readByte();
       Game.targetNpc = in.readByte();
+      self.cmd.kind = in.readByte();
 
       Pacer.wakeIfPending();
       Pacer.wakeTwoSecondWait();
@@ -1207,6 +1223,8 @@ public final class NetworkClient {
          if(data.length > 0) {
             Animation.storeImage(id, data);
          }
+      } else if(type == 3) {
+         Animation.loadSprite(id, data);
       } else {
          CacheEntry entry = (CacheEntry)ImageLoader.bigCache.get(String.valueOf(id));
          if(entry != null) {

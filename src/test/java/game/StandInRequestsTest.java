@@ -1,0 +1,275 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.Protocol;
+import server.Session;
+import server.World;
+
+/**
+ * Jobs whose run waited on a request the stand-in game server dropped or answered with a fixed reply, or on a
+ * message it never sent (J16, J27, J28, J57, J63, X6): each test takes the job's path and shows the state change
+ * from the server that ends the wait.
+ */
+public class StandInRequestsTest {
+    private static final int OK = -5;
+    private static final int LEFT_SOFT = -6;
+    private static final int UP = -1;
+    private World world;
+    private World.Hero hero;
+
+    @After
+    public void stop() throws Exception {
+        Emulator.set("BotController", "currentState", null);
+        Emulator.call(Emulator.get("BotController", "instance"), "stop", new Object[0]);
+        StandIn.stop();
+    }
+
+    /**
+     * J16: the seven-field form (shown as MainCanvas.initScreen made it; nothing on this branch shows it yet):
+     * a new name opens an account with its profile, and the login answer takes the player on to character creation.
+     */
+    @Test(timeout = 60000)
+    public void sevenFieldFormOpensTheAccountAndLogsIn() throws Exception {
+        StandIn.start();
+        Emulator.call(Emulator.get("MainMenu", "instance"), "show", new Object[0]);
+        StandIn.waitForScreen("MainMenu");
+        String[] fields = {"carol5", "secret", "a1", "b2", "c3", "d4", "e5"};
+        for (int i = 0; i < fields.length; i++) {
+            StandIn.type(fields[i]);
+            Emulator.key(StandIn.DOWN);
+        }
+        StandIn.press(LEFT_SOFT);
+        StandIn.release(LEFT_SOFT);
+
+        StandIn.waitForScreen("SelectScreen");
+        World.Account account = StandIn.server.getWorld().account("carol5");
+        assertNotNull("the form opened the account", account);
+        assertEquals("secret", account.password);
+        assertEquals("e5", account.profile[4]);
+        assertTrue((Boolean) StandIn.get(Emulator.call("NetworkClient2", "getInstance", new Object[0]), "loggedIn"));
+        assertEquals("carol5", StandIn.get("ServerSelectScreen", "currentServer"));
+    }
+
+    /** J28: a skill's effect has no local animation: its layout and image are asked of the server, once each. */
+    @Test(timeout = 60000)
+    public void skillEffectDownloadsItsAnimationAndImage() throws Exception {
+        enter("anim1");
+        Emulator.key('1');
+
+        StandIn.waitFor("the effect's layout and image", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                Object sprite = ((java.util.Hashtable) StandIn.get("Animation", "spriteCache")).get("1");
+                return sprite != null && StandIn.get(sprite, "sequence") != null
+                    && Emulator.call("RecordStorage", "loadRecord", new Object[] {"1"}) != null;
+            }
+        });
+        Object record = Emulator.call("RecordStorage", "loadRecord", new Object[] {"1"});
+        assertNotNull("an image", Emulator.call("Encoder", "decodeImage", new Object[] {record}));
+        Thread.sleep(3500);
+        assertEquals("no more asking", 2, session().received(Protocol.REQUEST));
+    }
+
+    /**
+     * J57: stage 13 for an odd class: at the quest NPC with energy for ten steps of speed the task buys them; with
+     * the energy spent, the NPC ferries it to map 56, where it hunts, then it hands the quest in.
+     */
+    @Test(timeout = 60000)
+    public void storylinePartTwoBuysSpeedThenTakesTheFerry() throws Exception {
+        enter("bot");
+        synchronized (world) {
+            hero.classId = 1;
+            hero.level = 30;
+            hero.energy = 3300;
+            hero.questStage = 13;
+        }
+        world.setHp(hero, hero.maxHp);
+        StandIn.waitFor("the energy", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return StandIn.number(StandIn.self(), "energy") == 3300;
+            }
+        });
+        openTask(1112);
+
+        waitFor("stage 14", 30000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return hero.questStage == 14 && StandIn.number(StandIn.self(), "questStage") == 14;
+            }
+        });
+        assertEquals(3300 - 10 * World.ENERGY_STEP, hero.energy);
+        assertEquals(hero.energy, StandIn.number(StandIn.self(), "energy"));
+        assertTrue(session().received(Protocol.SEND_REQUEST) >= 1);
+        assertTrue(session().received(Protocol.SEND_MOVE) >= 1);
+        assertTrue("a kill on map 56", hero.kills >= 1);
+    }
+
+    /** J63: with five or fewer bag slots free the task casts away the ignored items first, then summons and kills. */
+    @Test(timeout = 60000)
+    public void attackActionCastsAwayIgnoredItemsThenSummons() throws Exception {
+        enter("bot");
+        world.stock("bot", World.SUMMON_ITEM, 2);
+        for (int i = 0; i < 15; i++) {
+            world.stock("bot", 5, 1);
+        }
+        waitFor("the items", 5000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return count(5) == 15 && count(World.SUMMON_ITEM) == 2;
+            }
+        });
+        Emulator.set("BotController", "ignoredTypes", new short[] {5});
+        Object task = Emulator.type("AttackAction").newInstance();
+        Emulator.call(task, "configure", new Object[] {Integer.valueOf(World.SUMMON_ITEM), Integer.valueOf(0)});
+        Emulator.set("AttackAction", "targetType", Integer.valueOf(1));
+        Emulator.call("BotController", "pushState", new Object[] {task});
+
+        waitFor("the task's end", 30000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return Emulator.get("BotController", "currentState") == null;
+            }
+        });
+        assertEquals(0, count(5));
+        assertTrue(session().received(Protocol.SEND_CAST) >= 15);
+        assertEquals(0, count(World.SUMMON_ITEM));
+        assertTrue("the summoned slime was killed", hero.kills >= 1);
+    }
+
+    /** X6: at level 90 the event hunter goes to map 157, kills there and picks the event token it drops. */
+    @Test(timeout = 60000)
+    public void eventHunterPicksTheTokenItsKillDrops() throws Exception {
+        enter("bot");
+        synchronized (world) {
+            hero.level = 90;
+        }
+        travel(1);
+        StandIn.press(LEFT_SOFT);
+        StandIn.release(LEFT_SOFT);
+        pick(106, null);
+        pick(108, Integer.valueOf(1));
+        assertEquals("TileAction", stateName());
+
+        Emulator.set("OptionsForm", "optionB", Boolean.TRUE);
+        waitFor("the event hunter", 15000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                if ("BattleScheduler".equals(stateName())) {
+                    return true;
+                }
+                Emulator.set("OptionsForm", "settingOne", Emulator.call("BattleScheduler", "getCalendarField", new Object[] {Integer.valueOf(11)}));
+                Emulator.set("OptionsForm", "settingTwo", Emulator.call("BattleScheduler", "getCalendarField", new Object[] {Integer.valueOf(12)}));
+                return false;
+            }
+        });
+        Emulator.set("OptionsForm", "optionB", Boolean.FALSE);
+        waitFor("the token in the bag on map 157", 20000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return hero.map == 157 && count(World.EVENT_TOKEN) >= 1;
+            }
+        });
+        assertTrue(session().received(Protocol.SELECT_TARGET) >= 1);
+    }
+
+    /** J27 and J29: a restart announced with a countdown: the client counts it down, then logs in again into the world. */
+    @Test(timeout = 60000)
+    public void restartCountdownEndsInANewLogin() throws Exception {
+        enter("bot");
+        final Session first = hero.session;
+        StandIn.server.restart(2);
+        StandIn.waitFor("the countdown", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return StandIn.number("MainCanvas", "countdownSeconds") > 0;
+            }
+        });
+
+        waitFor("the world on a new connection", 30000, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return hero.session != null && hero.session != first && StandIn.currentScreen().equals("Game");
+            }
+        });
+        assertEquals(0, StandIn.number("MainCanvas", "countdownSeconds"));
+    }
+
+    private void enter(String name) throws Exception {
+        StandIn.start();
+        StandIn.enterAsNewGuest(name);
+        world = StandIn.server.getWorld();
+        hero = world.hero(name);
+    }
+
+    private static Session session() {
+        return StandIn.server.sessions().get(0);
+    }
+
+    private static void openTask(int code) throws Exception {
+        StandIn.press(LEFT_SOFT);
+        StandIn.release(LEFT_SOFT);
+        pick(1100068, null);
+        pick(1217, null);
+        pick(code, null);
+    }
+
+    private static void travel(final int map) throws Exception {
+        Emulator.call(Emulator.call("NetworkClient", "getInstance", new Object[0]), "spawn",
+            new Object[] {Integer.valueOf(map), Integer.valueOf(0), Integer.valueOf(0)});
+        StandIn.waitFor("map " + map, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return StandIn.number("Config", "currentMap") == map;
+            }
+        });
+    }
+
+    private static String stateName() throws Exception {
+        Object state = Emulator.get("BotController", "currentState");
+        return state == null ? "" : state.getClass().getName().substring("game.".length());
+    }
+
+    /** Player.getCount read through fields: a method called by reflection at every poll fails in the MIDlet loader. */
+    private static int count(int itemId) throws Exception {
+        Object[] items = (Object[]) StandIn.get(Emulator.get("Player", "instance"), "inventory");
+        int total = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && StandIn.number(StandIn.get(items[i], "info"), "typeId") == itemId) {
+                total += Math.max(1, StandIn.number(items[i], "speed"));
+            }
+        }
+        return total;
+    }
+
+    /** Moves along the open menu to the item with this action code (and, where given, ShopItem flags) and picks it. */
+    private static void pick(int code, Integer flags) throws Exception {
+        final Object panel = StandIn.screen("shopPanel");
+        StandIn.waitFor("a menu", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return ((Boolean) StandIn.get(panel, "active")).booleanValue();
+            }
+        });
+        Vector items = (Vector) StandIn.get(panel, "menuItems");
+        int index = -1;
+        for (int i = 0; i < items.size() && index < 0; i++) {
+            Object button = items.elementAt(i);
+            if (StandIn.number(button, "actionCode") == code
+                    && (flags == null || StandIn.number(StandIn.get(button, "data"), "flags") == flags.intValue())) {
+                index = i;
+            }
+        }
+        assertTrue("menu item " + code + " shown", index >= 0);
+        for (int i = 0; i < items.size() * 2 && StandIn.number(panel, "selectedIndex") != index; i++) {
+            int at = StandIn.number(panel, "selectedIndex");
+            Emulator.key(at >= 0 && at > index && at - index < items.size() / 2 ? UP : StandIn.DOWN);
+        }
+        assertEquals(index, StandIn.number(panel, "selectedIndex"));
+        Emulator.key(OK);
+    }
+
+    private static void waitFor(String what, long millis, Emulator.Condition condition) throws Exception {
+        if (!Emulator.waitFor(condition, millis)) {
+            throw new AssertionError("timed out waiting for " + what + " (state " + stateName() + ", map "
+                + StandIn.number("Config", "currentMap") + ")");
+        }
+    }
+}
