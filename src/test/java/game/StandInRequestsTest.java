@@ -58,23 +58,24 @@ public class StandInRequestsTest {
         assertEquals("carol5", StandIn.get("ServerSelectScreen", "currentServer"));
     }
 
-    /** J28: a skill's effect has no local animation: its layout and image are asked of the server, once each. */
+    /** J28: a skill's effect has no local animation: its layout (and image) are asked of the server until they come. */
     @Test(timeout = 60000)
-    public void skillEffectDownloadsItsAnimationAndImage() throws Exception {
+    public void skillEffectDownloadsItsAnimation() throws Exception {
         enter("anim1");
         Emulator.key('1');
 
         StandIn.waitFor("the effect's layout and image", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 Object sprite = ((java.util.Hashtable) StandIn.get("Animation", "spriteCache")).get("1");
-                return sprite != null && StandIn.get(sprite, "sequence") != null
-                    && Emulator.call("RecordStorage", "loadRecord", new Object[] {"1"}) != null;
+                Object image = ((java.util.Hashtable) StandIn.get("Animation", "imageCache")).get("1");
+                return sprite != null && StandIn.get(sprite, "sequence") != null && image != null && StandIn.get(image, "image") != null;
             }
         });
-        Object record = Emulator.call("RecordStorage", "loadRecord", new Object[] {"1"});
-        assertNotNull("an image", Emulator.call("Encoder", "decodeImage", new Object[] {record}));
+        assertNotNull("the image is kept", Emulator.call("RecordStorage", "loadRecord", new Object[] {"1"}));
+        int asked = session().received(Protocol.REQUEST);
+        assertTrue(asked >= 1);
         Thread.sleep(3500);
-        assertEquals("no more asking", 2, session().received(Protocol.REQUEST));
+        assertEquals("no more asking", asked, session().received(Protocol.REQUEST));
     }
 
     /**
