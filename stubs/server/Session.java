@@ -119,8 +119,10 @@ public final class Session implements Runnable {
                 break;
             case Protocol.SEND_SHOP_REQUEST:
                 in.readByte();
-                in.readInt();
-                world.buy(this, in.readInt());
+                int object = in.readInt();
+                int index = in.readInt();
+                world.buy(this, index);
+                world.serve(this, object, index, in.readInt());
                 break;
             case Protocol.USE_SLOT:
             case Protocol.SEND_SLOT_COUNT:
@@ -141,6 +143,7 @@ public final class Session implements Runnable {
             case Protocol.SEND_CANCEL:
                 if (hero != null) {
                     world.leaveParty(hero);
+                    world.notice(this, Protocol.NOTICE_INFO, "left the party");
                 }
                 break;
             case Protocol.SEND_COMMAND:
@@ -191,6 +194,63 @@ public final class Session implements Runnable {
                 break;
             case Protocol.SEND_CODES:
                 world.changeCode(this, in.readInt(), in.readInt());
+                break;
+            case Protocol.SEND_SELECTION:
+                world.train(this, in.readInt());
+                break;
+            case Protocol.SEND_CHOICE:
+                world.joinFaction(this, in.readInt());
+                break;
+            case Protocol.SEND_TEXT:
+                world.proposeName(this, in.readUTF());
+                break;
+            case Protocol.SEND_NAME:
+                world.rename(this, in.readUTF());
+                break;
+            case Protocol.SEND_TYPE:
+                world.openBoard(this, in.readShort());
+                break;
+            case Protocol.SEND_TYPED_MESSAGE:
+                short topic = in.readShort();
+                world.post(this, topic, in.readUTF());
+                break;
+            case Protocol.SEND_REFRESH:
+                world.listBoard(this);
+                break;
+            case Protocol.SEND_INDEX:
+                world.openPost(this, in.readInt());
+                break;
+            case Protocol.SEND_TYPED_REPLY:
+                short post = in.readShort();
+                world.reply(this, post, in.readUTF());
+                break;
+            case Protocol.SEND_TEXT_WITH_ID:
+                String letter = in.readUTF();
+                world.write(this, letter, in.readInt());
+                break;
+            case Protocol.SEND_CONFIRM:
+                world.befriend(this, in.readInt(), true);
+                break;
+            case Protocol.SEND_REJECT:
+                world.befriend(this, in.readInt(), false);
+                break;
+            case Protocol.SEND_QUANTITY:
+                world.buyCrystals(this, in.readInt());
+                break;
+            case Protocol.SEND_ITEMS:
+                world.sellItems(this, uids(in));
+                break;
+            case Protocol.SUBMIT_ITEMS:
+                world.forge(this, uids(in));
+                break;
+            case Protocol.SEND_NUMBER:
+                world.deposit(this, in.readInt());
+                break;
+            case Protocol.SEND_NUMBER_CONFIRMED:
+                world.withdraw(this, in.readInt());
+                break;
+            case Protocol.SUBMIT_TEXT_PAIR:
+                world.bind(this, in.readUTF(), in.readUTF());
                 break;
             case Protocol.SEND_ACTION:
                 world.useByUid(this, in.readInt(), 1);
@@ -243,6 +303,15 @@ public final class Session implements Runnable {
             default:
                 break;
         }
+    }
+
+    /** The bag items a list names, by the short the client writes for each. */
+    private static int[] uids(DataInputStream in) throws IOException {
+        int[] uids = new int[in.readByte()];
+        for (int i = 0; i < uids.length; i++) {
+            uids[i] = in.readShort();
+        }
+        return uids;
     }
 
     /** No art exists here: an image request is answered with a blank, transparent 16x16 PNG made at start. */

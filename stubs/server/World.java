@@ -180,6 +180,14 @@ public final class World {
         public Party party;
         public Hero invitedBy;
         public Hero partner;
+        public String newName;
+        public int topic;
+        public List<Post> listed;
+        public Hero friendRequest;
+        public final List<String> friends = new ArrayList<String>();
+        public int serving;
+        public int bank;
+        public boolean unlocked;
         public Session session;
         public Npc talkingTo;
         public boolean shopOpen;
@@ -241,6 +249,7 @@ public final class World {
         npc(town, 1, 9, 4);
         npc(town, 2, 12, 4);
         npc(town, storyNpc, 15, 4);
+        desks(town);
         MapDef field = map(1, "field", 1, 30, 12, 0, 2);
         for (int i = 0; i < 5; i++) {
             spawn(field, 1, 6 + i * 4, 4 + i % 3);
@@ -463,6 +472,9 @@ public final class World {
             if (account == null || !account.password.equals(password)) {
                 session.send(new Message(Protocol.LOGIN_RESULT).b(1).t(account == null ? "unknown account " + user : "wrong password")
                         .i(0).t(user).t("").b(0));
+                if (account == null) {
+                    session.send(notice(Protocol.NOTICE_PROFILE, Protocol.ACTION_CLOSE, user));
+                }
                 return;
             }
         }
@@ -1035,6 +1047,9 @@ public final class World {
     synchronized void checkCode(Session session, int code) {
         if (session.account != null) {
             boolean right = session.account.code != 0 && session.account.code == code;
+            if (session.hero != null) {
+                session.hero.unlocked = right;
+            }
             notice(session, right ? Protocol.NOTICE_INFO : Protocol.NOTICE_ERROR, right ? "code accepted" : "wrong code");
         }
     }
@@ -1050,6 +1065,453 @@ public final class World {
         }
         account.code = newCode;
         notice(session, Protocol.NOTICE_INFO, "code changed");
+    }
+
+    // ---- the town's desks: the dialogs they open and the answers that change the world's state ----
+
+    static final int CLERK = 30;
+    static final int PRIEST = 31;
+    static final int COLLECTOR = 32;
+    static final int BANKER = 33;
+    public static final int ALTAR = 7;
+    static final int POTION = 1;
+    static final int SWORD = 5;
+    static final int CRYSTAL = 6;
+    static final int LOOT = 40;
+    public static final int TRAIN_COST = 20;
+    public static final int SMALL_COST = 5;
+    public static final int FULL_COST = 15;
+    public static final int BLESS_COST = 10;
+    public static final int FORGE_CRYSTALS = 3;
+    static final String[] FACTIONS = {"north", "south", "west"};
+    private int altar;
+
+    public static final class Post {
+        public String author;
+        public int topic;
+        public String text;
+        public int reads;
+        public final List<String> replies = new ArrayList<String>();
+    }
+
+    public final List<Post> board = new ArrayList<Post>();
+
+    private void desks(MapDef town) {
+        npcDef(CLERK, "clerk", new String[] {"training", "faction", "name", "board", "search", "party"});
+        npc(town, npcDefs.size() - 1, 6, 8);
+        npcDef(PRIEST, "priest", new String[] {"altar", "blessing", "heal", "rules", "events"});
+        npc(town, npcDefs.size() - 1, 9, 8);
+        npcDef(COLLECTOR, "collector", new String[] {"sell loot", "crystals", "forge"});
+        npc(town, npcDefs.size() - 1, 12, 8);
+        npcDef(BANKER, "banker", new String[] {"deposit", "withdraw", "transfer", "code", "password", "e-mail", "register"});
+        npc(town, npcDefs.size() - 1, 15, 8);
+        item(ALTAR, 20, "altar", 0, 0, 0, false);
+        drop(town, ALTAR, center(10), center(9));
+        altar = town.drops.get(town.drops.size() - 1).id;
+    }
+
+    /** A desk's menu row opens the dialog its service asks with. */
+    private void desk(Hero hero, int kind, int option) {
+        if (kind == CLERK) {
+            clerk(hero, option);
+        } else if (kind == PRIEST) {
+            priest(hero, option);
+        } else if (kind == COLLECTOR) {
+            collector(hero, option);
+        } else if (kind == BANKER) {
+            banker(hero, option);
+        }
+    }
+
+    private void clerk(Hero hero, int option) {
+        switch (option) {
+            case 0:
+                send(hero, texts(notice(Protocol.NOTICE_MENU, Protocol.ACTION_SELECTION, "training " + TRAIN_COST), "vitality", "spirit"));
+                break;
+            case 1:
+                send(hero, texts(notice(Protocol.NOTICE_MENU, Protocol.ACTION_CHOICE, "faction"), FACTIONS));
+                break;
+            case 2:
+                prompt(hero, Protocol.ACTION_TEXT, "name");
+                break;
+            case 3:
+                send(hero, dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_TYPE, Protocol.ACTION_CLOSE, Protocol.DATA_SHORT, hero.group, "board " + hero.group));
+                break;
+            case 4:
+                prompt(hero, Protocol.ACTION_SEARCH, "search");
+                break;
+            case 5:
+                send(hero, hero.party == null ? notice(Protocol.NOTICE_INFO, Protocol.ACTION_CLOSE, "no party")
+                        : notice(Protocol.NOTICE_CHOICE, Protocol.ACTION_LEAVE, "leave the party of " + hero.party.members.size()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    synchronized void train(Session session, int stat) {
+        Hero hero = session.hero;
+        if (hero == null || stat < 0 || stat > 1) {
+            return;
+        }
+        if (hero.gold < TRAIN_COST) {
+            notice(session, Protocol.NOTICE_ERROR, "gold " + hero.gold);
+            return;
+        }
+        hero.gold -= TRAIN_COST;
+        if (stat == 0) {
+            hero.maxHp += 10;
+        } else {
+            hero.maxMp += 5;
+        }
+        sendCharacter(hero);
+        sendInventory(hero);
+    }
+
+    synchronized void joinFaction(Session session, int faction) {
+        Hero hero = session.hero;
+        if (hero != null && faction >= 0 && faction < FACTIONS.length) {
+            hero.group = faction;
+            sendCharacter(hero);
+        }
+    }
+
+    synchronized void proposeName(Session session, String name) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        if (name.trim().length() == 0 || hero(name) != null) {
+            notice(session, Protocol.NOTICE_ERROR, "name taken: " + name);
+            return;
+        }
+        hero.newName = name;
+        session.send(dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_NAME, Protocol.ACTION_CLOSE, Protocol.DATA_WORD, 0, "take the name " + name).t(name));
+    }
+
+    synchronized void rename(Session session, String name) {
+        Hero hero = session.hero;
+        if (hero == null || !name.equals(hero.newName) || hero(name) != null) {
+            return;
+        }
+        hero.name = name;
+        hero.newName = null;
+        sendCharacter(hero);
+        session.send(notice(Protocol.NOTICE_NOTE, Protocol.ACTION_RELOAD, "renamed " + name));
+    }
+
+    synchronized void openBoard(Session session, int topic) {
+        if (session.hero != null) {
+            session.hero.topic = topic;
+            session.send(dialog(Protocol.NOTICE_PROMPT, Protocol.ACTION_TYPED_MESSAGE, Protocol.ACTION_CLOSE, Protocol.DATA_SHORT, topic, "post on board " + topic));
+        }
+    }
+
+    synchronized void post(Session session, int topic, String text) {
+        Hero hero = session.hero;
+        if (hero == null || text.length() == 0) {
+            return;
+        }
+        Post post = new Post();
+        post.author = hero.name;
+        post.topic = topic;
+        post.text = text;
+        board.add(post);
+        session.send(notice(Protocol.NOTICE_CHOICE, Protocol.ACTION_REFRESH, board.size() + " posts: read them?"));
+    }
+
+    /** The board's posts on the hero's topic, in the order the menu shows them. */
+    synchronized void listBoard(Session session) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        hero.listed = new ArrayList<Post>();
+        for (Post post : board) {
+            if (post.topic == hero.topic) {
+                hero.listed.add(post);
+            }
+        }
+        Message menu = notice(Protocol.NOTICE_MENU, Protocol.ACTION_INDEX, "board " + hero.topic).b(hero.listed.size());
+        for (Post post : hero.listed) {
+            menu.t(post.author + ": " + post.text);
+        }
+        session.send(menu);
+    }
+
+    synchronized void openPost(Session session, int index) {
+        Hero hero = session.hero;
+        if (hero == null || hero.listed == null || index < 0 || index >= hero.listed.size()) {
+            return;
+        }
+        Post post = hero.listed.get(index);
+        post.reads++;
+        session.send(dialog(Protocol.NOTICE_PROMPT, Protocol.ACTION_TYPED_REPLY, Protocol.ACTION_CLOSE, Protocol.DATA_SHORT, board.indexOf(post),
+                post.author + ": " + post.text + " (" + post.replies.size() + " replies)"));
+    }
+
+    synchronized void reply(Session session, int index, String text) {
+        Hero hero = session.hero;
+        if (hero == null || index < 0 || index >= board.size() || text.length() == 0) {
+            return;
+        }
+        Post post = board.get(index);
+        post.replies.add(hero.name + ": " + text);
+        Hero author = hero(post.author);
+        if (author != null && author != hero) {
+            send(author, new Message(Protocol.CHAT).b(Protocol.CHANNEL_PRIVATE).t(hero.name).t(hero.name).t(text));
+        }
+        notice(session, Protocol.NOTICE_INFO, post.replies.size() + " replies");
+    }
+
+    /** A letter to a player found by search: it asks them to be friends. */
+    synchronized void write(Session session, String text, int heroId) {
+        Hero hero = session.hero;
+        Hero to = online(heroId);
+        if (hero == null || to == null || to == hero || text.length() == 0) {
+            return;
+        }
+        to.friendRequest = hero;
+        send(to, dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_CONFIRM, Protocol.ACTION_REJECT, Protocol.DATA_INTEGER, hero.id, hero.name + ": " + text));
+    }
+
+    synchronized void befriend(Session session, int heroId, boolean accept) {
+        Hero hero = session.hero;
+        Hero from = online(heroId);
+        if (hero == null || from == null || hero.friendRequest != from) {
+            return;
+        }
+        hero.friendRequest = null;
+        if (accept) {
+            hero.friends.add(from.name);
+            from.friends.add(hero.name);
+        }
+        notice(from.session, Protocol.NOTICE_INFO, hero.name + (accept ? " is your friend" : " declined"));
+    }
+
+    private void priest(Hero hero, int option) {
+        switch (option) {
+            case 0:
+                hero.shopOpen = false;
+                hero.serving = Protocol.ACTION_SERVICE;
+                send(hero, texts(texts(dialog(Protocol.NOTICE_MENU, Protocol.ACTION_SERVICE, Protocol.ACTION_CLOSE, Protocol.DATA_WORDS, altar, "altar"),
+                        "altar", "small " + SMALL_COST, "full " + FULL_COST), "heal", "restore"));
+                break;
+            case 1:
+                hero.shopOpen = false;
+                hero.serving = Protocol.ACTION_SERVICE_NOW;
+                send(hero, texts(dialog(Protocol.NOTICE_MENU, Protocol.ACTION_SERVICE_NOW, Protocol.ACTION_CLOSE, Protocol.DATA_INTEGER, altar, "altar"),
+                        "blessing " + BLESS_COST));
+                break;
+            case 2:
+                int slot = slotOfType(hero, POTION);
+                if (slot < 0) {
+                    notice(hero.session, Protocol.NOTICE_ERROR, "no potion");
+                } else {
+                    promptSlotCount(hero, slot, "potions: " + hero.bag[slot].count);
+                }
+                break;
+            case 3:
+                send(hero, dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_INTRO, Protocol.ACTION_RULES, Protocol.DATA_INTEGER, 0, "intro, rules"));
+                break;
+            case 4:
+                send(hero, dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_REWARDS, Protocol.ACTION_EVENTS, Protocol.DATA_INTEGER, 0, "rewards, events"));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A service the altar's menus ask for: heal or restore (small or full), or a blessing. */
+    synchronized void serve(Session session, int object, int index, int tier) {
+        Hero hero = session.hero;
+        if (hero == null || object != ALTAR || hero.serving == 0) {
+            return;
+        }
+        int cost = hero.serving == Protocol.ACTION_SERVICE_NOW ? BLESS_COST : tier == 0 ? SMALL_COST : FULL_COST;
+        if (hero.gold < cost) {
+            notice(session, Protocol.NOTICE_ERROR, "gold " + hero.gold);
+            return;
+        }
+        hero.gold -= cost;
+        if (hero.serving == Protocol.ACTION_SERVICE_NOW) {
+            hero.buffs++;
+        } else if (index == 0) {
+            hero.hp = tier == 0 ? Math.min(hero.maxHp, hero.hp + 30) : hero.maxHp;
+        } else {
+            hero.mp = tier == 0 ? Math.min(hero.maxMp, hero.mp + 30) : hero.maxMp;
+        }
+        hero.serving = 0;
+        sendCharacter(hero);
+        sendInventory(hero);
+    }
+
+    private void collector(Hero hero, int option) {
+        if (option == 1) {
+            prompt(hero, Protocol.ACTION_QUANTITY, "crystals " + itemType(CRYSTAL).price);
+            return;
+        }
+        List<Item> items = new ArrayList<Item>();
+        for (Item item : hero.bag) {
+            if (item != null && (option == 0 ? item.type.category == LOOT : item.type.id == CRYSTAL)) {
+                items.add(item);
+            }
+        }
+        if (items.isEmpty()) {
+            notice(hero.session, Protocol.NOTICE_ERROR, "nothing to hand in");
+            return;
+        }
+        Message message = dialog(Protocol.NOTICE_CHOICE, option == 0 ? Protocol.ACTION_ITEMS : Protocol.ACTION_SUBMIT_ITEMS, Protocol.ACTION_CLOSE,
+                Protocol.DATA_ITEMS, 0, option == 0 ? "sell " + items.size() : "forge: " + FORGE_CRYSTALS).b(items.size());
+        for (Item item : items) {
+            message.s(item.type.id).b(item.type.category).t(item.type.name).s(item.uid);
+        }
+        send(hero, message);
+    }
+
+    synchronized void sellItems(Session session, int[] uids) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        for (int uid : uids) {
+            int slot = slotOf(hero, uid);
+            if (slot >= 0 && hero.bag[slot].type.category == LOOT) {
+                hero.gold += hero.bag[slot].type.price * hero.bag[slot].count;
+                hero.bag[slot] = null;
+            }
+        }
+        sendInventory(hero);
+    }
+
+    synchronized void buyCrystals(Session session, int count) {
+        Hero hero = session.hero;
+        ItemType crystal = itemType(CRYSTAL);
+        if (hero == null || count <= 0) {
+            return;
+        }
+        if (hero.gold < count * crystal.price || !give(hero, crystal, count)) {
+            notice(session, Protocol.NOTICE_ERROR, "gold " + hero.gold);
+            return;
+        }
+        hero.gold -= count * crystal.price;
+        sendInventory(hero);
+    }
+
+    synchronized void forge(Session session, int[] uids) {
+        Hero hero = session.hero;
+        if (hero == null) {
+            return;
+        }
+        for (int uid : uids) {
+            int slot = slotOf(hero, uid);
+            if (slot >= 0 && hero.bag[slot].type.id == CRYSTAL && hero.bag[slot].count >= FORGE_CRYSTALS) {
+                hero.bag[slot].count -= FORGE_CRYSTALS;
+                if (hero.bag[slot].count == 0) {
+                    hero.bag[slot] = null;
+                }
+                give(hero, itemType(SWORD), 1);
+                sendInventory(hero);
+                return;
+            }
+        }
+        notice(session, Protocol.NOTICE_ERROR, "crystals < " + FORGE_CRYSTALS);
+    }
+
+    private void banker(Hero hero, int option) {
+        if (option < 2 && locked(hero.session)) {
+            send(hero, notice(Protocol.NOTICE_NOTE, Protocol.ACTION_CODE, "the vault is locked"));
+            return;
+        }
+        switch (option) {
+            case 0:
+                prompt(hero, Protocol.ACTION_NUMBER, "deposit, bank " + hero.bank);
+                break;
+            case 1:
+                prompt(hero, Protocol.ACTION_CONFIRM_NUMBER, "withdraw, bank " + hero.bank);
+                break;
+            case 2:
+                prompt(hero, Protocol.ACTION_AMOUNT, hero.partner == null ? "no partner" : "to " + hero.partner.name);
+                break;
+            case 3:
+                form(hero, Protocol.ACTION_CODES, "code", "new code", Protocol.INPUT_NUMBER, Protocol.INPUT_NUMBER);
+                break;
+            case 4:
+                form(hero, Protocol.ACTION_PASSWORD, "password", "new password", Protocol.INPUT_PASSWORD, Protocol.INPUT_PASSWORD);
+                break;
+            case 5:
+                form(hero, Protocol.ACTION_EMAIL, "password", "e-mail", Protocol.INPUT_PASSWORD, Protocol.INPUT_TEXT);
+                break;
+            case 6:
+                form(hero, Protocol.ACTION_REGISTER, "name", "password", Protocol.INPUT_TEXT, Protocol.INPUT_PASSWORD);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The two-field form: its labels, then the input type of each field. */
+    private static void form(Hero hero, int action, String first, String second, int firstType, int secondType) {
+        send(hero, notice(Protocol.NOTICE_FORM, action, first + ", " + second).t(first).t(second).b(firstType).b(secondType));
+    }
+
+    /** The vault stays locked to a hero whose account has a security code until the code is entered. */
+    private static boolean locked(Session session) {
+        return session.account.code != 0 && !session.hero.unlocked;
+    }
+
+    synchronized void deposit(Session session, int amount) {
+        Hero hero = session.hero;
+        if (hero == null || locked(session) || amount <= 0 || amount > hero.gold) {
+            notice(session, Protocol.NOTICE_ERROR, hero == null ? "" : "gold " + hero.gold);
+            return;
+        }
+        hero.gold -= amount;
+        hero.bank += amount;
+        sendInventory(hero);
+        notice(session, Protocol.NOTICE_INFO, "bank " + hero.bank);
+    }
+
+    synchronized void withdraw(Session session, int amount) {
+        Hero hero = session.hero;
+        if (hero == null || locked(session) || amount <= 0 || amount > hero.bank) {
+            notice(session, Protocol.NOTICE_ERROR, hero == null ? "" : "bank " + hero.bank);
+            return;
+        }
+        hero.bank -= amount;
+        hero.gold += amount;
+        sendInventory(hero);
+        notice(session, Protocol.NOTICE_INFO, "bank " + hero.bank);
+    }
+
+    /** A guest account takes a name and password of its own. */
+    synchronized void bind(Session session, String name, String password) {
+        Account account = session.account;
+        if (account == null) {
+            return;
+        }
+        if (!account.guest || name.length() < 5 || !alphanumeric(name) || accounts.containsKey(name) || password.length() == 0) {
+            notice(session, Protocol.NOTICE_ERROR, account.guest ? "bad name " + name : "not a guest");
+            return;
+        }
+        accounts.remove(account.name);
+        account.name = name;
+        account.password = password;
+        account.guest = false;
+        accounts.put(name, account);
+        notice(session, Protocol.NOTICE_INFO, "registered " + name);
+    }
+
+    private static Message dialog(byte style, int action, int cancel, byte kind, int arg, String text) {
+        return new Message(Protocol.NOTICE).b(style).i(action).i(cancel).b(kind).i(arg).t(text);
+    }
+
+    private static Message texts(Message message, String... texts) {
+        message.b(texts.length);
+        for (String text : texts) {
+            message.t(text);
+        }
+        return message;
     }
 
     synchronized void command(Session session, int code, int arg) {
@@ -1229,6 +1691,7 @@ public final class World {
         } else if (def.kind == 13 && maps.containsKey(Integer.valueOf(option))) {
             travel(session, option, 0);
         }
+        desk(hero, def.kind, option);
     }
 
     private void takeTask(Hero hero) {
@@ -1244,7 +1707,8 @@ public final class World {
             hero.xp += 50;
             sendCharacter(hero);
             sendInventory(hero);
-            notice(hero.session, Protocol.NOTICE_INFO, "task done, stage " + hero.questStage);
+            send(hero, dialog(Protocol.NOTICE_CHOICE, Protocol.ACTION_AGAIN, Protocol.ACTION_CLOSE, Protocol.DATA_INTEGER, 0,
+                    "task done, stage " + hero.questStage));
         } else {
             notice(hero.session, Protocol.NOTICE_INFO, hero.taskProgress + "/" + hero.taskGoal);
         }
@@ -1413,6 +1877,12 @@ public final class World {
 
     synchronized void search(Session session, String name) {
         Hero hero = hero(name);
+        if (hero != null && hero.session != null && session.hero != null && hero != session.hero) {
+            session.hero.partner = hero;
+            session.send(dialog(Protocol.NOTICE_PROMPT, Protocol.ACTION_TEXT_WITH_ID, Protocol.ACTION_CLOSE, Protocol.DATA_INTEGER, hero.id,
+                    "write to " + name));
+            return;
+        }
         notice(session, Protocol.NOTICE_INFO, hero == null ? "no " + name
                 : name + (hero.session == null ? " offline" : " " + maps.get(Integer.valueOf(hero.map)).name));
     }

@@ -851,7 +851,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
 
     public static void showNotice(String message, int i1, Object data)
     {
-        messageDialog.setMessage(message, null, new Button(StringTable.okText, instance, i1, null, screenWidth / 2 - 35, screenHeight - 50), null);
+        messageDialog.setMessage(message, null, new Button(StringTable.okText, instance, i1, data, screenWidth / 2 - 35, screenHeight - 50), null);
         currentOverlay = messageDialog;
     }
 

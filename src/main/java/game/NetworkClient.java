@@ -759,7 +759,7 @@ public final class NetworkClient {
       byte dataKind = in.readByte();
       int arg = in.readInt();
       String text = in.readUTF();
-      Object data = noticeData(dataKind, arg);
+      Object data = noticeData(dataKind, arg, in);
       switch(style) {
       case 0:
          MainCanvas.showInfo(text);
@@ -774,10 +774,11 @@ public final class NetworkClient {
          MainCanvas.showChoiceDialog(text, action, data, cancel, data);
          break;
       case 4:
+         Player.getLocalPlayer().selectedMover = findMover(arg);
          SyncList items = new SyncList();
          int count = in.readByte();
          for(int i = 0; i < count; ++i) {
-            items.addElement(new Button(in.readUTF(), MainCanvas.instance, action, new Integer(i)));
+            items.addElement(new Button(in.readUTF(), MainCanvas.instance, action, dataKind == 0 ? new Integer(i) : data));
          }
 
          MainCanvas.shopPanel.setItems(items);
@@ -796,12 +797,19 @@ public final class NetworkClient {
          break;
       case 9:
          MainCanvas.instance.showChoice(in.readUTF(), in.readUTF(), (short)arg, in.readUTF(), text);
+         break;
+      case 10:
+         MainCanvas.codeInput.setLabels(in.readUTF(), in.readUTF());
+         MainCanvas.codeInput.show(text, new Button(StringTable.okLabel, MainCanvas.instance, action, data), new Button(StringTable.cancelText, MainCanvas.instance, cancel, null), in.readByte(), in.readByte());
+         break;
+      case 11:
+         MainMenu.instance.show();
       }
 
       Pacer.wakeIfPending();
    }
 
-   private static Object noticeData(byte kind, int arg) {
+   private static Object noticeData(byte kind, int arg, DataInputStream in) throws IOException {
       switch(kind) {
       case 1:
          return arg == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(arg);
@@ -809,6 +817,22 @@ public final class NetworkClient {
          return new Short((short)arg);
       case 3:
          return String.valueOf(arg);
+      case 4:
+         return in.readUTF();
+      case 5:
+         String[] texts = new String[in.readByte()];
+         for(int i = 0; i < texts.length; ++i) {
+            texts[i] = in.readUTF();
+         }
+
+         return texts;
+      case 6:
+         Item[] items = new Item[in.readByte()];
+         for(int i = 0; i < items.length; ++i) {
+            items[i] = new Item(in.readShort(), in.readByte(), "", in.readUTF(), new String[0], new short[0], in.readShort());
+         }
+
+         return items;
       default:
          return new Integer(arg);
       }
@@ -958,6 +982,17 @@ public final class NetworkClient {
          Entity entity = (Entity)Game.entities.elementAt(i);
          if(entity != null && entity.id == (short)id) {
             return entity;
+         }
+      }
+
+      return null;
+   }
+
+   private static Mover findMover(int id) {
+      for(int i = 0; i < Game.movers.size(); ++i) {
+         Mover mover = (Mover)Game.movers.elementAt(i);
+         if(mover.id == (short)id) {
+            return mover;
          }
       }
 

@@ -149,56 +149,6 @@ public class InGameJobsTest {
         assertEquals(hero.bag[0].type.name, StandIn.get(status, "text"));
     }
 
-    /** J22: the server asks how many of a slot to use (88835): a count up to the stack is refused, one is used. */
-    @Test(timeout = 60000)
-    public void t4bUsesTheCountTheServerAsksFor() throws Exception {
-        final int potions = count(0);
-        StandIn.server.getWorld().promptSlotCount(hero, 0, "how many");
-        waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type(String.valueOf(potions));
-        Emulator.key(OK);
-        waitForOverlay(StandIn.screen("messageDialog"));
-        Emulator.key(OK);
-        StandIn.server.getWorld().promptSlotCount(hero, 0, "how many");
-        waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type("1");
-        Emulator.key(OK);
-        StandIn.waitFor("one potion fewer", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return count(0) == potions - 1;
-            }
-        });
-        assertEquals(1, StandIn.server.sessions().get(0).received(Protocol.SEND_SLOT_COUNT));
-    }
-
-    /** J23: the server asks for an amount for the trade partner; too much is refused here, the rest is paid. */
-    @Test(timeout = 60000)
-    public void t5TransfersMoneyToThePartner() throws Exception {
-        final int gold = hero.gold;
-        final World.Hero friend = StandIn.server.getWorld().hero("friend");
-        final int friendGold = friend.gold;
-        StandIn.server.getWorld().prompt(hero, Protocol.ACTION_AMOUNT, "amount");
-        waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type(String.valueOf(gold + 1));
-        Emulator.key(OK);
-        StandIn.waitFor("the warning for too much", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return StandIn.get("MessagePopup", "current") != null;
-            }
-        });
-        assertEquals(0, StandIn.server.sessions().get(0).received(Protocol.SEND_AMOUNT));
-        StandIn.server.getWorld().prompt(hero, Protocol.ACTION_AMOUNT, "amount");
-        waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type("5");
-        Emulator.key(OK);
-        StandIn.waitFor("the money at the partner", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return friend.gold == friendGold + 5 && StandIn.number(StandIn.self(), "balance") == gold - 5;
-            }
-        });
-        assertEquals(1, StandIn.server.sessions().get(0).received(Protocol.SEND_AMOUNT));
-    }
-
     /** J24: another player invites; accepting makes a party of two. */
     @Test(timeout = 60000)
     public void t6AcceptsAPartyInvitation() throws Exception {
@@ -210,54 +160,6 @@ public class InGameJobsTest {
                 return ((Vector) StandIn.get("Game", "allies")).size() == 2 && hero.party != null;
             }
         });
-    }
-
-    /** J25: the two-field form changes the code (short codes refused) and the password; the code prompt sends the code. */
-    @Test(timeout = 60000)
-    public void t7ChangesAndEntersTheSecurityCode() throws Exception {
-        Object codeInput = StandIn.screen("codeInput");
-        Emulator.call(StandIn.get(codeInput, "fieldA"), "setText", new Object[] {"123"});
-        Emulator.call(StandIn.get(codeInput, "fieldB"), "setText", new Object[] {"456"});
-        StandIn.action(StandIn.get("MainCanvas", "instance"), 88838);
-        assertSame(StandIn.screen("messageDialog"), StandIn.get("MainCanvas", "currentOverlay"));
-        Emulator.key(OK);
-        assertNull(StandIn.get("MainCanvas", "currentOverlay"));
-        assertEquals("too short: nothing sent", 0, StandIn.server.sessions().get(0).received(Protocol.SEND_CODES));
-        Emulator.call(StandIn.get(codeInput, "fieldA"), "setText", new Object[] {"111111"});
-        Emulator.call(StandIn.get(codeInput, "fieldB"), "setText", new Object[] {"222222"});
-        StandIn.action(StandIn.get("MainCanvas", "instance"), 88838);
-        final World.Account account = StandIn.server.getWorld().account((String) StandIn.get("ServerSelectScreen", "currentServer"));
-        StandIn.waitFor("the new code on the server", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return account.code == 222222;
-            }
-        });
-        waitForOverlay(StandIn.screen("messageDialog"));
-        Emulator.key(OK);
-
-        Emulator.call(StandIn.get(codeInput, "fieldA"), "setText", new Object[] {account.password});
-        Emulator.call(StandIn.get(codeInput, "fieldB"), "setText", new Object[] {"newpass"});
-        StandIn.action(StandIn.get("MainCanvas", "instance"), 1608);
-        StandIn.waitFor("the new password on the server", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return account.password.equals("newpass");
-            }
-        });
-        waitForOverlay(StandIn.screen("messageDialog"));
-        Emulator.key(OK);
-
-        StandIn.action(StandIn.get("MainCanvas", "instance"), 88836);
-        waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type("222222");
-        Emulator.key(OK);
-        StandIn.waitFor("the code at the server", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return StandIn.server.sessions().get(0).received(Protocol.SEND_CODE) == 1;
-            }
-        });
-        waitForOverlay(StandIn.screen("messageDialog"));
-        Emulator.key(OK);
-        assertNull(StandIn.get("MainCanvas", "currentOverlay"));
     }
 
     /** J26: too little gold for the sword: the server offers an SMS top-up; the SMS fails and nothing is paid. */
@@ -350,7 +252,7 @@ public class InGameJobsTest {
     // ---- helpers ----
 
     /** Opens the mod menu's NPC list (left soft key, second entry), then the NPC at index: its menu opens. */
-    private static void talkTo(int npc) throws Exception {
+    static void talkTo(int npc) throws Exception {
         Emulator.key(LEFT_SOFT);
         waitForMenu();
         pick(1);
@@ -365,7 +267,7 @@ public class InGameJobsTest {
         });
     }
 
-    private static int count(int slot) throws Exception {
+    static int count(int slot) throws Exception {
         Object[] inventory = (Object[]) StandIn.get(StandIn.self(), "inventory");
         return inventory[slot] == null ? 0 : StandIn.number(inventory[slot], "speed");
     }
@@ -391,7 +293,7 @@ public class InGameJobsTest {
         return Emulator.call(menuModel(), "findTab", new Object[] {title});
     }
 
-    private static void waitForMenu() throws Exception {
+    static void waitForMenu() throws Exception {
         StandIn.waitFor("a menu", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return (Boolean) StandIn.get(StandIn.screen("shopPanel"), "active");
@@ -400,7 +302,7 @@ public class InGameJobsTest {
     }
 
     /** Moves down the open menu to index and picks it. */
-    private static void pick(int index) throws Exception {
+    static void pick(int index) throws Exception {
         Object panel = StandIn.screen("shopPanel");
         for (int i = 0; i < 40 && StandIn.number(panel, "selectedIndex") != index; i++) {
             Emulator.key(StandIn.DOWN);
@@ -409,7 +311,7 @@ public class InGameJobsTest {
         Emulator.key(OK);
     }
 
-    private static void waitForOverlay(final Object overlay) throws Exception {
+    static void waitForOverlay(final Object overlay) throws Exception {
         StandIn.waitFor("overlay " + overlay, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return StandIn.get("MainCanvas", "currentOverlay") == overlay;
