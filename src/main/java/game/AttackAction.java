@@ -117,7 +117,7 @@ public class AttackAction extends Behavior {
         Player player = Player.getLocalPlayer();
         
         if (isDone(player)) {
-            if (Player.autoMode) {
+            if (BotController.flagC) {
                 abort(false);
             }
             return;

@@ -44,10 +44,6 @@ public final class BotController implements Runnable {
 	public static boolean routeFlag;
 	public static boolean stopFlag;
 	public static boolean choiceA;
-	public static boolean musicEnabled;
-	public static boolean useSaved;
-	public static boolean showSuffix;
-	public static boolean autoTrack;
 
 	public static boolean autoEnabled;
 	public static int autoMode;
@@ -72,7 +68,6 @@ public final class BotController implements Runnable {
 		minWaitTime = 1000L;
 		maxWaitTime = 3000L;
 		maxRepeats = 999;
-		musicEnabled = true;
 		friendNames = new SyncList();
 		savedXs = new SyncList[256];
 		for (int i = 0; i < savedXs.length; i++) {
@@ -98,6 +93,9 @@ public final class BotController implements Runnable {
 			autoCounter++;
 			rosterActive = true;
 			new Thread(new RosterBroadcastTask()).start();
+			if (currentState == null) {
+				pushState(autoTask());
+			}
 		} else if (!autoEnabled) {
 			rosterActive = false;
 		}
@@ -114,6 +112,17 @@ public final class BotController implements Runnable {
 		synchronized (lock) {
 			lock.notifyAll();
 		}
+	}
+
+	private static Behavior autoTask() {
+		if (SettingsForm4.flag) {
+			ChaseState camp = new ChaseState();
+			camp.resetState();
+			return camp;
+		}
+		PositionSaver hunt = new PositionSaver();
+		hunt.savePosition();
+		return hunt;
 	}
 
 	public final void run() {

@@ -48,7 +48,7 @@ public class DiscardTask extends Behavior
             }
         }
         GameHelper.sleepFor(1000L);
-        BotController.popState();
+        BotController.currentState = null;
         return;
     }
 

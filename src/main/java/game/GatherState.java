@@ -85,7 +85,7 @@ public final class GatherState extends Behavior {
 
         if (targetScreen >= 0) {
             if (isDone(Player.getLocalPlayer())) {
-                if (Player.alarm) {
+                if (BotController.flagC) {
                     abort(true);
                     return;
                 }

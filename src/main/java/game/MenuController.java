@@ -275,6 +275,12 @@ public class MenuController {
       case 128:
          Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm());
          return true;
+      case 129:
+         Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm4());
+         return true;
+      case 130:
+         Display.getDisplay(GameMidlet.instance).setCurrent(new StartGameForm());
+         return true;
       case 131:
          if (Player.getLocalPlayer().inventory[Game.selectedSlot].speed > 1) {
             showUseMenu();
@@ -780,6 +786,8 @@ public class MenuController {
       SyncList menu;
       (menu = new SyncList()).addElement(new Button(labelAnchor, 128));
       menu.addElement(new Button(labelConfig, 154));
+      menu.addElement(new Button("", 129));
+      menu.addElement(new Button("", 130));
       menu.addElement(new Button(labelFavorites, 139));
       menu.addElement(new Button(labelWordListEditor, 138));
       MainCanvas.shopPanel.setItems(menu);

@@ -292,7 +292,7 @@ public final class NameListScreen implements CommandListener {
 
     static {
         initStrings();
-        names = new Vector();
+        names = BotController.friendNames;
         instance = new NameListScreen();
         new SyncList();
     }

@@ -20,9 +20,6 @@ public class Player
     public static boolean autoReturn;
     public static int eventTime;
 
-    public static boolean autoMode;
-    public static boolean autoLoot;
-    public static boolean alarm;
     public static int lowHpPercent = 50;
     public static int lowMpPercent = 50;
     public static int delaySetting;

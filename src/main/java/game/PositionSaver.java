@@ -11,7 +11,7 @@ public class PositionSaver extends Behavior {
 
     protected final Entity resolveTile(Player player, int tileX, int tileY, Player target, boolean reserveMode) {
         
-        if ((BotController.useSaved) && (BotController.savedXs[Config.currentMap].size() > 0)) { 
+        if ((BotController.flagC) && (BotController.savedXs[Config.currentMap].size() > 0)) { 
             applySaved(tileY, reserveMode);
             return entityAt(player.posX, player.posY);
         }
@@ -71,11 +71,11 @@ public class PositionSaver extends Behavior {
         Player player = Player.getLocalPlayer();
         
         if (isDone(player)) {
-            if (Player.autoMode) {
+            if (BotController.flagC) {
                 abort(true);
             }
         } else { 
-            if ((Player.autoMode) && ((this.posX != Config.currentMap) || (this.posY != Config.currentZone))) { 
+            if ((BotController.flagC) && ((this.posX != Config.currentMap) || (this.posY != Config.currentZone))) { 
                 travelTo(this.posX, this.posY, this.startX, this.startY); 
             } else { 
                 seek(-1, packPosition(Player.focusX, Player.focusY, Player.focusZ));

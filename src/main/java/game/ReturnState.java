@@ -62,7 +62,7 @@ public class ReturnState extends Behavior {
     @Override
     protected void step() {
         if (isDone(Player.getLocalPlayer())) {
-            if (Player.alarm) {
+            if (BotController.flagC) {
                 abort(true);
                 return;
             }

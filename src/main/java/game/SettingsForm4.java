@@ -78,7 +78,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 		addCommand(saveCommand = new Command(saveCommandLabel, 4, 0));
 		addCommand(new Command(backCommandLabel, 7, 0));
 		setCommandListener(this);
-		musicChoice.setSelectedIndex(BotController.musicEnabled ? 0 : 1, true);
+		musicChoice.setSelectedIndex(BotController.autoEnabled ? 0 : 1, true);
 		flag = true;
 		flagChoice.setSelectedIndex(0, true);
 	}
@@ -89,8 +89,8 @@ public class SettingsForm4 extends Form implements CommandListener{
 			OutputStream ms = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(ms);
 			try{
-				BotController.musicEnabled = musicChoice.getSelectedIndex() == 0;
-				RecordStorage.saveByte(musicKey, BotController.musicEnabled ? 1 : -1);
+				BotController.autoEnabled = musicChoice.getSelectedIndex() == 0;
+				RecordStorage.saveByte(musicKey, BotController.autoEnabled ? 1 : -1);
 				playerSpeed = Integer.parseInt(playerSpeedField.getString());
 				enemySpeed = Integer.parseInt(enemySpeedField.getString());
 				lives = Integer.parseInt(livesField.getString());

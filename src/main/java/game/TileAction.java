@@ -15,7 +15,7 @@ public class TileAction extends Behavior {
     }
 
     public String toString() {
-        String nameStr = BotController.showSuffix ? suffix : ""; //$NON-NLS-1$
+        String nameStr = BotController.autoEnabled ? suffix : ""; //$NON-NLS-1$
         if (this.index <= 0 || this.index >= Entity.templates.length) {
             return fallback.concat(String.valueOf(nameStr));
         }
@@ -75,7 +75,7 @@ public class TileAction extends Behavior {
         
         if (isDone(player)) {
             
-            if (Player.autoMode) {
+            if (BotController.flagC) {
                 abort(true);
             }
             
@@ -130,7 +130,7 @@ public class TileAction extends Behavior {
             
             if ((this.posX == Config.currentMap) && (this.posY == Config.currentZone)) {
                 
-                if (Player.autoLoot) { 
+                if (BotController.toggleJ) { 
                     
                     if (BotController.hasFourUnits()) { 
                         
@@ -147,7 +147,7 @@ public class TileAction extends Behavior {
 
                 select(-1);
                 
-                if (BotController.autoTrack) { 
+                if (BotController.autoEnabled) { 
                     
                     if (getTarget() != null) { 
                     

@@ -80,7 +80,7 @@ public class TradeTask extends Behavior
         } else
         {
             BotController.sendChat(logMessage);
-            BotController.popState();
+            BotController.currentState = null;
             return;
         }
     }

@@ -15,8 +15,8 @@ import server.Session;
 import server.World;
 
 /**
- * Bot tasks J56-J63 and X5/X6 stepping in the world against the stand-in game server: started from the mod
- * menu where the program offers them (left soft key, then its sub menus), else pushed as BotController would.
+ * Bot tasks J56-J61 and X5/X6 stepping in the world against the stand-in game server, started from the mod
+ * menu (left soft key, then its sub menus).
  * The server's state is chosen so that each task's run is short (a quest stage, a few items).
  */
 public class BotTasksTest {
@@ -186,56 +186,6 @@ public class BotTasksTest {
                 return hero.kills > before;
             }
         });
-    }
-
-    /**
-     * J62: (no trigger in game) the hunt around the start point, with a saved waypoint at the field's east end:
-     * it fights the monsters nearest the waypoint, not those beside the start.
-     */
-    @Test(timeout = 60000)
-    public void positionSaverFightsAroundTheSavedWaypoint() throws Exception {
-        travel(1);
-        assertTrue(hero.x < 100);
-        Emulator.set("BotController", "useSaved", Boolean.TRUE);
-        Object waypoint = Emulator.type("Position").getConstructor(new Class[] {int.class, int.class})
-            .newInstance(new Object[] {Integer.valueOf(25 * World.TILE + 12), Integer.valueOf(6 * World.TILE + 12)});
-        ((Vector) ((Object[]) Emulator.get("BotController", "savedXs"))[1]).addElement(waypoint);
-        Object task = Emulator.type("PositionSaver").newInstance();
-        Emulator.call(task, "savePosition", new Object[0]);
-        assertEquals(1, StandIn.number(task, "posX"));
-        Emulator.call("BotController", "pushState", new Object[] {task});
-
-        waitFor("two kills", 15000, new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return hero.kills >= 2;
-            }
-        });
-        assertEquals(1, hero.map);
-        assertTrue("fought at the waypoint's end of the field, x " + hero.x, hero.x > 15 * World.TILE);
-    }
-
-    /** J63: (no trigger in game) summon-and-kill: each summoning item calls a slime, the task kills it; no item, it stops. */
-    @Test(timeout = 60000)
-    public void attackActionSummonsAndKillsUntilTheItemRunsOut() throws Exception {
-        world.stock("bot", World.SUMMON_ITEM, 2);
-        waitFor("the items", 5000, new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return count(World.SUMMON_ITEM) == 2;
-            }
-        });
-        Object task = Emulator.type("AttackAction").newInstance();
-        Emulator.call(task, "configure", new Object[] {Integer.valueOf(World.SUMMON_ITEM), Integer.valueOf(0)});
-        Emulator.set("AttackAction", "targetType", Integer.valueOf(1));
-        Emulator.call("BotController", "pushState", new Object[] {task});
-
-        waitFor("the task's end", 20000, new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return Emulator.get("BotController", "currentState") == null;
-            }
-        });
-        assertEquals(0, count(World.SUMMON_ITEM));
-        assertTrue("a summoned slime was killed", hero.kills >= 1);
-        assertEquals(0, hero.map);
     }
 
     /** X5 (J42's worker): the count menu's value runs command 30 and a refresh that many times. */

@@ -69,7 +69,7 @@ public class ModMenuJobsTest {
         choose(1100068);
         assertArrayEquals(new int[] {127, 1217, 1272}, codes());
         choose(127);
-        assertArrayEquals(new int[] {128, 154, 139, 138}, codes());
+        assertArrayEquals(new int[] {128, 154, 129, 130, 139, 138}, codes());
 
         openModMenu();
         choose(1100068);

@@ -153,57 +153,6 @@ public class SettingsFormsTest {
         assertEquals(1, StandIn.number("SettingsForm3", "modeIndex"));
     }
 
-    /** J49 has no menu entry in game (unnamed opens its twin at 128, where game opens SettingsForm). */
-    @Test(timeout = 60000)
-    public void campSpotFormSavesAndLoadsItsRecord() throws Exception {
-        Form form = (Form) show((Displayable) Emulator.type("SettingsForm4").newInstance());
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-        String[] values = {"3", "4", "5", "60", "70", "90"};
-        for (int i = 0; i < values.length; i++) {
-            ((TextField) form.get(2 + i)).setString(values[i]);
-        }
-        save(form);
-
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(expected);
-        for (int i = 0; i < 5; i++) {
-            out.writeInt(Integer.parseInt(values[i]));
-        }
-        out.writeLong(90L);
-        assertBytes(expected.toByteArray(), record("SettingsForm4", "settingsKey"));
-        assertEquals(Boolean.FALSE, Emulator.get("BotController", "musicEnabled"));
-
-        Emulator.set("SettingsForm4", "lives", Integer.valueOf(0));
-        Emulator.set("SettingsForm4", "timeLimit", Long.valueOf(0L));
-        Emulator.call("SettingsForm4", "loadSettings", new Object[0]);
-        assertEquals(5, StandIn.number("SettingsForm4", "lives"));
-        assertEquals(60, StandIn.number("SettingsForm4", "scoreLimit"));
-        assertEquals(90, StandIn.number("SettingsForm4", "timeLimit"));
-    }
-
-    /** J50 has no caller in any copy; it is shown the way the menu shows a form. */
-    @Test(timeout = 60000)
-    public void autoPlayFormStartsAndStops() throws Exception {
-        Form form = (Form) show((Displayable) Emulator.type("StartGameForm").newInstance());
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-        ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
-        int lines = chatLines();
-        long before = System.currentTimeMillis();
-        save(form);
-        assertEquals(Boolean.TRUE, Emulator.get("BotController", "autoEnabled"));
-        assertEquals(1, StandIn.number("BotController", "autoMode"));
-        assertTrue(((Long) Emulator.get("BotController", "autoStartTime")).longValue() >= before);
-        assertTrue(chatLines() > lines);
-        Object self = StandIn.self();
-        assertTrue("the status line names the tile", Emulator.output().contains(StandIn.number(self, "tileX") + "," + StandIn.number(self, "tileY") + ")"));
-
-        form = (Form) show((Displayable) Emulator.type("StartGameForm").newInstance());
-        assertEquals(1, ((ChoiceGroup) form.get(1)).getSelectedIndex());
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-        save(form);
-        assertEquals(Boolean.FALSE, Emulator.get("BotController", "autoEnabled"));
-    }
-
     @Test(timeout = 60000)
     public void wordListASavesItsEntries() throws Exception {
         editList(138, "WordListEditor", "words", "recordStore", "loadWords", "containsWord");
