@@ -269,6 +269,7 @@ public final class BotController implements Runnable {
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] < 0) {
 				list[i] = (short) value;
+				GameHelper.saveState();
 				return;
 			}
 		}
@@ -280,6 +281,7 @@ public final class BotController implements Runnable {
 				list[i] = -1;
 			}
 		}
+		GameHelper.saveState();
 	}
 
 	public static void compactSlots(short[] list) {
@@ -292,6 +294,7 @@ public final class BotController implements Runnable {
 		while (next < list.length) {
 			list[next++] = -1;
 		}
+		GameHelper.saveState();
 	}
 
 	private static int indexOf(short[] list, int value) {

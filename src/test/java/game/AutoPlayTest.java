@@ -293,7 +293,7 @@ public class AutoPlayTest {
     }
 
     /** The world screen's slot menu (key 0) on the bag slot of an item type, then one of its commands. */
-    private static void slotCommand(int typeId, int code) throws Exception {
+    static void slotCommand(int typeId, int code) throws Exception {
         int slot = ((Integer) Emulator.call("BotController", "indexOfUnit", new Object[] {Integer.valueOf(typeId)})).intValue();
         closeMenu();
         Emulator.key('0');

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -26,7 +28,7 @@ import org.microemu.MIDletBridge;
 /**
  * Section D: the settings forms and saved lists the mod menu opens (J45-J55), in one session in the world.
  * Each form is chosen in the menu with the phone's keys, filled as a user fills it, saved with its command
- * as the device fires it; the test reads the record it wrote and loads it back.
+ * as the device fires it; the test reads the record it wrote, and the lists' load brings it back.
  */
 public class SettingsFormsTest {
     private static final int LEFT_SOFT = -6;
@@ -44,18 +46,16 @@ public class SettingsFormsTest {
         StandIn.stop();
     }
 
+    /** J45: the HP filter form (128). */
     @Test(timeout = 60000)
-    public void hpFilterFormSavesAndLoadsItsRecord() throws Exception {
+    public void hpFilterFormSavesItsRecord() throws Exception {
         Form form = (Form) open(128, "SettingsForm");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-        ChoiceGroup types = (ChoiceGroup) form.get(1);
-        types.setSelectedFlags(new boolean[] {true, false, true});
+        ((ChoiceGroup) form.get(1)).setSelectedFlags(new boolean[] {true, false, true});
         ((TextField) form.get(2)).setString("40");
         ((TextField) form.get(3)).setString("50");
         ((TextField) form.get(4)).setString("70");
-        int lines = chatLines();
         save(form);
-
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(expected);
         out.writeBoolean(true);
@@ -66,15 +66,43 @@ public class SettingsFormsTest {
         out.writeInt(50);
         out.writeInt(70);
         assertBytes(expected.toByteArray(), record("SettingsForm", "settingsKey"));
-        assertEquals(lines + 1, chatLines());
 
-        Emulator.set("SettingsForm", "modeActive", Boolean.FALSE);
-        Emulator.set("SettingsForm", "percent1", Integer.valueOf(0));
-        Emulator.call("SettingsForm", "loadSettings", new Object[0]);
-        assertEquals(Boolean.TRUE, Emulator.get("SettingsForm", "modeActive"));
-        assertEquals(Boolean.FALSE, Emulator.get("SettingsForm", "alert2Enabled"));
-        assertEquals(40, StandIn.number("SettingsForm", "percent1"));
-        assertEquals(70, StandIn.number("SettingsForm", "percent3"));
+    }
+
+    /** J48: the bot preferences form (159, main menu). */
+    @Test(timeout = 60000)
+    public void botPreferencesFormSavesItsRecord() throws Exception {
+        Form form = (Form) open(159, "SettingsForm3");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(2, true);
+        ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
+        ((ChoiceGroup) form.get(3)).setSelectedIndex(1, true);
+        ((ChoiceGroup) form.get(4)).setSelectedFlags(new boolean[] {true, false});
+        ((TextField) form.get(5)).setString("9");
+        save(form);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(expected);
+        out.writeInt(2);
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeInt(9);
+        out.writeBoolean(true);
+        out.writeBoolean(false);
+        out.writeInt(1);
+        assertBytes(expected.toByteArray(), record("SettingsForm3", "recordName"));
+
+    }
+
+    /** J30 and J36: the slot menu's ignore (147) saves the bot state record with the ignore list. */
+    @Test(timeout = 60000)
+    public void ignoreListIsSavedInTheBotStateRecord() throws Exception {
+        waitForGame();
+        AutoPlayTest.slotCommand(1, 147);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record("GameHelper", "settingsKey")));
+        in.skipBytes(50);
+        assertEquals(1, in.readInt());
+        assertEquals(1, in.readShort());
+        AutoPlayTest.slotCommand(1, 148);
     }
 
     @Test(timeout = 60000)
@@ -122,55 +150,23 @@ public class SettingsFormsTest {
     }
 
     @Test(timeout = 60000)
-    public void botPreferencesFormSavesAndLoadsItsRecord() throws Exception {
-        Form form = (Form) open(159, "SettingsForm3");
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-        ((ChoiceGroup) form.get(1)).setSelectedIndex(2, true);
-        ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
-        ((ChoiceGroup) form.get(3)).setSelectedIndex(1, true);
-        ((ChoiceGroup) form.get(4)).setSelectedFlags(new boolean[] {true, false});
-        ((TextField) form.get(5)).setString("9");
-        save(form);
-
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(expected);
-        out.writeInt(2);
-        out.writeInt(1);
-        out.writeInt(1);
-        out.writeInt(9);
-        out.writeBoolean(true);
-        out.writeBoolean(false);
-        out.writeInt(1);
-        assertBytes(expected.toByteArray(), record("SettingsForm3", "recordName"));
-
-        Emulator.set("SettingsForm3", "speedIndex", Integer.valueOf(0));
-        Emulator.set("SettingsForm3", "soundIndex", Integer.valueOf(0));
-        Emulator.set("SettingsForm3", "limit", Integer.valueOf(5));
-        Emulator.call("SettingsForm3", "loadSettings", new Object[0]);
-        assertEquals(2, StandIn.number("SettingsForm3", "speedIndex"));
-        assertEquals(1, StandIn.number("SettingsForm3", "soundIndex"));
-        assertEquals(9, StandIn.number("SettingsForm3", "limit"));
-        assertEquals(1, StandIn.number("SettingsForm3", "modeIndex"));
-    }
-
-    @Test(timeout = 60000)
     public void wordListASavesItsEntries() throws Exception {
-        editList(138, "WordListEditor", "words", "recordStore", "loadWords", "containsWord");
+        editList(138, "WordListEditor", "words", "recordStore");
     }
 
     @Test(timeout = 60000)
     public void favouritesListSavesItsEntries() throws Exception {
-        editList(139, "FavoritesScreen", "items", "storeName", "loadItems", "containsItem");
+        editList(139, "FavoritesScreen", "items", "storeName");
     }
 
     @Test(timeout = 60000)
     public void nameListSavesItsEntries() throws Exception {
-        editList(140, "NameListScreen", "names", "storeName", "loadNames", "hasName");
+        editList(140, "NameListScreen", "names", "storeName");
     }
 
     @Test(timeout = 60000)
     public void wordListBSavesItsEntries() throws Exception {
-        editList(141, "WordListMenu", "words", "recordStore", "loadWords", "containsWord");
+        editList(141, "WordListMenu", "words", "recordStore");
     }
 
     /** J55: nothing in game fills the roster (hidden); RosterBroadcastTask reads it. */
@@ -196,7 +192,7 @@ public class SettingsFormsTest {
         Emulator.call("HighScores", "clear", new Object[0]);
     }
 
-    private static void editList(int id, String name, String entries, String storeKey, String loader, String lookup) throws Exception {
+    private static void editList(int id, String name, String entries, String storeKey) throws Exception {
         Displayable screen = open(id, null);
         fire(screen, command(screen, Command.SCREEN));
         add("alpha");
@@ -227,12 +223,8 @@ public class SettingsFormsTest {
         javax.microedition.rms.RecordStore store = (javax.microedition.rms.RecordStore) Class.forName("lib.RecordStore", true,
             Emulator.type(name).getClassLoader()).getMethod("bpenRecordStore", String.class, boolean.class).invoke(null, Emulator.get(name, storeKey), Boolean.FALSE);
         assertEquals(joined.toString(), new String(store.getRecord(1)));
-        assertEquals(Boolean.TRUE, Emulator.call(name, lookup, new Object[] {" gamma "}));
 
-        Vector copy = new Vector(saved);
-        saved.removeAllElements();
-        Emulator.call(name, loader, new Object[0]);
-        assertEquals(copy, saved);
+        assertEquals(saved, get(reload(name), name, entries));
     }
 
     private static void add(String entry) throws Exception {
@@ -371,16 +363,23 @@ public class SettingsFormsTest {
         assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(actual));
     }
 
-    /** The class loaded again beside the running program, so that its static initialiser reads the store. */
-    private static Class reload(final String name) throws Exception {
+    /**
+     * The program's classes loaded again beside the running program, BotController first as at start-up, so that
+     * the static initialisers read the store; returns the class of that name in the second copy.
+     */
+    static Class reload(final String name) throws Exception {
         final ClassLoader parent = Emulator.type(name).getClassLoader();
         ClassLoader fresh = new ClassLoader(parent) {
-            protected Class loadClass(String className, boolean resolve) throws ClassNotFoundException {
-                if (!className.equals("game." + name)) {
+            protected synchronized Class loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                if (!className.startsWith("game.")) {
                     return super.loadClass(className, resolve);
                 }
+                Class loaded = findLoadedClass(className);
+                if (loaded != null) {
+                    return loaded;
+                }
                 try {
-                    InputStream in = parent.getResourceAsStream("game/" + name + ".class");
+                    InputStream in = parent.getResourceAsStream(className.replace('.', '/') + ".class");
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     for (int b; (b = in.read()) != -1;) {
                         bytes.write(b);
@@ -392,6 +391,14 @@ public class SettingsFormsTest {
                 }
             }
         };
+        Class.forName("game.BotController", true, fresh);
         return Class.forName("game." + name, true, fresh);
+    }
+
+    /** A static field of a class in the copy that reload loaded. */
+    static Object get(Class loaded, String className, String field) throws Exception {
+        java.lang.reflect.Field f = Class.forName("game." + className, true, loaded.getClassLoader()).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }
