@@ -44,10 +44,6 @@ public final class BotController implements Runnable {
 	public static boolean routeFlag;
 	public static boolean stopFlag;
 	public static boolean choiceA;
-	public static boolean musicEnabled;
-	public static boolean useSaved;
-	public static boolean showSuffix;
-	public static boolean autoTrack;
 
 	public static boolean autoEnabled;
 	public static int autoMode;
@@ -72,7 +68,6 @@ public final class BotController implements Runnable {
 		minWaitTime = 1000L;
 		maxWaitTime = 3000L;
 		maxRepeats = 999;
-		musicEnabled = true;
 		friendNames = new SyncList();
 		savedXs = new SyncList[256];
 		for (int i = 0; i < savedXs.length; i++) {
@@ -98,6 +93,9 @@ public final class BotController implements Runnable {
 			autoCounter++;
 			rosterActive = true;
 			new Thread(new RosterBroadcastTask()).start();
+			if (currentState == null) {
+				pushState(autoTask());
+			}
 		} else if (!autoEnabled) {
 			rosterActive = false;
 		}
@@ -114,6 +112,17 @@ public final class BotController implements Runnable {
 		synchronized (lock) {
 			lock.notifyAll();
 		}
+	}
+
+	private static Behavior autoTask() {
+		if (SettingsForm4.flag) {
+			ChaseState camp = new ChaseState();
+			camp.resetState();
+			return camp;
+		}
+		PositionSaver hunt = new PositionSaver();
+		hunt.savePosition();
+		return hunt;
 	}
 
 	public final void run() {
@@ -260,6 +269,7 @@ public final class BotController implements Runnable {
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] < 0) {
 				list[i] = (short) value;
+				GameHelper.saveState();
 				return;
 			}
 		}
@@ -271,6 +281,7 @@ public final class BotController implements Runnable {
 				list[i] = -1;
 			}
 		}
+		GameHelper.saveState();
 	}
 
 	public static void compactSlots(short[] list) {
@@ -283,6 +294,7 @@ public final class BotController implements Runnable {
 		while (next < list.length) {
 			list[next++] = -1;
 		}
+		GameHelper.saveState();
 	}
 
 	private static int indexOf(short[] list, int value) {
