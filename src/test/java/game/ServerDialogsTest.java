@@ -380,7 +380,7 @@ public class ServerDialogsTest {
         closeMessage();
     }
 
-    /** J16: logging in with an unknown account opens the seven-field form; its command sends the form to the server. */
+    /** J16: logging in with an unknown account opens the seven-field form; the form opens the account and logs in. */
     @Test(timeout = 90000)
     public void t7J16FillsTheProfileFormForAnUnknownAccount() throws Exception {
         StandIn.action(Emulator.get("Game", "worldScreen"), 12008);
@@ -409,6 +409,9 @@ public class ServerDialogsTest {
                 return received(Protocol.LOGIN_FORM) == 1;
             }
         });
+        StandIn.waitForScreen("SelectScreen");
+        assertEquals("the form opened the account", "secret", StandIn.server.getWorld().account("newbie5").password);
+        assertEquals("newbie5", StandIn.get("ServerSelectScreen", "currentServer"));
     }
 
     // ---- helpers ----

@@ -15,7 +15,7 @@ import server.World;
 
 /**
  * Jobs whose run waited on a request the stand-in game server dropped or answered with a fixed reply, or on a
- * message it never sent (J16, J27, J28, J57, J63, X6): each test takes the job's path and shows the state change
+ * message it never sent (J27, J28, J57, J63, X6): each test takes the job's path and shows the state change
  * from the server that ends the wait.
  */
 public class StandInRequestsTest {
@@ -30,32 +30,6 @@ public class StandInRequestsTest {
         Emulator.set("BotController", "currentState", null);
         Emulator.call(Emulator.get("BotController", "instance"), "stop", new Object[0]);
         StandIn.stop();
-    }
-
-    /**
-     * J16: the seven-field form (shown as MainCanvas.initScreen made it; nothing on this branch shows it yet):
-     * a new name opens an account with its profile, and the login answer takes the player on to character creation.
-     */
-    @Test(timeout = 60000)
-    public void sevenFieldFormOpensTheAccountAndLogsIn() throws Exception {
-        StandIn.start();
-        Emulator.call(Emulator.get("MainMenu", "instance"), "show", new Object[0]);
-        StandIn.waitForScreen("MainMenu");
-        String[] fields = {"carol5", "secret", "a1", "b2", "c3", "d4", "e5"};
-        for (int i = 0; i < fields.length; i++) {
-            StandIn.type(fields[i]);
-            Emulator.key(StandIn.DOWN);
-        }
-        StandIn.press(LEFT_SOFT);
-        StandIn.release(LEFT_SOFT);
-
-        StandIn.waitForScreen("SelectScreen");
-        World.Account account = StandIn.server.getWorld().account("carol5");
-        assertNotNull("the form opened the account", account);
-        assertEquals("secret", account.password);
-        assertEquals("e5", account.profile[4]);
-        assertTrue((Boolean) StandIn.get(Emulator.call("NetworkClient2", "getInstance", new Object[0]), "loggedIn"));
-        assertEquals("carol5", StandIn.get("ServerSelectScreen", "currentServer"));
     }
 
     /** J28: a skill's effect has no local animation: its layout (and image) are asked of the server until they come. */
