@@ -36,8 +36,6 @@ import server.World;
 public class AutoPlayTest {
     private static final int LEFT_SOFT = -6;
     private static final int RIGHT_SOFT = -7;
-    private static final int LEFT = -3;
-    private static final int RIGHT = -4;
     private static final int SWORD = 5;
     private static final int FILLER = 23;
     private final List<Trader> peers = new ArrayList<Trader>();
@@ -130,7 +128,7 @@ public class AutoPlayTest {
         final World.Hero hero = enter("homer");
         travel(1);
         openModMenu();
-        choose(123);
+        ModMenuJobsTest.choose(123);
         assertEquals(Boolean.TRUE, Emulator.get("BotController", "flagC"));
         campOff();
         Form form = openForm(130, "StartGameForm");
@@ -260,17 +258,17 @@ public class AutoPlayTest {
             slotCommand(ignored, 147);
         }
         openModMenu();
-        choose(135);
+        ModMenuJobsTest.choose(135);
         assertEquals(Boolean.TRUE, Emulator.get("BotController", "toggleJ"));
         openModMenu();
-        choose(106);
-        choose(107);
+        ModMenuJobsTest.choose(106);
+        ModMenuJobsTest.choose(107);
     }
 
     /** The name list (140): add a name and leave with its save command. */
     private static void addName(String name) throws Exception {
         openModMenu();
-        choose(140);
+        ModMenuJobsTest.choose(140);
         Displayable screen = waitForForm(null);
         fire(screen, command(screen, Command.SCREEN));
         final Displayable list = screen;
@@ -295,19 +293,19 @@ public class AutoPlayTest {
     /** The world screen's slot menu (key 0) on the bag slot of an item type, then one of its commands. */
     static void slotCommand(int typeId, int code) throws Exception {
         int slot = ((Integer) Emulator.call("BotController", "indexOfUnit", new Object[] {Integer.valueOf(typeId)})).intValue();
-        closeMenu();
+        ModMenuJobsTest.closeMenu();
         Emulator.key('0');
-        waitForMenu();
+        ModMenuJobsTest.waitForMenu();
         int index = -1;
-        Vector items = items();
+        Vector items = ModMenuJobsTest.items();
         for (int i = 0; i < items.size(); i++) {
             Object data = StandIn.get(items.elementAt(i), "data");
             if (StandIn.number(items.elementAt(i), "actionCode") == 12012 && data != null && ((Integer) data).intValue() == slot) {
                 index = i;
             }
         }
-        chooseAt(index);
-        choose(code);
+        ModMenuJobsTest.chooseAt(index);
+        ModMenuJobsTest.choose(code);
     }
 
     private static String state() throws Exception {
@@ -335,81 +333,18 @@ public class AutoPlayTest {
 
     // ---- the mod menu and the forms, with the phone's keys and the forms' commands ----
 
-    private static Object panel() throws Exception {
-        return Emulator.get("MainCanvas", "shopPanel");
-    }
-
-    private static boolean active() throws Exception {
-        return ((Boolean) Emulator.get(panel(), "active")).booleanValue();
-    }
-
-    private static Vector items() throws Exception {
-        return (Vector) Emulator.get(panel(), "menuItems");
-    }
-
-    private static void waitForMenu() throws Exception {
-        StandIn.waitFor("a menu", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return active() && items() != null;
-            }
-        });
-    }
-
-    private static void closeMenu() throws Exception {
-        if (active()) {
-            Emulator.key(RIGHT_SOFT);
-            StandIn.waitFor("the menu closed", new Emulator.Condition() {
-                public boolean ready() throws Exception {
-                    return !active();
-                }
-            });
-        }
-    }
-
     private static void openModMenu() throws Exception {
         waitForGame();
-        closeMenu();
+        ModMenuJobsTest.closeMenu();
         Emulator.key(LEFT_SOFT);
-        waitForMenu();
+        ModMenuJobsTest.waitForMenu();
     }
 
-    private static void choose(int code) throws Exception {
-        Vector items = items();
-        int index = -1;
-        for (int i = 0; i < items.size() && index < 0; i++) {
-            if (StandIn.number(items.elementAt(i), "actionCode") == code) {
-                index = i;
-            }
-        }
-        chooseAt(index);
-    }
-
-    /** Moves the menu's cursor the short way onto the item (arrow keys) and selects it (left soft key). */
-    private static void chooseAt(int index) throws Exception {
-        assertTrue("no such menu item", index >= 0);
-        Object panel = panel();
-        int size = items().size();
-        for (int i = 0; i < 40 && StandIn.number(panel, "selectedIndex") != index; i++) {
-            int selected = StandIn.number(panel, "selectedIndex");
-            Emulator.key(selected >= 0 && (selected - index + size) % size < (index - selected + size) % size ? LEFT : RIGHT);
-        }
-        assertEquals(index, StandIn.number(panel, "selectedIndex"));
-        final Vector before = items();
-        Emulator.key(LEFT_SOFT);
-        StandIn.waitFor("the choice taken", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return !active() || items() != before;
-            }
-        });
-        Thread.sleep(200);
-    }
-
-    /** The mod menu's last entry, the tools menu (127), then the form's entry. */
     private static Form openForm(int code, String name) throws Exception {
         openModMenu();
-        choose(1100068);
-        choose(127);
-        choose(code);
+        ModMenuJobsTest.choose(1100068);
+        ModMenuJobsTest.choose(127);
+        ModMenuJobsTest.choose(code);
         return (Form) waitForForm(name);
     }
 

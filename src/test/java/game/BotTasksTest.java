@@ -218,7 +218,7 @@ public class BotTasksTest {
         assertEquals(3, StandIn.number("BotController", "sessionCount"));
     }
 
-    private static void openTask(int code) throws Exception {
+    static void openTask(int code) throws Exception {
         StandIn.press(LEFT_SOFT);
         StandIn.release(LEFT_SOFT);
         waitForMenu();
@@ -227,7 +227,7 @@ public class BotTasksTest {
         pick(code, null);
     }
 
-    private static void travel(final int map) throws Exception {
+    static void travel(final int map) throws Exception {
         Emulator.call(Emulator.call("NetworkClient", "getInstance", new Object[0]), "spawn",
             new Object[] {Integer.valueOf(map), Integer.valueOf(0), Integer.valueOf(0)});
         StandIn.waitFor("map " + map, new Emulator.Condition() {
@@ -237,7 +237,7 @@ public class BotTasksTest {
         });
     }
 
-    private static String stateName() throws Exception {
+    static String stateName() throws Exception {
         Object state = Emulator.get("BotController", "currentState");
         return state == null ? "" : state.getClass().getName().substring("game.".length());
     }
@@ -258,7 +258,7 @@ public class BotTasksTest {
         }
     }
 
-    private static void waitForMenu() throws Exception {
+    static void waitForMenu() throws Exception {
         StandIn.waitFor("a menu", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return ((Boolean) StandIn.get(StandIn.screen("shopPanel"), "active")).booleanValue();
@@ -267,7 +267,7 @@ public class BotTasksTest {
     }
 
     /** Moves along the open menu to the item with this action code (and, where given, ShopItem flags) and picks it. */
-    private static void pick(int code, Integer flags) throws Exception {
+    static void pick(int code, Integer flags) throws Exception {
         waitForMenu();
         Object panel = StandIn.screen("shopPanel");
         Vector items = (Vector) StandIn.get(panel, "menuItems");
@@ -288,7 +288,7 @@ public class BotTasksTest {
         Emulator.key(OK);
     }
 
-    private static void waitFor(String what, long millis, Emulator.Condition condition) throws Exception {
+    static void waitFor(String what, long millis, Emulator.Condition condition) throws Exception {
         if (!Emulator.waitFor(condition, millis)) {
             throw new AssertionError("timed out waiting for " + what + " (state " + stateName() + ", map "
                 + StandIn.number("Config", "currentMap") + ")");

@@ -423,15 +423,15 @@ public class ModMenuJobsTest {
 
     // ---- the phone's keys on the world screen and its menus ----
 
-    private static Object panel() throws Exception {
+    static Object panel() throws Exception {
         return Emulator.get("MainCanvas", "shopPanel");
     }
 
-    private static boolean active() throws Exception {
+    static boolean active() throws Exception {
         return ((Boolean) Emulator.get(panel(), "active")).booleanValue();
     }
 
-    private static Vector items() throws Exception {
+    static Vector items() throws Exception {
         return (Vector) Emulator.get(panel(), "menuItems");
     }
 
@@ -468,7 +468,7 @@ public class ModMenuJobsTest {
         throw new AssertionError("no item " + label);
     }
 
-    private static void waitForMenu() throws Exception {
+    static void waitForMenu() throws Exception {
         StandIn.waitFor("a menu", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return active() && items() != null;
@@ -477,7 +477,7 @@ public class ModMenuJobsTest {
     }
 
     /** Closes a menu left open (right soft key). */
-    private static void closeMenu() throws Exception {
+    static void closeMenu() throws Exception {
         if (active()) {
             Emulator.key(RIGHT_SOFT);
             StandIn.waitFor("the menu closed", new Emulator.Condition() {
@@ -526,14 +526,14 @@ public class ModMenuJobsTest {
         waitForMenu();
     }
 
-    private static void choose(int code) throws Exception {
+    static void choose(int code) throws Exception {
         int index = indexOf(code);
         assertTrue("no item " + code, index >= 0);
         chooseAt(index);
     }
 
     /** Moves the menu's cursor the short way onto the item (arrow keys) and selects it (left soft key). */
-    private static void chooseAt(int index) throws Exception {
+    static void chooseAt(int index) throws Exception {
         final Object panel = panel();
         int size = items().size();
         for (int i = 0; i < 40 && StandIn.number(panel, "selectedIndex") != index; i++) {

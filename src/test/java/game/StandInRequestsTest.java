@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -19,9 +17,7 @@ import server.World;
  * from the server that ends the wait.
  */
 public class StandInRequestsTest {
-    private static final int OK = -5;
     private static final int LEFT_SOFT = -6;
-    private static final int UP = -1;
     private World world;
     private World.Hero hero;
 
@@ -71,9 +67,9 @@ public class StandInRequestsTest {
                 return StandIn.number(StandIn.self(), "energy") == 3300;
             }
         });
-        openTask(1112);
+        BotTasksTest.openTask(1112);
 
-        waitFor("stage 14", 30000, new Emulator.Condition() {
+        BotTasksTest.waitFor("stage 14", 30000, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return hero.questStage == 14 && StandIn.number(StandIn.self(), "questStage") == 14;
             }
@@ -93,7 +89,7 @@ public class StandInRequestsTest {
         for (int i = 0; i < 15; i++) {
             world.stock("bot", 5, 1);
         }
-        waitFor("the items", 5000, new Emulator.Condition() {
+        BotTasksTest.waitFor("the items", 5000, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return count(5) == 15 && count(World.SUMMON_ITEM) == 2;
             }
@@ -104,7 +100,7 @@ public class StandInRequestsTest {
         Emulator.set("AttackAction", "targetType", Integer.valueOf(1));
         Emulator.call("BotController", "pushState", new Object[] {task});
 
-        waitFor("the task's end", 30000, new Emulator.Condition() {
+        BotTasksTest.waitFor("the task's end", 30000, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return Emulator.get("BotController", "currentState") == null;
             }
@@ -122,17 +118,17 @@ public class StandInRequestsTest {
         synchronized (world) {
             hero.level = 90;
         }
-        travel(1);
+        BotTasksTest.travel(1);
         StandIn.press(LEFT_SOFT);
         StandIn.release(LEFT_SOFT);
-        pick(106, null);
-        pick(108, Integer.valueOf(1));
-        assertEquals("TileAction", stateName());
+        BotTasksTest.pick(106, null);
+        BotTasksTest.pick(108, Integer.valueOf(1));
+        assertEquals("TileAction", BotTasksTest.stateName());
 
         Emulator.set("OptionsForm", "optionB", Boolean.TRUE);
-        waitFor("the event hunter", 15000, new Emulator.Condition() {
+        BotTasksTest.waitFor("the event hunter", 15000, new Emulator.Condition() {
             public boolean ready() throws Exception {
-                if ("BattleScheduler".equals(stateName())) {
+                if ("BattleScheduler".equals(BotTasksTest.stateName())) {
                     return true;
                 }
                 Emulator.set("OptionsForm", "settingOne", Emulator.call("BattleScheduler", "getCalendarField", new Object[] {Integer.valueOf(11)}));
@@ -141,7 +137,7 @@ public class StandInRequestsTest {
             }
         });
         Emulator.set("OptionsForm", "optionB", Boolean.FALSE);
-        waitFor("the token in the bag on map 157", 20000, new Emulator.Condition() {
+        BotTasksTest.waitFor("the token in the bag on map 157", 20000, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return hero.map == 157 && count(World.EVENT_TOKEN) >= 1;
             }
@@ -161,7 +157,7 @@ public class StandInRequestsTest {
             }
         });
 
-        waitFor("the world on a new connection", 30000, new Emulator.Condition() {
+        BotTasksTest.waitFor("the world on a new connection", 30000, new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return hero.session != null && hero.session != first && StandIn.currentScreen().equals("Game");
             }
@@ -180,29 +176,6 @@ public class StandInRequestsTest {
         return StandIn.server.sessions().get(0);
     }
 
-    private static void openTask(int code) throws Exception {
-        StandIn.press(LEFT_SOFT);
-        StandIn.release(LEFT_SOFT);
-        pick(1100068, null);
-        pick(1217, null);
-        pick(code, null);
-    }
-
-    private static void travel(final int map) throws Exception {
-        Emulator.call(Emulator.call("NetworkClient", "getInstance", new Object[0]), "spawn",
-            new Object[] {Integer.valueOf(map), Integer.valueOf(0), Integer.valueOf(0)});
-        StandIn.waitFor("map " + map, new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return StandIn.number("Config", "currentMap") == map;
-            }
-        });
-    }
-
-    private static String stateName() throws Exception {
-        Object state = Emulator.get("BotController", "currentState");
-        return state == null ? "" : state.getClass().getName().substring("game.".length());
-    }
-
     /** Player.getCount read through fields: a method called by reflection at every poll fails in the MIDlet loader. */
     private static int count(int itemId) throws Exception {
         Object[] items = (Object[]) StandIn.get(Emulator.get("Player", "instance"), "inventory");
@@ -213,38 +186,5 @@ public class StandInRequestsTest {
             }
         }
         return total;
-    }
-
-    /** Moves along the open menu to the item with this action code (and, where given, ShopItem flags) and picks it. */
-    private static void pick(int code, Integer flags) throws Exception {
-        final Object panel = StandIn.screen("shopPanel");
-        StandIn.waitFor("a menu", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return ((Boolean) StandIn.get(panel, "active")).booleanValue();
-            }
-        });
-        Vector items = (Vector) StandIn.get(panel, "menuItems");
-        int index = -1;
-        for (int i = 0; i < items.size() && index < 0; i++) {
-            Object button = items.elementAt(i);
-            if (StandIn.number(button, "actionCode") == code
-                    && (flags == null || StandIn.number(StandIn.get(button, "data"), "flags") == flags.intValue())) {
-                index = i;
-            }
-        }
-        assertTrue("menu item " + code + " shown", index >= 0);
-        for (int i = 0; i < items.size() * 2 && StandIn.number(panel, "selectedIndex") != index; i++) {
-            int at = StandIn.number(panel, "selectedIndex");
-            Emulator.key(at >= 0 && at > index && at - index < items.size() / 2 ? UP : StandIn.DOWN);
-        }
-        assertEquals(index, StandIn.number(panel, "selectedIndex"));
-        Emulator.key(OK);
-    }
-
-    private static void waitFor(String what, long millis, Emulator.Condition condition) throws Exception {
-        if (!Emulator.waitFor(condition, millis)) {
-            throw new AssertionError("timed out waiting for " + what + " (state " + stateName() + ", map "
-                + StandIn.number("Config", "currentMap") + ")");
-        }
     }
 }
