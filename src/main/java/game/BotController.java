@@ -50,6 +50,7 @@ public final class BotController implements Runnable {
 	public static long autoCounter;
 	public static long autoTotal;
 	public static long autoStartTime;
+	private static Behavior autoStartedTask;
 
 	public static boolean rosterActive;
 	public static SyncList friendNames;
@@ -94,10 +95,15 @@ public final class BotController implements Runnable {
 			rosterActive = true;
 			new Thread(new RosterBroadcastTask()).start();
 			if (currentState == null) {
-				pushState(autoTask());
+				autoStartedTask = autoTask();
+				pushState(autoStartedTask);
 			}
 		} else if (!autoEnabled) {
 			rosterActive = false;
+			if (autoStartedTask != null && currentState == autoStartedTask) {
+				popState();
+				autoStartedTask = null;
+			}
 		}
 		if (currentState == null || stepPending) {
 			return;

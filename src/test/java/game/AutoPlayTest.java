@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -53,8 +54,11 @@ public class AutoPlayTest {
         }
     }
 
-    /** J50 and J62: auto-play started in the field hunts around its start point; the form stops it again. */
-    @Test(timeout = 60000)
+    /**
+     * J50 and J62: auto-play started in the field hunts around its start point; the form stops it and its hunt, and
+     * a new start hunts again.
+     */
+    @Test(timeout = 90000)
     public void autoPlayFormHuntsAroundItsStartPoint() throws Exception {
         final World.Hero hero = enter("rover");
         travel(1);
@@ -82,6 +86,26 @@ public class AutoPlayTest {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
         save(form);
         assertEquals(Boolean.FALSE, Emulator.get("BotController", "autoEnabled"));
+        StandIn.waitFor("the hunt ended", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return "".equals(state());
+            }
+        });
+        final int kills = hero.kills;
+        assertFalse("kills went on after the stop", Emulator.waitFor(new Emulator.Condition() {
+            public boolean ready() {
+                return hero.kills > kills;
+            }
+        }, 8000));
+
+        form = openForm(130, "StartGameForm");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+        save(form);
+        StandIn.waitFor("the hunt of the new start", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return "PositionSaver".equals(state());
+            }
+        });
     }
 
     /** J49 and J67: the camp-spot form, saved with auto-play and the camp on, grinds at its spot to the xp mark. */
