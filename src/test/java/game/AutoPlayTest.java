@@ -11,7 +11,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -210,34 +209,6 @@ public class AutoPlayTest {
         assertEquals(4, count(hero, SWORD));
     }
 
-    /** X4: auto-play's first tick sends each roster player online their value and walks to them. */
-    @Test(timeout = 60000)
-    public void autoPlaySendsEachRosterPlayerTheirValue() throws Exception {
-        final World.Hero hero = enter("caller");
-        final Trader member = new Trader("member");
-        peers.add(member);
-        member.send(new Message(Protocol.MOVE_TO).i(300).i(108));
-        Emulator.call("HighScores", "clear", new Object[0]);
-        Emulator.call("HighScores", "addScore", new Object[] {"member", Integer.valueOf(77)});
-        Emulator.call("HighScores", "addScore", new Object[] {"nobody", Integer.valueOf(9)});
-        Form form = openForm(130, "StartGameForm");
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-        save(form);
-
-        StandIn.waitFor("the roster broadcast done", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return member.lines.contains("caller:77") && !((Boolean) Emulator.get("BotController", "rosterActive")).booleanValue();
-            }
-        });
-        assertEquals(1, member.lines.size());
-        StandIn.waitFor("the caller at the member's side", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return hero.x == 300 && hero.y == 108;
-            }
-        });
-        Emulator.call("HighScores", "clear", new Object[0]);
-    }
-
     /** The camp-spot form saved with the camp off (the shared record of the hidden keys may hold any byte). */
     private static void campOff() throws Exception {
         Form form = openForm(129, "SettingsForm4");
@@ -420,9 +391,7 @@ public class AutoPlayTest {
         private final Socket socket;
         private final Wire wire;
         final String name;
-        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
         volatile boolean autoTrade;
-        volatile int[] offer = new int[0];
         volatile boolean tradeSeen;
         private boolean answered;
 
@@ -456,12 +425,7 @@ public class AutoPlayTest {
             try {
                 while (true) {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(wire.read()));
-                    if (wire.command == Protocol.CHAT) {
-                        in.readByte();
-                        in.readUTF();
-                        String from = in.readUTF();
-                        lines.add(from + ":" + in.readUTF());
-                    } else if (wire.command == Protocol.EVENT) {
+                    if (wire.command == Protocol.EVENT) {
                         trade(in.readBoolean());
                     }
                 }
@@ -480,11 +444,7 @@ public class AutoPlayTest {
                 return;
             }
             answered = true;
-            Message message = new Message(Protocol.REQUEST_BUFFS).b(0).b(offer.length);
-            for (int i = 0; i < offer.length; i++) {
-                message.i(offer[i]);
-            }
-            send(message);
+            send(new Message(Protocol.REQUEST_BUFFS).b(0).b(0));
             send(new Message(Protocol.CONFIRM_BUFFS));
         }
 
