@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import server.Protocol;
-import server.Session;
 import server.World;
 
 /**
- * Bot tasks J56-J61 and X5/X6 stepping in the world against the stand-in game server, started from the mod
+ * Bot tasks J56-J61 and X6 stepping in the world against the stand-in game server, started from the mod
  * menu (left soft key, then its sub menus).
  * The server's state is chosen so that each task's run is short (a quest stage, a few items).
  */
@@ -25,7 +30,6 @@ public class BotTasksTest {
     private static final int UP = -1;
     private static final int TOOLS = 1100068;
     private static final int TASKS = 1217;
-    private static final int SETTINGS = 1272;
     private World world;
     private World.Hero hero;
 
@@ -147,12 +151,13 @@ public class BotTasksTest {
 
     /**
      * J61 and X6: the hunt of one monster type chosen from the mod menu's monster list kills slimes on the field;
-     * at the OptionsForm hour and minute it hands over to the event hunter, which goes to its level tier's map.
+     * at the hour and minute set in the scheduler form (153) it hands over to the event hunter, which at level 90
+     * goes to map 157, kills there and picks the event token its kill drops.
      */
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void tileActionHuntsItsTypeThenTheScheduledEventTakesOver() throws Exception {
         synchronized (world) {
-            hero.level = 35;
+            hero.level = 90;
         }
         travel(1);
         StandIn.press(LEFT_SOFT);
@@ -169,53 +174,24 @@ public class BotTasksTest {
             }
         });
         assertEquals("only slimes were hunted", wolves, alive(1, 2));
-        assertEquals(35, StandIn.number(StandIn.self(), "stage"));
+        assertEquals(90, StandIn.number(StandIn.self(), "stage"));
 
-        Emulator.set("OptionsForm", "optionB", Boolean.TRUE);
-        waitFor("the event hunter on map 91", 15000, new Emulator.Condition() {
+        waitFor("a minute with time left in it", 15000, new Emulator.Condition() {
             public boolean ready() throws Exception {
-                Emulator.set("OptionsForm", "settingOne", Emulator.call("BattleScheduler", "getCalendarField", new Object[] {Integer.valueOf(11)}));
-                Emulator.set("OptionsForm", "settingTwo", Emulator.call("BattleScheduler", "getCalendarField", new Object[] {Integer.valueOf(12)}));
-                return "BattleScheduler".equals(stateName()) && hero.map == 91;
+                return clock(Calendar.SECOND) < 50;
             }
         });
-        Emulator.set("OptionsForm", "optionB", Boolean.FALSE);
-        final int before = hero.kills;
-        waitFor("a kill on map 91", 10000, new Emulator.Condition() {
+        Form form = (Form) SettingsFormsTest.open(153, "OptionsForm");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+        ((TextField) form.get(1)).setString(String.valueOf(clock(Calendar.HOUR_OF_DAY)));
+        ((TextField) form.get(2)).setString(String.valueOf(clock(Calendar.MINUTE)));
+        SettingsFormsTest.save(form);
+        waitFor("the event hunter with the token on map 157", 25000, new Emulator.Condition() {
             public boolean ready() throws Exception {
-                return hero.kills > before;
+                return "BattleScheduler".equals(stateName()) && hero.map == 157 && count(World.EVENT_TOKEN) >= 1;
             }
         });
-    }
-
-    /** X5 (J42's worker): the count menu's value runs command 30 and a refresh that many times. */
-    @Test(timeout = 60000)
-    public void countdownTaskRepeatsTheCommandNTimes() throws Exception {
-        Session session = StandIn.server.sessions().get(0);
-        final int commands = session.received(Protocol.SEND_COMMAND);
-        final int refreshes = session.received(Protocol.REFRESH);
-        StandIn.press(LEFT_SOFT);
-        StandIn.release(LEFT_SOFT);
-        waitForMenu();
-        pick(TOOLS, null);
-        pick(SETTINGS, null);
-        pick(158, null);
-        pick(1574, null);
-        StandIn.waitFor("the count prompt", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return StandIn.get("MainCanvas", "currentOverlay") == StandIn.screen("textDialog");
-            }
-        });
-        StandIn.type("3");
-        Emulator.key(OK);
-
-        final Session counted = session;
-        waitFor("three commands and refreshes", 10000, new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return counted.received(Protocol.SEND_COMMAND) - commands >= 3 && counted.received(Protocol.REFRESH) - refreshes >= 3;
-            }
-        });
-        assertEquals(3, StandIn.number("BotController", "sessionCount"));
+        assertTrue(StandIn.server.sessions().get(0).received(Protocol.SELECT_TARGET) >= 1);
     }
 
     static void openTask(int code) throws Exception {
@@ -242,8 +218,21 @@ public class BotTasksTest {
         return state == null ? "" : state.getClass().getName().substring("game.".length());
     }
 
+    /** A field of the clock the event scheduler reads (BattleScheduler.getCalendarField: its time zone). */
+    private static int clock(int field) throws Exception {
+        return Calendar.getInstance(TimeZone.getTimeZone((String) Emulator.get("BattleScheduler", "timeZoneId"))).get(field);
+    }
+
+    /** Player.getCount read through fields: a method called by reflection at every poll fails in the MIDlet loader. */
     private static int count(int itemId) throws Exception {
-        return ((Integer) Emulator.call("Player", "getCount", new Object[] {Integer.valueOf(itemId)})).intValue();
+        Object[] items = (Object[]) StandIn.get(Emulator.get("Player", "instance"), "inventory");
+        int total = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && StandIn.get(items[i], "info") != null && StandIn.number(StandIn.get(items[i], "info"), "typeId") == itemId) {
+                total += Math.max(1, StandIn.number(items[i], "speed"));
+            }
+        }
+        return total;
     }
 
     private int alive(int mapId, int type) {

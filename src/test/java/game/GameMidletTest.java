@@ -86,9 +86,13 @@ public class GameMidletTest {
         int port = closed.getLocalPort();
         closed.close();
         Emulator.startMidlet("game.GameMidlet", StandIn.listUrl("http://127.0.0.1:" + port + "/"));
-        Thread.sleep(1500);
+        assertTrue("error shown", Emulator.waitFor(new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                Object overlay = Emulator.get("MainCanvas", "currentOverlay");
+                return overlay != null && overlay == Emulator.get("MainCanvas", "messageDialog");
+            }
+        }, 10000));
         assertTrue(onScreen("LoadingScreen"));
-        assertTrue("error shown", Emulator.get("MainCanvas", "currentOverlay") == Emulator.get("MainCanvas", "messageDialog"));
         assertTrue("no server taken from the failed list", ((String[]) Emulator.get("GameMidlet", "serverAddresses"))[0] == null);
     }
 

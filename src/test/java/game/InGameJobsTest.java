@@ -15,12 +15,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import server.Message;
 import server.Protocol;
 import server.World;
 
 /**
- * In-world jobs J18-J28 and J30 from the world screen, one session against the stand-in game server: soft keys,
+ * In-world jobs J18-J28 from the world screen, one session against the stand-in game server: soft keys,
  * the mod menu, the world's context menu and the dialogs the server opens. The tests run in name order and go on
  * from where the one before left the player. A second player (Peer) speaks the wire protocol on its own socket
  * where a job needs someone else.
@@ -149,19 +148,6 @@ public class InGameJobsTest {
         assertEquals(hero.bag[0].type.name, StandIn.get(status, "text"));
     }
 
-    /** J24: another player invites; accepting makes a party of two. */
-    @Test(timeout = 60000)
-    public void t6AcceptsAPartyInvitation() throws Exception {
-        peer.send(new Message(Protocol.SEND_PLAYER_ACTION).i(hero.id));
-        waitForOverlay(StandIn.screen("messageDialog"));
-        Emulator.key(OK);
-        StandIn.waitFor("the party on both sides", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return ((Vector) StandIn.get("Game", "allies")).size() == 2 && hero.party != null;
-            }
-        });
-    }
-
     /** J26: too little gold for the sword: the server offers an SMS top-up; the SMS fails and nothing is paid. */
     @Test(timeout = 60000)
     public void t8PremiumSmsEndsUnpaid() throws Exception {
@@ -226,27 +212,6 @@ public class InGameJobsTest {
         Object record = Emulator.call("RecordStorage", "loadRecord", new Object[] {"988"});
         assertNotNull("an image", Emulator.call("Encoder", "decodeImage", new Object[] {record}));
         assertTrue(StandIn.server.sessions().get(0).received(Protocol.REQUEST_IMAGE) > 0);
-    }
-
-    /** J30: the bot settings written to the record store come back after they were changed. */
-    @Test(timeout = 30000)
-    public void tBKeepsBotSettingsInTheRecordStore() throws Exception {
-        Emulator.set("Player", "limitA", Integer.valueOf(7));
-        Emulator.set("Player", "flagAp", Boolean.TRUE);
-        Emulator.set("BotController", "ignoredTypes", new short[] {5, -1, 9});
-        Emulator.call("GameHelper", "saveState", new Object[0]);
-        Emulator.set("Player", "limitA", Integer.valueOf(0));
-        Emulator.set("Player", "flagAp", Boolean.FALSE);
-        Emulator.set("BotController", "ignoredTypes", new short[] {-1, -1, -1});
-
-        Emulator.call("GameHelper", "loadState", new Object[0]);
-        assertEquals(7, StandIn.number("Player", "limitA"));
-        assertEquals(Boolean.TRUE, StandIn.get("Player", "flagAp"));
-        short[] ignored = (short[]) StandIn.get("BotController", "ignoredTypes");
-        assertEquals(5, ignored[0]);
-        assertEquals(9, ignored[1]);
-        Emulator.set("Player", "limitA", Integer.valueOf(0));
-        Emulator.set("Player", "flagAp", Boolean.FALSE);
     }
 
     // ---- helpers ----

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -179,6 +181,7 @@ public class ModMenuJobsTest {
         assertSame(unit, StandIn.get(self, "target"));
     }
 
+    /** J36, and J30 with it: each change of a list saves the bot state record, which holds the ignore list. */
     @Test(timeout = 120000)
     public void t06_j36_keepsTheItemFilterLists() throws Exception {
         final int potion = 1;
@@ -189,6 +192,17 @@ public class ModMenuJobsTest {
         openSlotMenu();
         choose(147);
         waitForList("ignoredTypes", potion, true);
+        StandIn.waitFor("the ignore list in the bot state record", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                byte[] record = (byte[]) Emulator.call("RecordStorage", "loadRecord", new Object[] {Emulator.get("GameHelper", "settingsKey")});
+                if (record == null || record.length < 56) {
+                    return false;
+                }
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                in.skipBytes(50);
+                return in.readInt() == 1 && in.readShort() == potion;
+            }
+        });
         openSlotMenu();
         choose(143);
         waitForList("trackedTypes", potion, true);
@@ -357,14 +371,22 @@ public class ModMenuJobsTest {
 
     @Test(timeout = 60000)
     public void t14_j44_runsTheRemainingModCommands() throws Exception {
+        final Object world = Emulator.get("Game", "worldScreen");
         openModMenu();
         choose(118);
         waitForFlag("MenuController", "upgradeRequested", true);
+        openContextMenu();
+        choose(99);
+        StandIn.waitFor("the shop opened", new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return StandIn.number(world, "currentState") == 4 && Emulator.get("Game", "items") != null;
+            }
+        });
+        assertTrue("the state 118 kept is not the shop's", StandIn.number(world, "savedState") != 4);
         openModMenu();
         choose(119);
         waitForFlag("MenuController", "downgradeRequested", true);
-        Object world = Emulator.get("Game", "worldScreen");
-        assertEquals(StandIn.number(world, "currentState"), StandIn.number(world, "savedState"));
+        assertEquals(4, StandIn.number(world, "savedState"));
 
         closeMenu();
         Emulator.key(RIGHT_SOFT);

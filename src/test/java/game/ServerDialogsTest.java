@@ -383,21 +383,25 @@ public class ServerDialogsTest {
     /** J16: logging in with an unknown account opens the seven-field form; the form opens the account and logs in. */
     @Test(timeout = 90000)
     public void t7J16FillsTheProfileFormForAnUnknownAccount() throws Exception {
-        StandIn.action(Emulator.get("Game", "worldScreen"), 12008);
+        ModMenuJobsTest.closeMenu();
+        Emulator.key(RIGHT_SOFT);
+        ModMenuJobsTest.waitForMenu();
+        ModMenuJobsTest.choose(12008);
         StandIn.waitForScreen("ServerSelectScreen");
-        StandIn.action(StandIn.screen("saveManager"), 1001);
-        for (int i = 0; i < 3 && !StandIn.currentScreen().equals("AccountScreen"); i++) {
-            dialog(10004);
-            Emulator.key(LEFT_SOFT);
-            Thread.sleep(200);
-        }
+        Emulator.key(StandIn.DOWN);
+        Emulator.key(StandIn.DOWN);
+        Emulator.key(StandIn.DOWN);
+        Emulator.key(OK);
+        dialog(10004);
+        Emulator.key(LEFT_SOFT);
         StandIn.waitForScreen("AccountScreen");
         StandIn.type("newbie5");
         Emulator.key(StandIn.DOWN);
         StandIn.type("secret");
-        StandIn.action(StandIn.screen("playerData"), 2000);
+        Emulator.key(RIGHT_SOFT);
         StandIn.waitForScreen("ServerSelectScreen");
-        StandIn.action(StandIn.screen("saveManager"), 1003);
+        Emulator.key(StandIn.DOWN);
+        Emulator.key(OK);
         StandIn.waitForScreen("MainMenu");
         closeMessage();
         StandIn.type("newbie5");

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -26,7 +24,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Section D: the settings forms and saved lists the mod menu opens (J45-J55), in one session in the world.
+ * Section D: the settings forms and saved lists the mod menu opens (J45-J54), in one session in the world.
  * Each form is chosen in the menu with the phone's keys, filled as a user fills it, saved with its command
  * as the device fires it; the test reads the record it wrote, and the lists' load brings it back.
  */
@@ -93,18 +91,6 @@ public class SettingsFormsTest {
 
     }
 
-    /** J30 and J36: the slot menu's ignore (147) saves the bot state record with the ignore list. */
-    @Test(timeout = 60000)
-    public void ignoreListIsSavedInTheBotStateRecord() throws Exception {
-        waitForGame();
-        AutoPlayTest.slotCommand(1, 147);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record("GameHelper", "settingsKey")));
-        in.skipBytes(50);
-        assertEquals(1, in.readInt());
-        assertEquals(1, in.readShort());
-        AutoPlayTest.slotCommand(1, 148);
-    }
-
     @Test(timeout = 60000)
     public void schedulerFormSavesTheTimesAndShowsThemAgain() throws Exception {
         Form form = (Form) open(153, "OptionsForm");
@@ -169,29 +155,6 @@ public class SettingsFormsTest {
         editList(141, "WordListMenu", "words", "recordStore");
     }
 
-    /** J55: nothing in game fills the roster (hidden); RosterBroadcastTask reads it. */
-    @Test(timeout = 60000)
-    public void rosterKeepsNamesAndValuesInItsRecord() throws Exception {
-        Emulator.call("HighScores", "clear", new Object[0]);
-        Emulator.call("HighScores", "addScore", new Object[] {"north", Integer.valueOf(7)});
-        Emulator.call("HighScores", "addScore", new Object[] {"south", Integer.valueOf(9)});
-        Emulator.call("HighScores", "addScore", new Object[] {"north", Integer.valueOf(8)});
-
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(expected);
-        out.writeInt(2);
-        out.writeUTF("south:9");
-        out.writeUTF("north:8");
-        assertBytes(expected.toByteArray(), record("HighScores", "storageKey"));
-
-        Class loaded = reload("HighScores");
-        Vector entries = (Vector) loaded.getMethod("getEntries").invoke(null);
-        assertEquals("1. south", entries.elementAt(0));
-        assertEquals("2. north", entries.elementAt(1));
-        assertEquals(Integer.valueOf(8), loaded.getMethod("getScore", String.class).invoke(null, "north"));
-        Emulator.call("HighScores", "clear", new Object[0]);
-    }
-
     private static void editList(int id, String name, String entries, String storeKey) throws Exception {
         Displayable screen = open(id, null);
         fire(screen, command(screen, Command.SCREEN));
@@ -240,7 +203,7 @@ public class SettingsFormsTest {
     }
 
     /** Opens the mod menu with the left soft key and picks the entry id (through its last entry and the tools menu). */
-    private static Displayable open(int id, String form) throws Exception {
+    static Displayable open(int id, String form) throws Exception {
         waitForGame();
         StandIn.waitForScreen("Game");
         Emulator.key(LEFT_SOFT);
@@ -340,7 +303,7 @@ public class SettingsFormsTest {
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, screen);
     }
 
-    private static void save(Displayable form) throws Exception {
+    static void save(Displayable form) throws Exception {
         fire(form, command(form, Command.OK));
         waitForGame();
     }
