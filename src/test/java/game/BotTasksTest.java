@@ -201,6 +201,11 @@ public class BotTasksTest {
         pick(TOOLS, null);
         pick(TASKS, null);
         pick(code, null);
+        StandIn.waitFor("the task " + code, new Emulator.Condition() {
+            public boolean ready() throws Exception {
+                return Emulator.get("BotController", "currentState") != null;
+            }
+        });
     }
 
     static void travel(final int map) throws Exception {
