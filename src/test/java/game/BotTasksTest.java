@@ -228,16 +228,8 @@ public class BotTasksTest {
         return Calendar.getInstance(TimeZone.getTimeZone((String) Emulator.get("BattleScheduler", "timeZoneId"))).get(field);
     }
 
-    /** Player.getCount read through fields: a method called by reflection at every poll fails in the MIDlet loader. */
     private static int count(int itemId) throws Exception {
-        Object[] items = (Object[]) StandIn.get(Emulator.get("Player", "instance"), "inventory");
-        int total = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && StandIn.get(items[i], "info") != null && StandIn.number(StandIn.get(items[i], "info"), "typeId") == itemId) {
-                total += Math.max(1, StandIn.number(items[i], "speed"));
-            }
-        }
-        return total;
+        return ((Integer) Emulator.call("Player", "getCount", new Object[] {Integer.valueOf(itemId)})).intValue();
     }
 
     private int alive(int mapId, int type) {
