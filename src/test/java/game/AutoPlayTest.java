@@ -63,10 +63,10 @@ public class AutoPlayTest {
         travel(1);
         final int startX = hero.x;
         campOff();
-        Form form = openForm(130, "StartGameForm");
+        Form form = (Form) SettingsFormsTest.open(130, "StartGameForm");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
-        save(form);
+        SettingsFormsTest.save(form);
         assertEquals(Boolean.TRUE, Emulator.get("BotController", "autoEnabled"));
         assertEquals(1, StandIn.number("BotController", "autoMode"));
 
@@ -80,10 +80,10 @@ public class AutoPlayTest {
         assertEquals(startX, StandIn.number(task, "startX"));
         assertEquals(1, hero.map);
 
-        form = openForm(130, "StartGameForm");
+        form = (Form) SettingsFormsTest.open(130, "StartGameForm");
         assertEquals(1, ((ChoiceGroup) form.get(1)).getSelectedIndex());
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-        save(form);
+        SettingsFormsTest.save(form);
         assertEquals(Boolean.FALSE, Emulator.get("BotController", "autoEnabled"));
         StandIn.waitFor("the hunt ended", new Emulator.Condition() {
             public boolean ready() throws Exception {
@@ -97,9 +97,9 @@ public class AutoPlayTest {
             }
         }, 8000));
 
-        form = openForm(130, "StartGameForm");
+        form = (Form) SettingsFormsTest.open(130, "StartGameForm");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-        save(form);
+        SettingsFormsTest.save(form);
         StandIn.waitFor("the hunt of the new start", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return "PositionSaver".equals(state());
@@ -111,14 +111,14 @@ public class AutoPlayTest {
     @Test(timeout = 60000)
     public void campFormGrindsAtItsSpotUntilTheXpMark() throws Exception {
         final World.Hero hero = enter("camper");
-        Form form = openForm(129, "SettingsForm4");
+        Form form = (Form) SettingsFormsTest.open(129, "SettingsForm4");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
         String[] values = {"3", "2", "1", "156", "120", "80"};
         for (int i = 0; i < values.length; i++) {
             ((TextField) form.get(2 + i)).setString(values[i]);
         }
-        save(form);
+        SettingsFormsTest.save(form);
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(expected);
         for (int i = 0; i < 5; i++) {
@@ -154,9 +154,9 @@ public class AutoPlayTest {
         ModMenuJobsTest.choose(123);
         assertEquals(Boolean.TRUE, Emulator.get("BotController", "flagC"));
         campOff();
-        Form form = openForm(130, "StartGameForm");
+        Form form = (Form) SettingsFormsTest.open(130, "StartGameForm");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
-        save(form);
+        SettingsFormsTest.save(form);
         StandIn.waitFor("the hunt", new Emulator.Condition() {
             public boolean ready() throws Exception {
                 return "PositionSaver".equals(state());
@@ -211,9 +211,9 @@ public class AutoPlayTest {
 
     /** The camp-spot form saved with the camp off (the shared record of the hidden keys may hold any byte). */
     private static void campOff() throws Exception {
-        Form form = openForm(129, "SettingsForm4");
+        Form form = (Form) SettingsFormsTest.open(129, "SettingsForm4");
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
-        save(form);
+        SettingsFormsTest.save(form);
         assertEquals(Boolean.FALSE, Emulator.get("SettingsForm4", "flag"));
     }
 
@@ -335,14 +335,6 @@ public class AutoPlayTest {
         ModMenuJobsTest.waitForMenu();
     }
 
-    private static Form openForm(int code, String name) throws Exception {
-        openModMenu();
-        ModMenuJobsTest.choose(1100068);
-        ModMenuJobsTest.choose(127);
-        ModMenuJobsTest.choose(code);
-        return (Form) waitForForm(name);
-    }
-
     private static Displayable current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
@@ -379,11 +371,6 @@ public class AutoPlayTest {
 
     private static void fire(Displayable screen, Command command) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, screen);
-    }
-
-    private static void save(Displayable form) throws Exception {
-        fire(form, command(form, Command.OK));
-        waitForGame();
     }
 
     /** A player on its own connection: logs in as a guest, creates its hero and answers trades it is set to. */
