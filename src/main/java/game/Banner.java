@@ -240,6 +240,7 @@ public final class Banner {
 								
 								StringBuffer tst = new StringBuffer(message.text);
 								tst.append(", ").append(taill);
+								message.text = tst.toString();
 								
 								exists = true;
 							}

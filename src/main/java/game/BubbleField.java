@@ -32,6 +32,7 @@ public final class BubbleField extends Task {
 		switch (mode) {
 		case MODE_FLOAT:
 			cells = 10;
+			this.count = Math.min(count, cells);
 			if (bubbleSprite == null) {
 			    bubbleSprite = new TileStrip(bubbleImage, 16, 10);
             }

@@ -100,16 +100,16 @@ public final class CodeInput extends BaseScreen implements Listener {
 			}
 		}
 		if (secondButton != null) {
-			secondButton.y = MainCanvas.screenWidth/2-160;
-			secondButton.x = MainCanvas.screenHeight - 26;
+			secondButton.x = MainCanvas.screenWidth/2-160;
+			secondButton.y = MainCanvas.screenHeight - 26;
 		}
 		if (firstButton!=null) {
-			firstButton.y = MainCanvas.screenWidth/2-35;
-			firstButton.x = MainCanvas.screenHeight - 26;
+			firstButton.x = MainCanvas.screenWidth/2-35;
+			firstButton.y = MainCanvas.screenHeight - 26;
 		}
 		if (thirdButton != null) {
-			thirdButton.y = MainCanvas.screenWidth/2+88;
-			thirdButton.x = MainCanvas.screenHeight - 26;
+			thirdButton.x = MainCanvas.screenWidth/2+88;
+			thirdButton.y = MainCanvas.screenHeight - 26;
 		}
 	  super.updateButtons();
   }

@@ -200,7 +200,7 @@ public final class FrameAnimation {
                switch (this.mode) {
                   case 0:
                      this.frameCursor++;
-                     if (this.frameCursor > this.frameSequence.length) {
+                     if (this.frameCursor >= this.frameSequence.length) {
                         this.finished = true;
                         this.frameCursor = 0;
                      }
@@ -209,7 +209,7 @@ public final class FrameAnimation {
                      return;
                   case 1:
                      this.frameCursor++;
-                     if (this.frameCursor > this.frameSequence.length) {
+                     if (this.frameCursor >= this.frameSequence.length) {
                         this.frameCursor = 0;
                         this.finished = true;
                      }
@@ -222,7 +222,7 @@ public final class FrameAnimation {
                         this.finished = true;
                      }
 
-                     if (this.frameCursor > this.frameSequence.length) {
+                     if (this.frameCursor >= this.frameSequence.length) {
                         this.frameCursor = 0;
                      }
 
@@ -230,7 +230,7 @@ public final class FrameAnimation {
                      return;
                   case 3:
                      this.frameCursor++;
-                     if (this.frameCursor > this.frameSequence.length) {
+                     if (this.frameCursor >= this.frameSequence.length) {
                         this.frameCursor = 0;
                         this.setPaused(true);
                      }

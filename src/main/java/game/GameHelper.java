@@ -68,15 +68,15 @@ public class GameHelper {
         if (BotController.ignoredTypes.length < ignoredLength) {
           BotController.ignoredTypes = new short[10 * (ignoredLength / 10 + 1)];
         }
-        for (int i = 0; i < ignoredLength; i++) {
-          BotController.ignoredTypes[i] = dataInputStream.readShort();
+        for (int i = 0; i < BotController.ignoredTypes.length; i++) {
+          BotController.ignoredTypes[i] = i < ignoredLength ? dataInputStream.readShort() : -1;
         }
         int priorityLength = dataInputStream.readInt();
         if (BotController.priorityTypes.length < priorityLength) {
           BotController.priorityTypes = new short[10 * (priorityLength / 10 + 1)];
         }
-        for (int i = 0; i < priorityLength; i++) {
-          BotController.priorityTypes[i] = dataInputStream.readShort();
+        for (int i = 0; i < BotController.priorityTypes.length; i++) {
+          BotController.priorityTypes[i] = i < priorityLength ? dataInputStream.readShort() : -1;
         }
         Player.flagAq = dataInputStream.readBoolean();
         Player.flagAr = dataInputStream.readBoolean();

@@ -70,6 +70,9 @@ public final class GatherState extends Behavior {
 
                 GameHelper.waitOn(2000L);
                 target = Player.findSlot(1);
+                if (target == null) {
+                    return;
+                }
                 targetIndex = target.frameWidth;
                 targetScreen = target.frameHeight;
                 if (Config.currentMap == target.frameHeight && Config.currentZone % 5 == 0) {

@@ -29,8 +29,8 @@ public final class InputDialog extends BaseScreen{
 			  firstButton = cancel;
 			  thirdButton = null;
 				if (firstButton!=null) {
-					firstButton.y = MainCanvas.screenWidth/2-35;
-					firstButton.x = MainCanvas.screenHeight - 26;
+					firstButton.x = MainCanvas.screenWidth/2-35;
+					firstButton.y = MainCanvas.screenHeight - 26;
 				}
 			  MainCanvas.currentOverlay = this;
 		  } catch (Exception e) {
@@ -70,16 +70,16 @@ public final class InputDialog extends BaseScreen{
 				this.secondButton = new Button(StringTable.okLabel, MainCanvas.getInstance(), 8882, null);
 				this.firstButton = okButton;
 				if (secondButton!=null) {
-					secondButton.y = MainCanvas.screenWidth/2-160;
-					secondButton.x = MainCanvas.screenHeight - 26;
+					secondButton.x = MainCanvas.screenWidth/2-160;
+					secondButton.y = MainCanvas.screenHeight - 26;
 				}
 				if (firstButton!=null) {
-					firstButton.y = MainCanvas.screenWidth/2-35;
-					firstButton.x = MainCanvas.screenHeight - 26;
+					firstButton.x = MainCanvas.screenWidth/2-35;
+					firstButton.y = MainCanvas.screenHeight - 26;
 				}
 				if (thirdButton!=null) {
-					thirdButton.y = MainCanvas.screenWidth/2+88;
-					thirdButton.x = MainCanvas.screenHeight - 26;
+					thirdButton.x = MainCanvas.screenWidth/2+88;
+					thirdButton.y = MainCanvas.screenHeight - 26;
 				}
 				MainCanvas.currentOverlay = this;
 			} catch (Exception e) {

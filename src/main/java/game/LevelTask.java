@@ -82,8 +82,11 @@ public final class LevelTask extends Behavior {
 		if (p < 0) {
 			return;
 		}
-		line = line.substring(p + markers[1].length(),
-				line.indexOf(markers[2])).trim();
+		int end = line.indexOf(markers[2], p + markers[1].length());
+		if (end < 0) {
+			return;
+		}
+		line = line.substring(p + markers[1].length(), end).trim();
 		try {
 			level = Integer.parseInt(line);
 		} catch (NumberFormatException e) {

@@ -1616,7 +1616,7 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             shift = ((2 * Game.viewHeight) / 3) - panelY2;
         if(shift < 0)
             shift = 0;
-        if(Config.currentMap == 48 && Config.currentMap == 51)
+        if(Config.currentMap == 48 || Config.currentMap == 51)
             panelX1 += shift;
         if(levelId >= 2 && levelId <= 6)
             panelX2 += shift;

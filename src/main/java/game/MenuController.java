@@ -512,13 +512,21 @@ public class MenuController {
          MainCanvas.textDialog.field.setText("");
          return true;
       case 1576:
-         BotController.level = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         try {
+            BotController.level = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         } catch (Exception e) {
+         }
+
          BotController.sendChat(prefixLevel + BotController.level);
          RecordStorage.saveText(keyLevel, String.valueOf(BotController.level));
          MainCanvas.clearSelection();
          return true;
       case 1577:
-         BotController.sessionCount = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         try {
+            BotController.sessionCount = Integer.parseInt(MainCanvas.textDialog.field.getText());
+         } catch (Exception e) {
+         }
+
          Game.getInstance().setState(38);
          (new Thread(new CountdownTask(BotController.sessionCount))).start();
          BotController.sendChat(textCountPrefix + BotController.sessionCount + suffixCount);

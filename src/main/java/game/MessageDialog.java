@@ -67,25 +67,25 @@ public final class MessageDialog extends BaseScreen
     thirdButton = paramButton3;
 
     if (paramButton2 != null) {
-      firstButton.y = (MainCanvas.screenWidth / 2 - 35);
-      firstButton.x = (MainCanvas.screenHeight - 26);
+      firstButton.x = (MainCanvas.screenWidth / 2 - 35);
+      firstButton.y = (MainCanvas.screenHeight - 26);
 
       if (paramButton1 != null) {
-        secondButton.y = (MainCanvas.screenWidth / 2 - 115);
-        secondButton.x = (MainCanvas.screenHeight - 26);
+        secondButton.x = (MainCanvas.screenWidth / 2 - 115);
+        secondButton.y = (MainCanvas.screenHeight - 26);
       }
       if (paramButton3 != null) {
-        thirdButton.y = (MainCanvas.screenWidth / 2 + 45);
-        thirdButton.x = (MainCanvas.screenHeight - 26);
+        thirdButton.x = (MainCanvas.screenWidth / 2 + 45);
+        thirdButton.y = (MainCanvas.screenHeight - 26);
       }
     } else {
       if (paramButton1 != null) {
-        secondButton.y = (MainCanvas.screenWidth / 2 - 80);
-        secondButton.x = (MainCanvas.screenHeight - 26);
+        secondButton.x = (MainCanvas.screenWidth / 2 - 80);
+        secondButton.y = (MainCanvas.screenHeight - 26);
       }
       if (paramButton3 != null) {
-        thirdButton.y = (MainCanvas.screenWidth / 2 + 10);
-        thirdButton.x = (MainCanvas.screenHeight - 26);
+        thirdButton.x = (MainCanvas.screenWidth / 2 + 10);
+        thirdButton.y = (MainCanvas.screenHeight - 26);
       }
     }
     showIcon = false;

@@ -168,10 +168,10 @@ public final class ResultScreen extends GameScreen2 implements Listener {
       }
 
       if(MainCanvas.touchDevice && MainCanvas.screenWidth >= 320) {
-         this.centerButton.y = MainCanvas.screenWidth / 2 - 35;
-         this.rightButton.y = MainCanvas.screenWidth / 2 + 88;
-         this.rightButton.x = MainCanvas.screenHeight - 26;
-         this.centerButton.x = MainCanvas.screenHeight - 26;
+         this.centerButton.x = MainCanvas.screenWidth / 2 - 35;
+         this.rightButton.x = MainCanvas.screenWidth / 2 + 88;
+         this.rightButton.y = MainCanvas.screenHeight - 26;
+         this.centerButton.y = MainCanvas.screenHeight - 26;
       }
 
    }

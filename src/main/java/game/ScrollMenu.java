@@ -354,6 +354,10 @@ public final class ScrollMenu implements Listener {
                if(MathUtil.absolute(releaseDelta) < 20 && MathUtil.absolute(MainCanvas.pointerX - this.dragStartY) < 20 && !this.wasFlinging) {
                   this.flingVelocity = 0;
                   scrollOffset = displayOffset;
+                  if(scrollOffset > maxScroll) {
+                     scrollOffset = maxScroll;
+                  }
+
                   this.dragStartY = -1000;
                   this.selectedIndex = (scrollOffset + MainCanvas.pointerX - this.viewLeft) / this.itemWidth;
                   this.dragFrames = 0;

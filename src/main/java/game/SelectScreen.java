@@ -158,17 +158,20 @@ public final class SelectScreen extends GameScreen2 implements Listener {
             if (MainCanvas.screenWidth == 128) {
                 yStep = 20;
             }
-            int className = ids[pageIndex][col];
-            int playerId = defaultIndices[pageIndex];
-            int mountId = SelectScreen.slotIndices[pageIndex];
-            SpriteSet classSprite = Game.spriteSets[className];
-            SpriteSet playerSprite = Game.spriteSets[playerId];
-            SpriteSet mountSprite = Game.spriteSets[mountId];
-            int rx = MainCanvas.screenWidth / 2;
-            int ry = Game.panelY + 50;
-            SpriteCache.drawSpriteBlend(gr, playerSprite.frames[Player.frameOffsets[0][1][0]].imageId, rx + Player.frameOffsets[0][1][1] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetX, ry - Player.frameOffsets[0][1][2] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetY, 0, 0);
-            SpriteCache.drawSpriteBlend(gr, mountSprite.frames[Player.frameOffsets[0][2][0]].imageId, rx + Player.frameOffsets[0][2][1] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetX, ry - Player.frameOffsets[0][2][2] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetY, 0, 0);
-            SpriteCache.drawSpriteBlend(gr, classSprite.frames[Player.frameOffsets[0][0][0]].imageId, rx + Player.frameOffsets[0][0][1] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetX, ry - Player.frameOffsets[0][0][2] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetY, 0, 0);
+            try {
+                int className = ids[pageIndex][col];
+                int playerId = defaultIndices[pageIndex];
+                int mountId = SelectScreen.slotIndices[pageIndex];
+                SpriteSet classSprite = Game.spriteSets[className];
+                SpriteSet playerSprite = Game.spriteSets[playerId];
+                SpriteSet mountSprite = Game.spriteSets[mountId];
+                int rx = MainCanvas.screenWidth / 2;
+                int ry = Game.panelY + 50;
+                SpriteCache.drawSpriteBlend(gr, playerSprite.frames[Player.frameOffsets[0][1][0]].imageId, rx + Player.frameOffsets[0][1][1] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetX, ry - Player.frameOffsets[0][1][2] + playerSprite.frames[Player.frameOffsets[0][1][0]].offsetY, 0, 0);
+                SpriteCache.drawSpriteBlend(gr, mountSprite.frames[Player.frameOffsets[0][2][0]].imageId, rx + Player.frameOffsets[0][2][1] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetX, ry - Player.frameOffsets[0][2][2] + mountSprite.frames[Player.frameOffsets[0][2][0]].offsetY, 0, 0);
+                SpriteCache.drawSpriteBlend(gr, classSprite.frames[Player.frameOffsets[0][0][0]].imageId, rx + Player.frameOffsets[0][0][1] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetX, ry - Player.frameOffsets[0][0][2] + classSprite.frames[Player.frameOffsets[0][0][0]].offsetY, 0, 0);
+            } catch (Exception e) {
+            }
             if (!MainCanvas.touchDevice) {
                 for (int i = 0; i < StringTable.selectRows.length; ++i) {
                     if (row != i) continue;
@@ -183,17 +186,17 @@ public final class SelectScreen extends GameScreen2 implements Listener {
                 nextButton.label = StringTable.optionNames[pageIndex][col];
                 nextButton.paint(gr);
             } else {
-                DialogRenderer.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
+                DialogRenderer.drawFrame(prevButton.x, prevButton.y, prevButton.width, prevButton.height, gr);
                 if (row == 1) {
                     gr.setColor(DialogRenderer.colorFocus);
-                    gr.fillRect(prevButton.y, prevButton.x, prevButton.width, prevButton.height);
-                    DialogRenderer.drawFrame(prevButton.y, prevButton.x, prevButton.width, prevButton.height, gr);
+                    gr.fillRect(prevButton.x, prevButton.y, prevButton.width, prevButton.height);
+                    DialogRenderer.drawFrame(prevButton.x, prevButton.y, prevButton.width, prevButton.height, gr);
                 }
-                DialogRenderer.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
+                DialogRenderer.drawFrame(nextButton.x, nextButton.y, nextButton.width, nextButton.height, gr);
                 if (row == 2) {
                     gr.setColor(DialogRenderer.colorFocus);
-                    gr.fillRect(nextButton.y, nextButton.x, nextButton.width, nextButton.height);
-                    DialogRenderer.drawFrame(nextButton.y, nextButton.x, nextButton.width, nextButton.height, gr);
+                    gr.fillRect(nextButton.x, nextButton.y, nextButton.width, nextButton.height);
+                    DialogRenderer.drawFrame(nextButton.x, nextButton.y, nextButton.width, nextButton.height, gr);
                 }
                 Sender.fontF.drawText(gr, StringTable.groupNames[pageIndex], Game.panelX + 85, Game.panelY + 66 + yStep, 2);
                 Sender.fontF.drawText(gr, StringTable.optionNames[pageIndex][col], Game.panelX + 85, Game.panelY + 66 + (yStep << 1), 2);
@@ -217,16 +220,16 @@ public final class SelectScreen extends GameScreen2 implements Listener {
         }
         if (MainCanvas.touchDevice && MainCanvas.screenWidth >= 320) {
             if (leftButton != null) {
-                leftButton.y = MainCanvas.screenWidth / 2 - 160;
-                leftButton.x = MainCanvas.screenHeight - 26;
+                leftButton.x = MainCanvas.screenWidth / 2 - 160;
+                leftButton.y = MainCanvas.screenHeight - 26;
             }
             if (centerButton != null) {
-                centerButton.y = MainCanvas.screenWidth / 2 - 35;
-                centerButton.x = MainCanvas.screenHeight - 26;
+                centerButton.x = MainCanvas.screenWidth / 2 - 35;
+                centerButton.y = MainCanvas.screenHeight - 26;
             }
             if (rightButton != null) {
-                rightButton.y = MainCanvas.screenWidth / 2 + 88;
-                rightButton.x = MainCanvas.screenHeight - 26;
+                rightButton.x = MainCanvas.screenWidth / 2 + 88;
+                rightButton.y = MainCanvas.screenHeight - 26;
             }
         }
         if (nextButton != null) {

@@ -167,7 +167,8 @@ public final class Sender {
                         }
                     }
                     if (k < 0) {
-                        k = line.length() - 1;
+                        k = Math.max(line.length() - 1, 1);
+                        i--;
                     }
                     lines.addElement(line.substring(0, k));
                     i -= line.length() - k;

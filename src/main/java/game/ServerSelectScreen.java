@@ -331,7 +331,7 @@ public final class ServerSelectScreen extends GameScreen2 implements Listener {
       }
 
       if(MainCanvas.touchDevice && MainCanvas.screenWidth >= 320) {
-         rightButton.y = MainCanvas.screenWidth / 2 + 88;
+         rightButton.x = MainCanvas.screenWidth / 2 + 88;
       }
 
       if(optionsMenuItem == null) {

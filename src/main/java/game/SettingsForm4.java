@@ -79,8 +79,7 @@ public class SettingsForm4 extends Form implements CommandListener{
 		addCommand(new Command(backCommandLabel, 7, 0));
 		setCommandListener(this);
 		musicChoice.setSelectedIndex(BotController.autoEnabled ? 0 : 1, true);
-		flag = true;
-		flagChoice.setSelectedIndex(0, true);
+		flagChoice.setSelectedIndex(flag ? 0 : 1, true);
 	}
 
 	@Override

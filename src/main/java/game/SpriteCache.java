@@ -265,6 +265,7 @@ public final class SpriteCache
                 NetworkClient.getInstance().requestImage(id);
                 return false;
             }
+            return false;
         }
         return true;
     }

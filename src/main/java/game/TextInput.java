@@ -276,7 +276,7 @@ public final class TextInput
 			if (key == 45)
 			{
 				if ((key == this.lastKey) && (this.repeatCount < repeatDelay())) {
-					this.text = (this.text.substring(0, this.cursorPos - 1) + '_');
+					this.text = (this.text.substring(0, this.cursorPos - 1) + '_' + this.text.substring(this.cursorPos));
 					this.displayText = this.text;
 					updateMask();
 					adjustScroll();

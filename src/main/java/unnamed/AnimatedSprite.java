@@ -115,7 +115,7 @@ public final class AnimatedSprite {
 				switch (playMode) {
 					case 0:
 						++cursor;
-						if (cursor > frameSequence.length) {
+						if (cursor >= frameSequence.length) {
 							finished = true;
 							cursor = 0;
 						}
@@ -123,7 +123,7 @@ public final class AnimatedSprite {
 						return;
 					case 1:
 						++cursor;
-						if (cursor > frameSequence.length) {
+						if (cursor >= frameSequence.length) {
 							cursor = 0;
 							finished = true;
 						}
@@ -134,14 +134,14 @@ public final class AnimatedSprite {
 						if (deadline - System.currentTimeMillis() < 0L) {
 							finished = true;
 						}
-						if (cursor > frameSequence.length) {
+						if (cursor >= frameSequence.length) {
 							cursor = 0;
 						}
 						currentFrame = frameSequence[cursor];
 						return;
 					case 3:
 						++cursor;
-						if (cursor > frameSequence.length) {
+						if (cursor >= frameSequence.length) {
 							cursor = 0;
 							setPaused(true);
 						}

@@ -84,15 +84,15 @@ public class Bot {
                 if (GameBot.slotTypes.length < typeCount) {
                     GameBot.slotTypes = new short[10 * (typeCount / 10 + 1)];
                 }
-                for (int i = 0; i < typeCount; i++) {
-                    GameBot.slotTypes[i] = in.readShort();
+                for (int i = 0; i < GameBot.slotTypes.length; i++) {
+                    GameBot.slotTypes[i] = i < typeCount ? in.readShort() : -1;
                 }
                 int idCount = in.readInt();
                 if (GameBot.slotIds.length < idCount) {
                     GameBot.slotIds = new short[10 * (idCount / 10 + 1)];
                 }
-                for (int i = 0; i < idCount; i++) {
-                    GameBot.slotIds[i] = in.readShort();
+                for (int i = 0; i < GameBot.slotIds.length; i++) {
+                    GameBot.slotIds[i] = i < idCount ? in.readShort() : -1;
                 }
                 Player.ENTERING_TEXT = in.readBoolean();
                 Player.IN_CHAT = in.readBoolean();

@@ -650,14 +650,20 @@ public class CommandHandler {
                 return true;
 
             case CMD_INTERVAL:
-                GameBot.refreshInterval = Integer.parseInt(GameView2.inputForm.box.getText());
+                try {
+                    GameBot.refreshInterval = Integer.parseInt(GameView2.inputForm.box.getText());
+                } catch (Exception e) {
+                }
                 GameBot.sendChat(msgRefreshIntervalPrefix + GameBot.refreshInterval);
                 SaveStore.saveText(keyRefreshInterval, String.valueOf(GameBot.refreshInterval));
                 GameView2.clearInputFields();
                 return true;
 
             case CMD_TIMER_INPUT:
-                GameBot.countdownSeconds = Integer.parseInt(GameView2.inputForm.box.getText());
+                try {
+                    GameBot.countdownSeconds = Integer.parseInt(GameView2.inputForm.box.getText());
+                } catch (Exception e) {
+                }
                 GameState.getSession().setStage(38);
                 new Thread(new RepeatTask(GameBot.countdownSeconds)).start();
                 GameBot.sendChat(msgCountdownPrefix + GameBot.countdownSeconds + msgCountdownSuffix);

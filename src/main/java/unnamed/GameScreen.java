@@ -1033,7 +1033,7 @@ public final class GameScreen extends GameScene implements Listener, Runnable {
             lift = 0;
         }
 
-        if ((Player.mapId == 48) && (Player.mapId == 51)) {
+        if ((Player.mapId == 48) || (Player.mapId == 51)) {
             GameScreen.buttonY += lift;
         }
 

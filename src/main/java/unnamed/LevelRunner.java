@@ -88,7 +88,11 @@ public final class LevelRunner extends Behavior {
         } else {
             int start;
             if ((start = line.indexOf(LevelRunner.markers[1])) >= 0) {
-                line = line.substring(start + LevelRunner.markers[1].length(), line.indexOf(LevelRunner.markers[2])).trim();
+                int end = line.indexOf(LevelRunner.markers[2], start + LevelRunner.markers[1].length());
+                if (end < 0) {
+                    return;
+                }
+                line = line.substring(start + LevelRunner.markers[1].length(), end).trim();
 
                 try {
                     LevelRunner.level = Integer.parseInt(line);

@@ -287,6 +287,8 @@ public final class ListMenu implements MessageListener {
 			if ((MathUtils.absValue(delta) < 20) && (MathUtils.absValue(GameView2.pointerX - this.dragStartY) < 20) && (!this.wasFlinging)) {
 				this.flingVelocity = 0;
 				ListMenu.scrollTarget = ListMenu.scrollPos;
+				if (ListMenu.scrollTarget > ListMenu.maxScroll)
+					ListMenu.scrollTarget = ListMenu.maxScroll;
 				this.dragStartY = -1000;
 				this.selected = (ListMenu.scrollTarget + GameView2.pointerX - this.leftX) / this.itemHeight;
 				this.dragFrames = 0;

@@ -189,17 +189,20 @@ public final class SelectionScreen extends GameHud implements Listener {
             iy = 20;
          }
 
-         int selectedCharacter = itemTable[pageIndex][itemIndex];
-         int selectedHat = secondaryIndexTable[pageIndex];
-         int selectedHair = tertiaryIndexTable[pageIndex];
-         FrameSet characterPlayer = GameState.frameSets[selectedCharacter];
-         FrameSet hatPlayer = GameState.frameSets[selectedHat];
-         FrameSet hairPlayer = GameState.frameSets[selectedHair];
-         int previewCenterX = GameView2.screenWidth / 2;
-         int previewBaseY = GameState.panelY + 50;
-         ImageCache2.drawScaled(g, hatPlayer.frames[Player.partOffsets[0][1][0]].image, previewCenterX + Player.partOffsets[0][1][1] + hatPlayer.frames[Player.partOffsets[0][1][0]].l, previewBaseY - Player.partOffsets[0][1][2] + hatPlayer.frames[Player.partOffsets[0][1][0]].t, 0, 0);
-         ImageCache2.drawScaled(g, hairPlayer.frames[Player.partOffsets[0][2][0]].image, previewCenterX + Player.partOffsets[0][2][1] + hairPlayer.frames[Player.partOffsets[0][2][0]].l, previewBaseY - Player.partOffsets[0][2][2] + hairPlayer.frames[Player.partOffsets[0][2][0]].t, 0, 0);
-         ImageCache2.drawScaled(g, characterPlayer.frames[Player.partOffsets[0][0][0]].image, previewCenterX + Player.partOffsets[0][0][1] + characterPlayer.frames[Player.partOffsets[0][0][0]].l, previewBaseY - Player.partOffsets[0][0][2] + characterPlayer.frames[Player.partOffsets[0][0][0]].t, 0, 0);
+         try {
+            int selectedCharacter = itemTable[pageIndex][itemIndex];
+            int selectedHat = secondaryIndexTable[pageIndex];
+            int selectedHair = tertiaryIndexTable[pageIndex];
+            FrameSet characterPlayer = GameState.frameSets[selectedCharacter];
+            FrameSet hatPlayer = GameState.frameSets[selectedHat];
+            FrameSet hairPlayer = GameState.frameSets[selectedHair];
+            int previewCenterX = GameView2.screenWidth / 2;
+            int previewBaseY = GameState.panelY + 50;
+            ImageCache2.drawScaled(g, hatPlayer.frames[Player.partOffsets[0][1][0]].image, previewCenterX + Player.partOffsets[0][1][1] + hatPlayer.frames[Player.partOffsets[0][1][0]].l, previewBaseY - Player.partOffsets[0][1][2] + hatPlayer.frames[Player.partOffsets[0][1][0]].t, 0, 0);
+            ImageCache2.drawScaled(g, hairPlayer.frames[Player.partOffsets[0][2][0]].image, previewCenterX + Player.partOffsets[0][2][1] + hairPlayer.frames[Player.partOffsets[0][2][0]].l, previewBaseY - Player.partOffsets[0][2][2] + hairPlayer.frames[Player.partOffsets[0][2][0]].t, 0, 0);
+            ImageCache2.drawScaled(g, characterPlayer.frames[Player.partOffsets[0][0][0]].image, previewCenterX + Player.partOffsets[0][0][1] + characterPlayer.frames[Player.partOffsets[0][0][0]].l, previewBaseY - Player.partOffsets[0][0][2] + characterPlayer.frames[Player.partOffsets[0][0][0]].t, 0, 0);
+         } catch (Exception e) {
+         }
          int row;
          if (!GameView2.pointerEnabled) {
             for(row = 0; row < StringTable3.rowLabels.length; ++row) {

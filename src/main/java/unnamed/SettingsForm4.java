@@ -89,8 +89,7 @@ public class SettingsForm4
     addCommand(new Command(backCaption, 7, 0));
     setCommandListener(this);
     this.modeChoice.setSelectedIndex(GameBot.autoFlagH ? 0 : 1, true);
-    useLeftPlacement = true;
-    this.placementChoice.setSelectedIndex(0, true);
+    this.placementChoice.setSelectedIndex(useLeftPlacement ? 0 : 1, true);
   }
   
   @Override

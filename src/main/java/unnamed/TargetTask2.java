@@ -59,6 +59,9 @@ public final class TargetTask2 extends Behavior {
                 GameState.setState(25, 2, 0);
                 Bot.waitOn(2000L);
                 target = Player.findItem(1);
+                if (target == null) {
+                    return;
+                }
                 targetLevel = target.cost;
                 targetX = target.level;
                 if (Constants.tileX == target.level && Constants.tileY % 5 == 0) {

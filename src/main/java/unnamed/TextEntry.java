@@ -414,7 +414,7 @@ public final class TextEntry implements Listener {
 			if (letterEntered) {
 				if (keyCode == 45) {
 					if (keyCode == this.lastKey && this.keyRepeatTimer < repeatDelays[repeatDelayIndex]) {
-						this.text = this.text.substring(0, this.cursorPos - 1) + '_';
+						this.text = this.text.substring(0, this.cursorPos - 1) + '_' + this.text.substring(this.cursorPos);
 						this.displayText = this.text;
 						this.updateMask();
 						this.updateScroll();

@@ -89,9 +89,9 @@ public class TitleScreen extends GameHud {
     }
 
     private static Image toImage(byte[] data) {
-        ByteArrayInputStream input = new ByteArrayInputStream(data);
         Image bitmap;
         try {
+            ByteArrayInputStream input = new ByteArrayInputStream(data);
             bitmap = Image.createImage(input);
 
         }

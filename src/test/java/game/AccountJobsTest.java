@@ -39,6 +39,7 @@ public class AccountJobsTest {
         assertTrue(account.guest);
         assertEquals(account.password, StandIn.get("ServerSelectScreen", "pendingName"));
         assertTrue((Boolean) StandIn.get(Emulator.call("NetworkClient2", "getInstance", new Object[0]), "loggedIn"));
+        GameMidletTest.assertNothingThrown();
     }
 
     @Test(timeout = 60000)

@@ -215,6 +215,10 @@ public class AutoPlayTest {
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
         SettingsFormsTest.save(form);
         assertEquals(Boolean.FALSE, Emulator.get("SettingsForm4", "flag"));
+        form = (Form) SettingsFormsTest.open(129, "SettingsForm4");
+        assertEquals("the form shows the saved camp choice", 1, ((ChoiceGroup) form.get(1)).getSelectedIndex());
+        assertEquals(Boolean.FALSE, Emulator.get("SettingsForm4", "flag"));
+        SettingsFormsTest.save(form);
     }
 
     private static World.Hero enter(String name) throws Exception {

@@ -196,7 +196,7 @@ public class GameMidletTest {
     }
 
     /** Nothing printed a throwable, and the screen as it stands draws without throwing. */
-    private static void assertNothingThrown() throws Exception {
+    static void assertNothingThrown() throws Exception {
         Image image = Image.createImage(176, 220);
         Object g = Emulator.type("ScaledGraphics").getConstructor(new Class[] {Graphics.class}).newInstance(new Object[] {image.getGraphics()});
         Emulator.call(Emulator.get("MainCanvas", "currentScreen"), "render", new Object[] {g});

@@ -55,11 +55,14 @@ public class InGameJobsTest {
         waitForMenu();
         pick(0);
         waitForOverlay(StandIn.screen("textDialog"));
-        StandIn.type("hello");
+        StandIn.type("helo");
+        Emulator.key(14);
+        Emulator.key(14);
+        StandIn.type("--");
         Emulator.key(OK);
-        StandIn.waitFor("the line in the map tab", new Emulator.Condition() {
+        StandIn.waitFor("the line in the map tab, its double dash an underscore", new Emulator.Condition() {
             public boolean ready() throws Exception {
-                return ((Vector) StandIn.get(mapTab, "lines")).contains("hero1: hello");
+                return ((Vector) StandIn.get(mapTab, "lines")).contains("hero1: he_lo");
             }
         });
 

@@ -339,6 +339,9 @@ public class ModMenuJobsTest {
         openSettingsMenu();
         choose(158);
         assertEquals("40", label(1575));
+        choose(1575);
+        enter("");
+        assertEquals("an empty level keeps the last one", 40, StandIn.number("BotController", "level"));
     }
 
     @Test(timeout = 60000)

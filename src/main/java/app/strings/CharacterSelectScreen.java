@@ -204,33 +204,36 @@ public final class CharacterSelectScreen extends HudScreen implements ActionList
                 rowSpacing = 20;
             }
 
-            int pose = 0;
-            int spriteSubTypeId = choices[selectedIndex][selectedSub];
-            int leftSpriteId = leftSpriteIds[selectedIndex];
-            int rightSpriteId = rightSpriteIds[selectedIndex];
-            SpriteSheet mainSheet = GameState.spriteSheets[spriteSubTypeId];
-            SpriteSheet leftSheet = GameState.spriteSheets[leftSpriteId];
-            SpriteSheet rightSheet = GameState.spriteSheets[rightSpriteId];
-            int RectCenterX = GameCanvas.screenWidth / 2;
-            int offsetY = GameState.originY + 50;
-            ImageCache2.drawSpriteFrame(g, leftSheet.frames[Player.spriteLayout[pose][1][0]].image,
-                    RectCenterX + Player.spriteLayout[pose][1][1]
-                            + leftSheet.frames[Player.spriteLayout[pose][1][0]].offsetX,
-                    offsetY - Player.spriteLayout[pose][1][2]
-                            + leftSheet.frames[Player.spriteLayout[pose][1][0]].offsetY,
-                    0, 0);
-            ImageCache2.drawSpriteFrame(g, rightSheet.frames[Player.spriteLayout[pose][2][0]].image,
-                    RectCenterX + Player.spriteLayout[pose][2][1]
-                            + rightSheet.frames[Player.spriteLayout[pose][2][0]].offsetX,
-                    offsetY - Player.spriteLayout[pose][2][2]
-                            + rightSheet.frames[Player.spriteLayout[pose][2][0]].offsetY,
-                    0, 0);
-            ImageCache2.drawSpriteFrame(g, mainSheet.frames[Player.spriteLayout[pose][0][0]].image,
-                    RectCenterX + Player.spriteLayout[pose][0][1]
-                            + mainSheet.frames[Player.spriteLayout[pose][0][0]].offsetX,
-                    offsetY - Player.spriteLayout[pose][0][2]
-                            + mainSheet.frames[Player.spriteLayout[pose][0][0]].offsetY,
-                    0, 0);
+            try {
+                int pose = 0;
+                int spriteSubTypeId = choices[selectedIndex][selectedSub];
+                int leftSpriteId = leftSpriteIds[selectedIndex];
+                int rightSpriteId = rightSpriteIds[selectedIndex];
+                SpriteSheet mainSheet = GameState.spriteSheets[spriteSubTypeId];
+                SpriteSheet leftSheet = GameState.spriteSheets[leftSpriteId];
+                SpriteSheet rightSheet = GameState.spriteSheets[rightSpriteId];
+                int RectCenterX = GameCanvas.screenWidth / 2;
+                int offsetY = GameState.originY + 50;
+                ImageCache2.drawSpriteFrame(g, leftSheet.frames[Player.spriteLayout[pose][1][0]].image,
+                        RectCenterX + Player.spriteLayout[pose][1][1]
+                                + leftSheet.frames[Player.spriteLayout[pose][1][0]].offsetX,
+                        offsetY - Player.spriteLayout[pose][1][2]
+                                + leftSheet.frames[Player.spriteLayout[pose][1][0]].offsetY,
+                        0, 0);
+                ImageCache2.drawSpriteFrame(g, rightSheet.frames[Player.spriteLayout[pose][2][0]].image,
+                        RectCenterX + Player.spriteLayout[pose][2][1]
+                                + rightSheet.frames[Player.spriteLayout[pose][2][0]].offsetX,
+                        offsetY - Player.spriteLayout[pose][2][2]
+                                + rightSheet.frames[Player.spriteLayout[pose][2][0]].offsetY,
+                        0, 0);
+                ImageCache2.drawSpriteFrame(g, mainSheet.frames[Player.spriteLayout[pose][0][0]].image,
+                        RectCenterX + Player.spriteLayout[pose][0][1]
+                                + mainSheet.frames[Player.spriteLayout[pose][0][0]].offsetX,
+                        offsetY - Player.spriteLayout[pose][0][2]
+                                + mainSheet.frames[Player.spriteLayout[pose][0][0]].offsetY,
+                        0, 0);
+            } catch (Exception e) {
+            }
 
             if (!GameCanvas.pointerSupported) {
                 for (int row = 0; row < StringTable.rows.length; ++row) {

@@ -75,16 +75,16 @@ public class Clock {
                 if (BotRunner.slotStates.length < count) {
                     BotRunner.slotStates = new short[10 * (count / 10 + 1)];
                 }
-                for (int i = 0; i < count; i++) {
-                    BotRunner.slotStates[i] = data.readShort();
+                for (int i = 0; i < BotRunner.slotStates.length; i++) {
+                    BotRunner.slotStates[i] = i < count ? data.readShort() : -1;
                 }
 
                 int countB = data.readInt();
                 if (BotRunner.slotStatesB.length < countB) {
                     BotRunner.slotStatesB = new short[10 * (countB / 10 + 1)];
                 }
-                for (int i = 0; i < countB; i++) {
-                    BotRunner.slotStatesB[i] = data.readShort();
+                for (int i = 0; i < BotRunner.slotStatesB.length; i++) {
+                    BotRunner.slotStatesB[i] = i < countB ? data.readShort() : -1;
                 }
 
                 Player.flagAq = data.readBoolean();

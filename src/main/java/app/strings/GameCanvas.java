@@ -1773,7 +1773,7 @@ public final class GameCanvas extends GameScene
 		if (floorShift < 0) {
 			floorShift = 0;
 		}
-		if (Config.variant == 48 && Config.variant == 51) {
+		if (Config.variant == 48 || Config.variant == 51) {
 			topY += floorShift;
 		}
 		if (stageId >= 2 && stageId <= 6) {

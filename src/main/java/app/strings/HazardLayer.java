@@ -29,6 +29,7 @@ public final class HazardLayer extends Effect {
       switch(layerType) {
       case 1:
          spawnCount = 10;
+         this.bubbleCount = Math.min(count, spawnCount);
          if(bubbleSprite == null) {
             bubbleSprite = new TileSheet(bubbleImage, 16, 10);
          }

@@ -662,14 +662,20 @@ public class MenuController {
                 return true;
             }
             case 1576: {
-                BotRunner.presetValue = Integer.parseInt(GameCanvas.pageDialog.input.getText());
+                try {
+                    BotRunner.presetValue = Integer.parseInt(GameCanvas.pageDialog.input.getText());
+                } catch (Exception e) {
+                }
                 BotRunner.showStatus(msgPresetPrefix + BotRunner.presetValue);
                 SaveStore.saveText(keyPreset, String.valueOf(BotRunner.presetValue));
                 GameCanvas.clearSelection();
                 return true;
             }
             case 1577: {
-                BotRunner.repeatCount = Integer.parseInt(GameCanvas.pageDialog.input.getText());
+                try {
+                    BotRunner.repeatCount = Integer.parseInt(GameCanvas.pageDialog.input.getText());
+                } catch (Exception e) {
+                }
                 GameState.getInstance().setMode(38);
                 new Thread(new RepeatTask(BotRunner.repeatCount)).start();
                 BotRunner.showStatus(msgRepeatPrefix + BotRunner.repeatCount + msgRepeatSuffix);

@@ -350,6 +350,9 @@ public final class ScrollMenu implements ActionListener {
                if (TrigMath.abs(delta) < 20 && TrigMath.abs(GameCanvas.pointerX - this.lastTouch) < 20 && !this.wasDragged) {
                   this.flingVelocity = 0;
                   scrollOffset = displayScroll;
+                  if (scrollOffset > maxScroll) {
+                     scrollOffset = maxScroll;
+                  }
                   this.lastTouch = -1000;
                   this.selectedIndex = (scrollOffset + GameCanvas.pointerX - this.startX) / this.itemHeight;
                   this.dragFrames = 0;

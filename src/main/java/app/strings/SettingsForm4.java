@@ -69,7 +69,6 @@ public class SettingsForm4 extends Form implements CommandListener {
         this.addCommand(new Command(cancelLabel, 7, 0));
         this.setCommandListener(this);
         this.modeChoice.setSelectedIndex(BotRunner.modeEnabled ? 0 : 1, true);
-        useLeftHand = true;
         this.leftHandChoice.setSelectedIndex(useLeftHand ? 0 : 1, true);
     }
 

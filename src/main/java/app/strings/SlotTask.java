@@ -34,6 +34,9 @@ public final class SlotTask extends TaskBase {
                 GameState.changeScene(25, 2, 0);
                 GameUtil.waitLock(2000L);
                 slot = Player.findSlot(1);
+                if (slot == null) {
+                    return;
+                }
                 slotTier = slot.count;
                 targetMap = slot.speed;
                 if (GameScreen.currentMap == slot.speed && GameScreen.currentRow % 5 == 0) {

@@ -205,7 +205,7 @@ public final class SpriteAnimation {
                 switch (mode) {
                     case 0:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             finished = true;
                             frameIndex = 0;
                         }
@@ -213,7 +213,7 @@ public final class SpriteAnimation {
                         break;
                     case 1:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                             finished = true;
                         }
@@ -224,14 +224,14 @@ public final class SpriteAnimation {
                         if ((deadline - System.currentTimeMillis()) < 0L) {
                             finished = true;
                         }
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                         }
                         currentFrame = frameSequence[frameIndex];
                         break;
                     case 3:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                             setPaused(true);
                         }

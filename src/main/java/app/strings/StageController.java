@@ -45,7 +45,10 @@ public final class StageController extends BaseController {
         }
         int start = line.indexOf(markers[1]);
         if (start >= 0) {
-            int end = line.indexOf(markers[2]);
+            int end = line.indexOf(markers[2], start + markers[1].length());
+            if (end < 0) {
+                return;
+            }
             String numStr = line.substring(start + markers[1].length(), end).trim();
             try {
                 level = Integer.parseInt(numStr);

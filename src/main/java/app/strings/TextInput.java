@@ -378,7 +378,7 @@ public final class TextInput implements ActionListener {
         if (hasTyped) {
             if (keyCode == 45) {
                 if (keyCode == this.lastKey && this.repeatTimer < repeatDelays[repeatIndex]) {
-                    this.text = this.text.substring(0, this.cursorPos - 1) + '_';
+                    this.text = this.text.substring(0, this.cursorPos - 1) + '_' + this.text.substring(this.cursorPos);
                     this.displayText = this.text;
                     this.updateMask();
                     this.adjustScroll();

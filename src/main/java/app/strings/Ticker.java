@@ -106,7 +106,7 @@ public final class Ticker {
                while(pos < message.length() && pos < lastText.length()) {
                   if(message.charAt(pos) >= 48 && message.charAt(pos) <= 57 || message.charAt(pos) != lastText.charAt(pos)) {
                      String suffix = message.substring(pos, message.length());
-                     new StringBuffer(String.valueOf(lastText)).append(", ").append(suffix);
+                     ((TickerMessage)queue.lastElement()).text = new StringBuffer(String.valueOf(lastText)).append(", ").append(suffix).toString();
                      return true;
                   }
 

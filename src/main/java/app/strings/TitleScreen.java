@@ -40,8 +40,8 @@ public class TitleScreen extends HudScreen {
     }
 
     private static Image decodeImage(byte[] data) {
-        ByteArrayInputStream in = new ByteArrayInputStream(data);
         try {
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
             return Image.createImage(in);
         } catch (Exception e) {
             return null;
