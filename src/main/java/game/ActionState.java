@@ -65,7 +65,7 @@ public class ActionState extends ActionTask {
         int total = 0;
         for (int i = 0; i < inventory.length; i++) {
             Buff item = inventory[i];
-            if (item != null && item.info.category == 26 && item.info.tier <= 4) {
+            if (item != null && item.info.category == 26 && item.info.tier <= 3) {
                 total += Game.sizesA[item.info.tier];
             }
         }

@@ -86,14 +86,12 @@ public class ChaseState extends Behavior {
                                     Math.abs(Player.getLocalPlayer().posY - u.posY) <= 50 &&
                                     candidates.size() <= cooldown.padX) {
                                 candidates.addElement(u);
-
-                                if (u.hp > 0 &&
-                                        Math.abs(Player.getLocalPlayer().posX - u.posX) <= 50 &&
-                                        Math.abs(Player.getLocalPlayer().posY - u.posY) <= 50) {
-                                    NetworkClient.getInstance().sendTargets(new SyncList(), candidates, 2);
-                                    lastAttackTime = System.currentTimeMillis();
-                                }
                             }
+                        }
+
+                        if (candidates.size() > 0) {
+                            NetworkClient.getInstance().sendTargets(new SyncList(), candidates, 2);
+                            lastAttackTime = System.currentTimeMillis();
                         }
                     }
 

@@ -130,7 +130,7 @@ public final class FavoritesScreen implements CommandListener {
                 StringBuffer all = new StringBuffer();
                 for (int i = 0; i < items.size(); i++) {
                     String item = (String) items.elementAt(i);
-                    all.append(item + "-");
+                    all.append(item.replace('-', '\u0001') + "-");
                 }
                 writeRecord(1, all.toString());
             }
@@ -154,6 +154,9 @@ public final class FavoritesScreen implements CommandListener {
 
         if (c == this.deleteCommand) {
             int index = itemList.getSelectedIndex();
+            if (index < 0) {
+                return;
+            }
             String selectedItem = itemList.getString(index);
 
             itemList.delete(index);
@@ -189,7 +192,8 @@ public final class FavoritesScreen implements CommandListener {
         }
     }
 
-    // Splits the stored record on '-' and adds each part to the item list.
+    // Splits the stored record on '-' and adds each part to the item list;
+    // a '-' inside an entry is stored as '\u0001'.
     private static void loadItems() {
         String rawData;
         if (!(rawData = readRecord(1, defaultData)).equals(defaultData)) {
@@ -201,7 +205,7 @@ public final class FavoritesScreen implements CommandListener {
 
             int start = 0;
             for (int end = rawData.indexOf(sep); end != -1; end = rawData.indexOf(delimiter, start)) {
-                temp.addElement(rawData.substring(start, end));
+                temp.addElement(rawData.substring(start, end).replace('\u0001', '-'));
                 start = end + delimiter.length();
             }
 
@@ -222,8 +226,9 @@ public final class FavoritesScreen implements CommandListener {
     private static String readRecord(int index, String fallback) {
 
         try {
-            javax.microedition.rms.RecordStore rs = RecordStore.bpenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore rs = RecordStore.bpenRecordStore(storeName, false);
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             return charsetName.length() == 0 ? new String(data) : new String(data, charsetName);
 
         } catch (Exception e) {
@@ -247,6 +252,7 @@ public final class FavoritesScreen implements CommandListener {
 
             byte[] bytes = charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName);
             rs.setRecord(1, bytes, 0, bytes.length);
+            rs.closeRecordStore();
 
         } catch (Exception e) {
 

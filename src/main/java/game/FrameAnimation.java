@@ -458,6 +458,7 @@ public final class FrameAnimation {
       } else if (t == 0L) {
          this.mode = 1;
       } else {
+         this.deadline = System.currentTimeMillis() + t;
          this.mode = 2;
       }
    }

@@ -143,7 +143,11 @@ public class GameScreen2{
 			MainCanvas.keyPressed[5] = false;
 			GameScreen2.activeButton = -1;
 			MainCanvas.releasePending = false;
-			if(centerButton != null) centerButton.fire();
+			if(InputPanel.getInstance().visible){
+				if(InputPanel.getInstance().okButton != null) InputPanel.getInstance().okButton.fire();
+			}else{
+				if(centerButton != null) centerButton.fire();
+			}
 		}
 		if(MainCanvas.keyPressed[12] || GameScreen2.isButtonHit(MainCanvas.currentScreen.leftButton)){
 			MainCanvas.keyPressed[12] = false;

@@ -513,7 +513,12 @@ public final class MainCanvas extends GameScene implements Listener, Runnable
             case 88835:
                 String slotText = (String)obj;
                 int slot = Integer.parseInt(slotText);
-                int count = Integer.parseInt(textDialog.field.getText());
+                int count = 0;
+                try
+                {
+                    count = Integer.parseInt(textDialog.field.getText());
+                }
+                catch(Exception ignored) { }
                 currentOverlay = null;
                 if(count > 0 && count < Player.getLocalPlayer().inventory[slot].speed)
                 {

@@ -115,7 +115,7 @@ public final class NameListScreen implements CommandListener {
                 for (int i = 0; i < names.size(); i++) {
                     String nm = (String)names.elementAt(i);
 
-                    buf.append(nm + "-");
+                    buf.append(nm.replace('-', '\u0001') + "-");
                 }
 
                 writeRecord(1, buf.toString());
@@ -140,7 +140,10 @@ public final class NameListScreen implements CommandListener {
 
         if (c == this.deleteCommand) {
             int selected;
-            String deletedName = this.nameList.getString(selected = this.nameList.getSelectedIndex());
+            if ((selected = this.nameList.getSelectedIndex()) < 0) {
+                return;
+            }
+            String deletedName = this.nameList.getString(selected);
 
             this.nameList.delete(selected);
 
@@ -191,13 +194,16 @@ public final class NameListScreen implements CommandListener {
 
             byte[] recordData;
             store.setRecord(1, recordData = charset.length() == 0 ? values.getBytes() : values.getBytes(charset), 0, recordData.length);
+            store.closeRecordStore();
         } catch (Exception error) {
         }
     }
 
     private static String readRecord(int recordID, String defaultValue) {
         try {
-            byte[] data = RecordStore.bpenRecordStore(storeName, true).getRecord(1);
+            javax.microedition.rms.RecordStore store = RecordStore.bpenRecordStore(storeName, false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
             return charset.length() == 0 ? new String(data) : new String(data, charset);
         } catch (Exception error) {
             return defaultValue;
@@ -222,7 +228,7 @@ public final class NameListScreen implements CommandListener {
             int idx;
 
             for (int pos = 0; (idx = stored.indexOf(removed, pos)) != -1; pos = idx + removed.length()) {
-                parts.addElement(stored.substring(pos, idx));
+                parts.addElement(stored.substring(pos, idx).replace('\u0001', '-'));
             }
 
             parts.copyInto(result = new String[parts.size()]);

@@ -387,6 +387,10 @@ public final class TextInput
 					updateMask();
 					adjustScroll();
 				}
+				else {
+					this.lastKey = -1984;
+					return true;
+				}
 
 				this.lastKey = key;
 			}

@@ -68,7 +68,7 @@ public final class WordListMenu implements CommandListener {
 
             for(k = 0; k < words.size(); ++k) {
                String word = (String)words.elementAt(k);
-               buffer.append(word + "-");
+               buffer.append(word.replace('-', '\u0001') + "-");
             }
 
             writeRecord(1, buffer.toString());
@@ -90,6 +90,9 @@ public final class WordListMenu implements CommandListener {
 
       if (command == this.cmdDelete) {
          int index = this.wordList.getSelectedIndex();
+         if (index < 0) {
+            return;
+         }
          String selected = this.wordList.getString(index);
          this.wordList.delete(index);
 
@@ -130,6 +133,7 @@ public final class WordListMenu implements CommandListener {
 
          byte[] bytes = encoding.length() == 0 ? value.getBytes() : value.getBytes(encoding);
          store.setRecord(1, bytes, 0, bytes.length);
+         store.closeRecordStore();
       } catch (Exception e) {
       }
    }
@@ -152,7 +156,7 @@ public final class WordListMenu implements CommandListener {
          int start = 0;
 
          for(int end = saved.indexOf(separator); end != -1; end = saved.indexOf(delimiter, start)) {
-            parts.addElement(saved.substring(start, end));
+            parts.addElement(saved.substring(start, end).replace('\u0001', '-'));
             start = end + delimiter.length();
          }
 
@@ -169,8 +173,9 @@ public final class WordListMenu implements CommandListener {
    private static String readRecord(int recordId, String fallback) {
       String out;
       try {
-         RecordStore store = lib.RecordStore.bpenRecordStore(recordStore, true);
+         RecordStore store = lib.RecordStore.bpenRecordStore(recordStore, false);
          byte[] data = store.getRecord(1);
+         store.closeRecordStore();
          out = encoding.length() == 0 ? new String(data) : new String(data, encoding);
       } catch (Exception e) {
          out = fallback;

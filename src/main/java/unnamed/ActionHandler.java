@@ -407,7 +407,7 @@ public class ActionHandler extends ActionRunner {
         int total = 0;
         for (int i = 0; i < inv.length; i++) {
             GameItem item = inv[i];
-            if (item != null && item.definition.typeId == 26 && item.definition.level <= 4) {
+            if (item != null && item.definition.typeId == 26 && item.definition.level <= 3) {
                 total += GameState.weightsA[item.definition.level];
             }
         }

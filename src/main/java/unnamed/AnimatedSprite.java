@@ -93,6 +93,7 @@ public final class AnimatedSprite {
 		} else if (timeout == 0L) {
 			playMode = 1;
 		} else {
+			deadline = System.currentTimeMillis() + timeout;
 			playMode = 2;
 		}
 	}

@@ -223,7 +223,14 @@ public class GameHud
             pressedSlot = -1;
             GameView2.releaseFlag = false;
 
-            if (this.centerButton != null)
+            if (TextInputPanel.getInstance().visible)
+            {
+                if (TextInputPanel.getInstance().pendingTask != null)
+                {
+                    TextInputPanel.getInstance().pendingTask.activate();
+                }
+            }
+            else if (this.centerButton != null)
             {
                 this.centerButton.activate();
             }

@@ -393,7 +393,11 @@ public final class GameScreen extends GameScene implements Listener, Runnable {
 
             case 88835: {
                 int slot = Integer.parseInt(((String) payload));
-                int count = Integer.parseInt(inputForm.textField.getText());
+                int count = 0;
+                try {
+                    count = Integer.parseInt(inputForm.textField.getText());
+                } catch (Exception e) {
+                }
                 popup = null;
                 if ((count <= 0) || (count >= GameState.getInstance().inventory[slot].count)) {
                     GameScreen.showErrorMessage(Tables.invalidCountText);

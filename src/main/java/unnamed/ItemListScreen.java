@@ -42,8 +42,9 @@ public final class ItemListScreen implements CommandListener {
 
     private static String loadSavedData(int recordId, String fallback) {
         try {
-            javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(ItemListScreen.recordStoreName, true);
+            javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(ItemListScreen.recordStoreName, false);
             byte[] record = store.getRecord(1);
+            store.closeRecordStore();
             return new String(record, ItemListScreen.charsetName);
         } catch (Exception e) {
             return fallback;
@@ -140,7 +141,7 @@ public final class ItemListScreen implements CommandListener {
 
                 for (index = 0; index < items.size(); ++index) {
                     data = (String) items.elementAt(index);
-                    buffer.append(data + "-");
+                    buffer.append(data.replace('-', '\u0001') + "-");
                 }
 
                 data = buffer.toString();
@@ -163,6 +164,9 @@ public final class ItemListScreen implements CommandListener {
 
         if (command == this.removeCommand) {
             int selectedIndex = this.itemList.getSelectedIndex();
+            if (selectedIndex < 0) {
+                return;
+            }
             text = this.itemList.getString(selectedIndex);
             this.itemList.delete(selectedIndex);
 
@@ -197,7 +201,8 @@ public final class ItemListScreen implements CommandListener {
         }
     }
 
-    // Restores the saved items, stored as one "-"-separated string.
+    // Restores the saved items, stored as one "-"-separated string;
+    // a '-' inside an entry is stored as '\u0001'.
     private static void loadItems() {
         String saved = loadSavedData(1, defaultValue);
         if (!saved.equals(defaultValue)) {
@@ -213,7 +218,7 @@ public final class ItemListScreen implements CommandListener {
             int index;
             for (start = 0; (end = saved.indexOf(delimiter, start)) != -1; start = end + delimiter.length()) {
                 index = end;
-                String part = saved.substring(start, index);
+                String part = saved.substring(start, index).replace('\u0001', '-');
                 parts.addElement(part);
             }
 
@@ -245,6 +250,7 @@ public final class ItemListScreen implements CommandListener {
 
             byte[] bytes = data.getBytes(charsetName);
             store.setRecord(1, bytes, 0, bytes.length);
+            store.closeRecordStore();
         } catch (Exception e) {
             ;
         }

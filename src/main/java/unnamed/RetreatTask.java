@@ -64,12 +64,12 @@ public class RetreatTask extends Behavior {
                         if (p.hp > 0 && Math.abs(Player.current().posX - p.posX) <= 50 && Math.abs(Player.current().posY - p.posY) <= 50) {
                             if (nearby.size() <= skill.maxValue) {
                                 nearby.addElement(p);
-                                if (p.hp > 0 && Math.abs(Player.current().posX - p.posX) <= 50 && Math.abs(Player.current().posY - p.posY) <= 50) {
-                                    Account.getInstance().runBattle(new ObjectList(), nearby, 2);
-                                    lastTime = System.currentTimeMillis();
-                                }
                             }
                         }
+                    }
+                    if (nearby.size() > 0) {
+                        Account.getInstance().runBattle(new ObjectList(), nearby, 2);
+                        lastTime = System.currentTimeMillis();
                     }
                 }
                 Bot.sleep(100L);

@@ -88,7 +88,7 @@ public final class SavedListEditor implements CommandListener {
 				StringBuffer storeBuffer = new StringBuffer();
 				for (int i = 0; i < items.size(); i++) {
 					String itemName = (String) items.elementAt(i);
-										storeBuffer.append(itemName + "-");
+										storeBuffer.append(itemName.replace('-', '\u0001') + "-");
 				}
 
 				SavedListEditor.saveToStore(1, storeBuffer.toString());
@@ -109,6 +109,9 @@ public final class SavedListEditor implements CommandListener {
 		}
 		if (command == deleteCommand) {
 			int selectedIndex = this.itemList.getSelectedIndex();
+			if (selectedIndex < 0) {
+				return;
+			}
 			String itemName = this.itemList.getString(selectedIndex);
 			this.itemList.delete(selectedIndex);
 			for (int i = 0; i < items.size(); i++) {
@@ -224,6 +227,7 @@ public final class SavedListEditor implements CommandListener {
 			}
 			byte[] textData = text.getBytes(charsetName);
 			store.setRecord(index, textData, 0, textData.length);
+			store.closeRecordStore();
 		} catch (Exception e) {
 			return;
 		}
@@ -232,15 +236,17 @@ public final class SavedListEditor implements CommandListener {
 	private static String readStore(int index, String defaultValue) {
 		try {
 			RecordStore store = lib.RecordStore.apenRecordStore(
-					SavedListEditor.storeName, true);
+					SavedListEditor.storeName, false);
 			byte[] recordData = store.getRecord(1);
+			store.closeRecordStore();
 			return new String(recordData, charsetName);
 		} catch (Exception e) {
 			return defaultValue;
 		}
 	}
 
-	// Items are kept in a single record, joined by "-"
+	// Items are kept in a single record, joined by "-";
+	// a '-' inside an entry is stored as '\u0001'
 	private static void loadItems() {
 		String loadedData;
 		if (!(loadedData = readStore(1, defaultData)).equals(defaultData)) {
@@ -255,7 +261,7 @@ public final class SavedListEditor implements CommandListener {
 			int delimiterPosition = loadedData.indexOf(delimiter);
 			while (delimiterPosition != -1) {
 				String item = loadedData.substring(startPosition,
-						delimiterPosition);
+						delimiterPosition).replace('\u0001', '-');
 				itemVector.addElement(item);
 				startPosition = delimiterPosition + delimiter2.length();
 				delimiterPosition = loadedData.indexOf(delimiter2,

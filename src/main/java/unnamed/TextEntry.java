@@ -513,6 +513,9 @@ public final class TextEntry implements Listener {
 							++this.cursorPos;
 							this.updateMask();
 							this.updateScroll();
+						} else {
+							this.lastKey = -1984;
+							return true;
 						}
 
 						this.lastKey = keyCode;

@@ -108,7 +108,7 @@ public final class WordListScreen
             int endIndex = content.indexOf(sep);
             for (; endIndex != -1; endIndex = content.indexOf(sep, startIndex))
             {
-                result.addElement(content.substring(startIndex, endIndex));
+                result.addElement(content.substring(startIndex, endIndex).replace('\u0001', '-'));
                 startIndex = endIndex + sep.length();
             }
 
@@ -231,7 +231,7 @@ public final class WordListScreen
                 for (int i = 0; i < words.size(); i++)
                 {
                     String word = (String)words.elementAt(i);
-                    b.append(word + "-");
+                    b.append(word.replace('-', '\u0001') + "-");
                 }
 
                 writeStore(1, b.toString());
@@ -252,6 +252,10 @@ public final class WordListScreen
         if (c == deleteCommand)
         {
             int index = wordList.getSelectedIndex();
+            if (index < 0)
+            {
+                return;
+            }
             String del = wordList.getString(index);
             wordList.delete(index);
             for (int i = 0; i < words.size(); i++)
@@ -292,8 +296,9 @@ public final class WordListScreen
     {
         try
         {
-            javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(storeName, true);
+            javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(storeName, false);
             byte bytes[] = store.getRecord(1);
+            store.closeRecordStore();
             return new String(bytes, charset);
         }
         catch (Exception _ex)
@@ -319,6 +324,7 @@ public final class WordListScreen
             }
             byte data[] = value.getBytes(charset);
             store.setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
         }
         catch (Exception _ex) { }
     }

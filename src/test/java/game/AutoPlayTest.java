@@ -107,14 +107,14 @@ public class AutoPlayTest {
         });
     }
 
-    /** J49 and J67: the camp-spot form, saved with auto-play and the camp on, grinds at its spot to the xp mark. */
+    /** J49 and J67: the camp-spot form, saved with auto-play and the camp on, grinds at its spot to the xp mark, one attack a tick on the mobs in reach. */
     @Test(timeout = 60000)
     public void campFormGrindsAtItsSpotUntilTheXpMark() throws Exception {
         final World.Hero hero = enter("camper");
         Form form = (Form) SettingsFormsTest.open(129, "SettingsForm4");
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
-        String[] values = {"3", "2", "1", "156", "120", "80"};
+        String[] values = {"3", "2", "1", "204", "120", "80"};
         for (int i = 0; i < values.length; i++) {
             ((TextField) form.get(2 + i)).setString(values[i]);
         }
@@ -133,14 +133,19 @@ public class AutoPlayTest {
                 return "ChaseState".equals(state());
             }
         });
+        final int[] attacks = {hero.session.received(Protocol.SEND_TARGETS), 0};
         waitFor("the camp held until the xp mark", 30000, new Emulator.Condition() {
             public boolean ready() throws Exception {
+                int sent = hero.session.received(Protocol.SEND_TARGETS);
+                attacks[1] = Math.max(attacks[1], sent - attacks[0]);
+                attacks[0] = sent;
                 return "".equals(state()) && hero.stance == 0 && hero.xp > 0;
             }
         });
+        assertEquals("attacks at once on the two mobs in reach", 1, attacks[1]);
         assertEquals(1, hero.map);
         assertEquals(2, hero.zone);
-        assertEquals(156, hero.x);
+        assertEquals(204, hero.x);
         assertEquals(120, hero.y);
         assertTrue("mobs at the spot died: xp " + hero.xp, hero.xp * 100 / (hero.level * 100L) > 15);
     }

@@ -164,7 +164,7 @@ public class ServerDialogsTest {
         }
     }
 
-    /** J22: the priest asks how many potions to drink: the whole stack is refused here, one is drunk. */
+    /** J22: the priest asks how many potions to drink: the whole stack and no number are refused here, one is drunk. */
     @Test(timeout = 60000)
     public void t3J22DrinksTheCountThePriestAsksFor() throws Exception {
         world.setHp(hero, 10);
@@ -172,6 +172,10 @@ public class ServerDialogsTest {
         talkTo(PRIEST, 2);
         dialog(Protocol.ACTION_SLOT_COUNT);
         StandIn.type(String.valueOf(potions));
+        Emulator.key(OK);
+        closeMessage();
+        talkTo(PRIEST, 2);
+        dialog(Protocol.ACTION_SLOT_COUNT);
         Emulator.key(OK);
         closeMessage();
         assertEquals(0, hero.session.received(Protocol.SEND_SLOT_COUNT));

@@ -170,24 +170,36 @@ public class SettingsFormsTest {
         }
         fire(list, command(list, Command.SCREEN, 2));
         fire(list, command(list, Command.SCREEN));
-        add("gamma");
+        add("gam-ma");
         list = (List) current();
         fire(list, command(list, Command.EXIT));
         waitForGame();
 
         Vector saved = (Vector) Emulator.get(name, entries);
         assertEquals("beta", saved.elementAt(saved.size() - 2));
-        assertEquals("gamma", saved.lastElement());
+        assertEquals("gam-ma", saved.lastElement());
         assertFalse(saved.contains("alpha"));
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < saved.size(); i++) {
-            joined.append(saved.elementAt(i)).append('-');
+            joined.append(((String) saved.elementAt(i)).replace('-', '\u0001')).append('-');
         }
-        javax.microedition.rms.RecordStore store = (javax.microedition.rms.RecordStore) Class.forName("lib.RecordStore", true,
-            Emulator.type(name).getClassLoader()).getMethod("bpenRecordStore", String.class, boolean.class).invoke(null, Emulator.get(name, storeKey), Boolean.FALSE);
+        Class stores = Class.forName("lib.RecordStore", true, Emulator.type(name).getClassLoader());
+        javax.microedition.rms.RecordStore store = (javax.microedition.rms.RecordStore) stores.getMethod("bpenRecordStore",
+            String.class, boolean.class).invoke(null, Emulator.get(name, storeKey), Boolean.FALSE);
         assertEquals(joined.toString(), new String(store.getRecord(1)));
+        store.closeRecordStore();
 
         assertEquals(saved, get(reload(name), name, entries));
+
+        // emptied, the list takes one more delete; the program has closed its store, so it can be deleted
+        list = (List) open(id, null);
+        while (list.size() > 0) {
+            fire(list, command(list, Command.SCREEN, 2));
+        }
+        fire(list, command(list, Command.SCREEN, 2));
+        fire(list, command(list, Command.EXIT));
+        waitForGame();
+        stores.getMethod("beleteRecordStore", String.class).invoke(null, Emulator.get(name, storeKey));
     }
 
     private static void add(String entry) throws Exception {

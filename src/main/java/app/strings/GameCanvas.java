@@ -1079,7 +1079,11 @@ public final class GameCanvas extends GameScene
 		}
 		case 88835: {
 			int slot = Integer.parseInt((String) data);
-			int amount = Integer.parseInt(pageDialog.okField.getText());
+			int amount = 0;
+			try {
+				amount = Integer.parseInt(pageDialog.okField.getText());
+			} catch (Exception e) {
+			}
 			activeDialog = null;
 			if (amount > 0 && amount < Player.getInstance().slots[slot].amount) {
 				Service.getInstance().sendItemAmount(slot, amount);

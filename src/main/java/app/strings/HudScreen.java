@@ -106,7 +106,11 @@ public class HudScreen {
             GameCanvas.keyPressed['\u0005'] = false;
             activeSide = -1;
             GameCanvas.pointerReleased = false;
-            if (this.centerAction != null) {
+            if (ChatPanel.getInstance().visible) {
+                if (ChatPanel.getInstance().closeButton != null) {
+                    ChatPanel.getInstance().closeButton.fire();
+                }
+            } else if (this.centerAction != null) {
                 this.centerAction.fire();
             }
         }

@@ -75,7 +75,7 @@ public final class PlayerNameMenu implements CommandListener {
     int endIndex = compressedData.indexOf(separator);
 
     while (endIndex != -1) {
-      res.addElement(compressedData.substring(startIndex, endIndex));
+      res.addElement(compressedData.substring(startIndex, endIndex).replace('\u0001', '-'));
       startIndex = endIndex + str.length();
       endIndex = compressedData.indexOf(str, startIndex);
     }
@@ -190,7 +190,7 @@ public final class PlayerNameMenu implements CommandListener {
         StringBuffer compressedData = new StringBuffer();
         for (int i = 0; i < names.size(); i++) {
           String name = (String) names.elementAt(i);
-          compressedData.append(name + "-");
+          compressedData.append(name.replace('-', '\u0001') + "-");
         }
         writeStore(1, compressedData.toString());
       }
@@ -208,6 +208,9 @@ public final class PlayerNameMenu implements CommandListener {
     }
     if (c == deleteCommand) {
       int idx = nameList.getSelectedIndex();
+      if (idx < 0) {
+        return;
+      }
       String name = nameList.getString(idx);
       nameList.delete(idx);
       for (int i = 0; i < names.size(); i++) {
@@ -237,10 +240,11 @@ public final class PlayerNameMenu implements CommandListener {
 
   private static String readStore(int storeID, String defaultValue) {
     try {
-      javax.microedition.rms.RecordStore store = RecordStore.cpenRecordStore(recordStoreName, true);
+      javax.microedition.rms.RecordStore store = RecordStore.cpenRecordStore(recordStoreName, false);
       int firstRecord = 1;
 
       byte[] bytes = store.getRecord(firstRecord);
+      store.closeRecordStore();
       String recordData = new String(bytes, charsetName);
       return recordData;
 
@@ -263,6 +267,7 @@ public final class PlayerNameMenu implements CommandListener {
       }
       byte[] bytes = data.getBytes(charsetName);
       store.setRecord(firstRecord, bytes, 0, bytes.length);
+      store.closeRecordStore();
     } catch (Exception e) {
     }
   }

@@ -45,10 +45,10 @@ public class PursuitTask extends TaskBase {
                             if (p2.hp <= 0 || Math.abs(Player.current().posX - p2.posX) > 50 || Math.abs(Player.current().posY - p2.posY) > 50 || p.size() > TaskBase.skill.iconX)
                                 continue;
                             p.addElement(p2);
-                            if (p2.hp > 0 && Math.abs(Player.current().posX - p2.posX) <= 50 && Math.abs(Player.current().posY - p2.posY) <= 50) {
-                                Network.instance().sendAttack(new SyncVector(), p, 2);
-                                lastTime = System.currentTimeMillis();
-                            }
+                        }
+                        if (p.size() > 0) {
+                            Network.instance().sendAttack(new SyncVector(), p, 2);
+                            lastTime = System.currentTimeMillis();
                         }
                     }
                     GameUtil.sleep(100L);

@@ -368,7 +368,7 @@ public class RoutineTask extends BaseTask {
         while (i < inventory.length) {
             GameItem item;
             item = inventory[i];
-            if (item != null && item.definition.kind == 26 && item.definition.tier <= 4) {
+            if (item != null && item.definition.kind == 26 && item.definition.tier <= 3) {
                 count += GameState.slotWeights[item.definition.tier];
             }
             ++i;

@@ -409,6 +409,7 @@ public final class SpriteAnimation {
         } else if (delay == 0L) {
             this.mode = 1;
         } else {
+            this.deadline = System.currentTimeMillis() + delay;
             this.mode = 2;
         }
     }

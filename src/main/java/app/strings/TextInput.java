@@ -460,6 +460,9 @@ public final class TextInput implements ActionListener {
                     ++this.cursorPos;
                     this.updateMask();
                     this.adjustScroll();
+                } else {
+                    this.lastKey = -1984;
+                    return true;
                 }
                 this.lastKey = keyCode;
             } else if (this.inputMode == 1) {

@@ -82,7 +82,7 @@ public final class WordListScreen implements CommandListener
                   StringBuffer buffer = new StringBuffer();
                   for (int i = 0; i < words.size(); i++) {
                 	    String word = (String) words.elementAt(i);
-                	    buffer.append(word + "-");
+                	    buffer.append(word.replace('-', '\u0001') + "-");
                 	}
                   saveRecord(1, buffer.toString()); 
                }
@@ -106,6 +106,10 @@ public final class WordListScreen implements CommandListener
       if(cmd == deleteCommand)
       {
          int selected = list.getSelectedIndex();
+         if(selected < 0)
+         {
+            return;
+         }
          String selectedString = list.getString(selected);
          list.delete(selected);
          
@@ -156,6 +160,7 @@ public final class WordListScreen implements CommandListener
          byte[] dat = data.getBytes(charset);
          
          stor.setRecord(1, dat, 0, dat.length);
+         stor.closeRecordStore();
       }
       catch(Exception e)
       {
@@ -191,7 +196,7 @@ public final class WordListScreen implements CommandListener
 
          while(end != -1)
          {
-          vect.addElement(list.substring(start,end));
+          vect.addElement(list.substring(start,end).replace('\u0001', '-'));
           start = end + delim.length();
           end = list.indexOf(delim, start);
          }
@@ -213,9 +218,10 @@ public final class WordListScreen implements CommandListener
       {
          RecordStore stor;
 
-         stor = lib.RecordStore.cpenRecordStore(storeName, true); 
+         stor = lib.RecordStore.cpenRecordStore(storeName, false); 
 
          byte[] data = stor.getRecord(1);
+         stor.closeRecordStore();
 
          return new String(data, charset);
       }
