@@ -331,11 +331,15 @@ public final class Animation extends Task
 
 	public static void loadSprite(short cacheId, byte[] spriteData)
 	{		
-		if(((SaveState)spriteCache.get(String.valueOf(cacheId))).sequence == null)
+		SaveState cached = (SaveState)spriteCache.get(String.valueOf(cacheId));
+		if(cached == null || cached.sequence == null)
 		{
 			SaveState sprite = new SaveState();
 			sprite = parseSprite(cacheId, spriteData);
-			spriteCache.put(String.valueOf(cacheId), sprite);
+			if(sprite != null)
+			{
+				spriteCache.put(String.valueOf(cacheId), sprite);
+			}
 		}
 	}
 }

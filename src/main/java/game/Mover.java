@@ -18,14 +18,14 @@ public final class Mover {
         new SyncList();
     }
 
-    public Mover(short id, short itemId, int offset, int startY, int startX, int targetY) {
+    public Mover(short id, short itemId, int currentX, int startY, int targetX, int targetY) {
         this.id = id;
         this.info = ItemRegistry.get(itemId);
-        this.startX = startX;
+        this.startX = currentX;
         this.startY = startY;
-        this.targetX = startX;
+        this.targetX = targetX;
         this.targetY = targetY;
-        this.deltaX = startX - offset >> 2;
+        this.deltaX = targetX - currentX >> 2;
         this.deltaY = 5;
     }
 

@@ -137,7 +137,8 @@ public final class Sender {
                     for (breakAt = line.length() - 1; breakAt >= 0 && line.charAt(breakAt) != ' '; breakAt--) {
                     }
                     if (breakAt < 0) {
-                        breakAt = line.length() - 1;
+                        breakAt = Math.max(line.length() - 1, 1);
+                        i--;
                     }
                     result.addElement(line.substring(0, breakAt));
                     i = i - (line.length() - breakAt) + 1;

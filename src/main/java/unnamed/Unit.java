@@ -23,7 +23,7 @@ public final class Unit {
         this.elapsed = 0L;
         this.typeId = typeId;
         this.type = UnitTypeRegistry.get(typeKey);
-        this.baseX = x;
+        this.baseX = fromX;
         this.baseY = baseY;
         this.currentX = x;
         this.currentY = y;

@@ -205,7 +205,8 @@ public final class Fonts {
                     for (lastSpace = part.length() - 1; lastSpace >= 0 && part.charAt(lastSpace) != ' '; --lastSpace) {
                     }
                     if (lastSpace < 0) {
-                        lastSpace = part.length() - 1;
+                        lastSpace = Math.max(part.length() - 1, 1);
+                        --i;
                     }
                     result.addElement(part.substring(0, lastSpace));
                     i -= part.length() - lastSpace;

@@ -28,7 +28,7 @@ public final class Unit
   {
     this.typeId = unitId;
     this.type = UnitTypes.get(typeId);
-    this.baseX = targetX;
+    this.baseX = currentX;
     this.baseY = unitY;
     this.targetX = targetX;
     this.targetY = targetY;
