@@ -160,9 +160,7 @@ public class BotTasksTest {
             hero.level = 90;
         }
         travel(1);
-        StandIn.press(LEFT_SOFT);
-        StandIn.release(LEFT_SOFT);
-        waitForMenu();
+        openMenu();
         pick(106, null);
         pick(108, Integer.valueOf(1));
         assertEquals("TileAction", stateName());
@@ -195,9 +193,7 @@ public class BotTasksTest {
     }
 
     static void openTask(int code) throws Exception {
-        StandIn.press(LEFT_SOFT);
-        StandIn.release(LEFT_SOFT);
-        waitForMenu();
+        openMenu();
         pick(TOOLS, null);
         pick(TASKS, null);
         pick(code, null);
@@ -245,11 +241,25 @@ public class BotTasksTest {
     }
 
     static void waitForMenu() throws Exception {
-        StandIn.waitFor("a menu", new Emulator.Condition() {
-            public boolean ready() throws Exception {
-                return ((Boolean) StandIn.get(StandIn.screen("shopPanel"), "active")).booleanValue();
+        StandIn.waitFor("a menu", MENU_OPEN);
+    }
+
+    private static final Emulator.Condition MENU_OPEN = new Emulator.Condition() {
+        public boolean ready() throws Exception {
+            return ((Boolean) StandIn.get(StandIn.screen("shopPanel"), "active")).booleanValue();
+        }
+    };
+
+    /** The left soft key opens the menu; a press that lands while the frame clears its keys is lost, so press again. */
+    static void openMenu() throws Exception {
+        for (int tries = 0; tries < 2; tries++) {
+            StandIn.press(LEFT_SOFT);
+            StandIn.release(LEFT_SOFT);
+            if (Emulator.waitFor(MENU_OPEN, 5000)) {
+                return;
             }
-        });
+        }
+        waitForMenu();
     }
 
     /** Moves along the open menu to the item with this action code (and, where given, ShopItem flags) and picks it. */
